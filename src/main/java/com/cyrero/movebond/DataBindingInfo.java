@@ -1,0 +1,6 @@
+package com.cyrero.movebond;
+
+/**
+ * Declares no fields or methods; only the type itself exists.
+ */
+public class DataBindingInfo {}

@@ -1,0 +1,19 @@
+package com.cyrero.movebond.data.net.impl;
+
+import android.content.Context;
+
+import com.cyrero.movebond.data.entity.SportDataTimeStampEntity;
+import com.cyrero.movebond.data.entity.mapper.EntityJsonMapper;
+import com.cyrero.movebond.data.net.ISportDataTimeStampApi;
+
+/**
+ * Binds RestApiImpl to SportDataTimeStampEntity. It adds no calls of its own, so all its behaviour
+ * is inherited.
+ */
+public class SportDataTimeStampApiImpl extends RestApiImpl<SportDataTimeStampEntity> implements ISportDataTimeStampApi {
+
+    public SportDataTimeStampApiImpl(Context context, EntityJsonMapper<SportDataTimeStampEntity> jsonMapper) {
+        super(context, jsonMapper);
+    }
+
+}
