@@ -453,7 +453,7 @@ public class CloudSyncDataUtil {
             sportDetailInfo.setStart_time(cursor.getLong(cursor.getColumnIndex("dateHour")));
             sportDetailInfo.setWatchType(cursor.getInt(cursor.getColumnIndex("watch_type")));
             sportDetailInfo.setTotal_steps(cursor.getInt(cursor.getColumnIndex("steps")));
-            int calories = (int) cursor.getFloat(cursor.getColumnIndex("calories")) * 1000;
+            int calories = (int) (cursor.getFloat(cursor.getColumnIndex("calories")) * 1000);
             sportDetailInfo.setTotal_calories(calories);
             sportDetailInfo.setTotal_distance(cursor.getFloat(cursor.getColumnIndex("distance")));
             sportDetailInfo.setGoal(cursor.getInt(cursor.getColumnIndex("goal")));

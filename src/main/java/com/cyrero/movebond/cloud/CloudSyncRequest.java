@@ -455,7 +455,7 @@ public class CloudSyncRequest {
             mSportBleEntity.setDirty(false);
             mSportBleEntity.setDateHour(hour_time);
             // total_calories is divided by 1000 before it is stored.
-            mSportBleEntity.setCalories(jsonArray.get(i).getTotal_calories() / 1000);
+            mSportBleEntity.setCalories(jsonArray.get(i).getTotal_calories() / 1000f);
             mSportBleEntity.setDistance(jsonArray.get(i).getTotal_distance());
             mSportBleEntity.setGoal(jsonArray.get(i).getGoal());
             mSportBleEntity.setSteps(jsonArray.get(i).getTotal_steps());

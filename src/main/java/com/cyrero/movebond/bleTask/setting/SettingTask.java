@@ -19,6 +19,7 @@ import com.cyrero.movebond.ble.bleEntity.SettingsBleEntity.BatteryEntity;
 import com.cyrero.movebond.ble.bleEntity.SettingsBleEntity.VersionEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.SettingsBleModel;
+import com.cyrero.movebond.bleTask.sport.SyncDataFromBondTask;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.preference.CloudLoginStatePreference;
 import com.cyrero.movebond.preference.PlanPreference;
@@ -94,8 +95,8 @@ public class SettingTask extends Task {
 				setting.setProfileEntity(AccountModel.getInstance().isLogin() ?
 						setting.new ProfileEntity(preference) : setting.new ProfileEntity(visitorPreference));
                 SettingsBleModel.getInstance().bleSetProfile(setting, new BleDefaultSubscriber<BaseBleEntity>());
-                SettingsBleModel.getInstance().bleGetBattery(setting, new BleDefaultSubscriber<SettingsBleEntity>());
-                SettingsBleModel.getInstance().bleGetMainCodeVersion(setting, new BleDefaultSubscriber<SettingsBleEntity>());
+                SettingsBleModel.getInstance().bleGetBattery(setting, new BleDefaultSubscriber<BaseBleEntity>());
+                SettingsBleModel.getInstance().bleGetMainCodeVersion(setting, new BleDefaultSubscriber<BaseBleEntity>());
                 if (skey == CMDEnum.SET_TIME.mKey) {
                            if (Math.abs(SystemClock.uptimeMillis() - mSetTimeUpdate) > 1000 &&
                         		   System.currentTimeMillis() > TimeUtil.getTimeInMillisStart()) {
@@ -149,7 +150,7 @@ public class SettingTask extends Task {
 					@Override
 					public void onNext(BaseBleEntity baseBleEntity) {
 						super.onNext(baseBleEntity);
-		                Intent wakeIntent = new Intent(Constants.ACTION_ALLOW_SYNC_DATA);
+		                Intent wakeIntent = new Intent(SyncDataFromBondTask.ALLOW_SYNC_DATA);
 		                mContext.sendBroadcast(wakeIntent);
 					}
 
@@ -445,8 +446,8 @@ public class SettingTask extends Task {
             SettingsBleModel.getInstance().bleSetTime(setting, new BleDefaultSubscriber<BaseBleEntity>());
             SettingsBleModel.getInstance().bleSetTarget(setting, new BleDefaultSubscriber<BaseBleEntity>());
             SettingsBleModel.getInstance().bleSetProfile(setting, new BleDefaultSubscriber<BaseBleEntity>());
-            SettingsBleModel.getInstance().bleGetBattery(setting, new BleDefaultSubscriber<SettingsBleEntity>());
-            SettingsBleModel.getInstance().bleGetMainCodeVersion(setting, new BleDefaultSubscriber<SettingsBleEntity>());
+            SettingsBleModel.getInstance().bleGetBattery(setting, new BleDefaultSubscriber<BaseBleEntity>());
+            SettingsBleModel.getInstance().bleGetMainCodeVersion(setting, new BleDefaultSubscriber<BaseBleEntity>());
     }
     
     /**

@@ -182,7 +182,7 @@ public class EntityDataStoreFactory<T> {
         if (t == null) {
             RestApiImpl _restApi =
                     new RestApiImpl(this.context, new EntityJsonMapper());
-            return new CloudEntityDataSource<>(_restApi, this.entityCache);
+            return new CloudEntityDataSource(_restApi, this.entityCache);
         } else if (t.getClass().getSimpleName().equals(EntityClazz.ACCOUNT_ENTITY.getValue())) {
             AccountApiImpl _restApi =
                     new AccountApiImpl(this.context, new EntityJsonMapper<AccountEntity>());

@@ -78,7 +78,7 @@ public class AgendaModel extends BaseModel {
 		NetUtil.copyPriperties(agenda,agendaEntity);
 		// Set after the copy so deviceId overrides any device id copied from the agenda.
 		agendaEntity.setDevice_id(deviceId);
-		repository.addT(agendaEntity,ContactEntity.class,deviceId)
+		repository.addT(agendaEntity,AgendaEntity.class,deviceId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(subscriber);
@@ -88,7 +88,7 @@ public class AgendaModel extends BaseModel {
 		AgendaEntity agendaEntity = new AgendaEntity();
 		NetUtil.copyPriperties(agenda,agendaEntity);
 		agendaEntity.setDevice_id(deviceId);
-		repository.updateT(agendaEntity,ContactEntity.class,deviceId)
+		repository.updateT(agendaEntity,AgendaEntity.class,deviceId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(subscriber);

@@ -90,8 +90,8 @@ public class CmsModel extends BaseModel {
 	public void deleteMessage(Cms cms, String deviceId,DefaultSubscriber<NetStatus> subscriber){
 		CmsEntity cmsEntity = new CmsEntity();
 		// deleteMessage and deleteAllMessage use type 1, while deleteNotification uses type 2.
-		cmsEntity.setCmsType(1);
 		NetUtil.copyPriperties(cms,cmsEntity);
+		cmsEntity.setCmsType(1);
         // The id is read after the copy, so it is the one taken from cms.
         repository.deleteT(cmsEntity, deviceId,cmsEntity.getMsg_id())
                 .subscribeOn(Schedulers.io())
@@ -111,8 +111,8 @@ public class CmsModel extends BaseModel {
 
 	public void deleteNotification(Cms cms, String deviceId,DefaultSubscriber<NetStatus> subscriber){
 		CmsEntity cmsEntity = new CmsEntity();
-		cmsEntity.setCmsType(2);
 		NetUtil.copyPriperties(cms,cmsEntity);
+		cmsEntity.setCmsType(2);
 		repository.deleteT(cmsEntity, deviceId,cmsEntity.getMsg_id())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

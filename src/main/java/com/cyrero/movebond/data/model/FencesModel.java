@@ -96,7 +96,7 @@ public class FencesModel extends BaseModel {
         // Set after the copy so the deviceId argument overrides any device id the fence carried.
         fenceEntity.setDevice_id(deviceId);
 
-        fenceRepository.addT(fenceEntity, ContactEntity.class,deviceId)
+        fenceRepository.addT(fenceEntity, FenceEntity.class,deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(defaultSubscriber);
@@ -111,7 +111,7 @@ public class FencesModel extends BaseModel {
         NetUtil.copyPriperties(fence, fenceEntity);
         fenceEntity.setDevice_id(deviceId);
 
-        fenceRepository.updateT(fenceEntity, ContactEntity.class,deviceId)
+        fenceRepository.updateT(fenceEntity, FenceEntity.class,deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(defaultSubscriber);

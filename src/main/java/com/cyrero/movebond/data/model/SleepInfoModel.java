@@ -76,7 +76,7 @@ public class SleepInfoModel extends BaseModel {
         NetUtil.copyPriperties(ui, entity);
         // The key is the device id copied from ui, not the current device, so ui must already
         // carry it.
-        sleepInfoRepository.deleteBodyT(entity, ActInfoEntity.class, entity, entity.getDevice_id())
+        sleepInfoRepository.deleteBodyT(entity, SleepInfoEntity.class, entity, entity.getDevice_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -46,9 +46,9 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements ILbsApi {
     public LbsApiImpl(Context context, EntityJsonMapper<LbsEntity> entityJsonMapper) {
         super(context, entityJsonMapper);
 
-        // Both ends of every sync window come from SystemClock.currentThreadTimeMillis, so start
+        // Both ends of every sync window come from System.currentTimeMillis, so start
         // and end are read from the same clock.
-        mLastSyncTimestamp = SystemClock.currentThreadTimeMillis();
+        mLastSyncTimestamp = System.currentTimeMillis();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements ILbsApi {
 
                 // One end time is taken for the whole batch, so every device is queried over the
                 // same window.
-                long now = SystemClock.currentThreadTimeMillis();
+                long now = System.currentTimeMillis();
                 // One request is made per device, and one Lbs is emitted per non-blank reply. An
                 // empty list emits only completion and still moves the window.
                 for (Device device : devices) {

@@ -33,7 +33,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
     private final String TAG = RestApiImpl.class.getSimpleName();
 
     final Context context;// To get Internet connection status
-    final EntityJsonMapper entityJsonMapper;// Mapper to get the json
+    final EntityJsonMapper<T> entityJsonMapper;// Mapper to get the json
 
     /**
      * Constructor of the class

@@ -86,7 +86,7 @@ public class DeviceRepositoryImpl extends DataRepositoryImpl<DeviceEntity> imple
         public void call(final Device device) {
             if (device != null) {
                 // Created before the async read so the callback below can write through it.
-                final IEntityCache uidCache = new EntityCacheImpl<CurrentUid>(mContext);
+                final IEntityCache uidCache = new EntityCacheImpl<CurrentUidEntity>(mContext);
                 if(CurrentUidModel.getInstance() == null) return;
                 CurrentUidModel.getInstance().getCurrentUidFromCache(new DefaultSubscriber<CurrentUid>() {
                                           @Override

@@ -36,7 +36,7 @@ public class HealthSammaryInfoRepositoryImpl extends DataRepositoryImpl<HealthSu
         // The source is picked from a blank entity, so the argument's contents play no part in the
         // choice.
         IHealthSummaryDataSource iHealthSummaryDataSource = (IHealthSummaryDataSource) dataStoreFactory.create(new HealthSummaryInfoEntity());
-        Observable<NetStatus> observable = iHealthSummaryDataSource.deleteHealthSummaryInfos(info, token);
+        Observable<NetStatus> observable = iHealthSummaryDataSource.addEntity(info, HealthSummaryInfoEntity.class, token);
         return observable;
     }
 

@@ -244,9 +244,9 @@ public class StepMonthBarchart extends View {
                                 //根据数据集和位置获取指定的SportBean对象
                                 SportBean sportBean = data.get(positon);
                                 //获取SportBean对象的日期
-                                String date = sportBean.getDate();
+                                long date = sportBean.getDate();
                                 // The listener receives the bean's date in yyyyMMdd form.
-                                String dateByPattern = BondDateUtil.getDateByPattern(date, "yyyyMMdd");
+                                java.util.Date dateByPattern = BondDateUtil.getDateByPattern(date, "yyyyMMdd");
                                 onClickListener.gotoFragment(dateByPattern);
                             }
                         }

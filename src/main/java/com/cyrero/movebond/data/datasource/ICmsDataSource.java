@@ -1,0 +1,18 @@
+package com.cyrero.movebond.data.datasource;
+
+import com.cyrero.movebond.data.entity.CmsEntity;
+import com.cyrero.movebond.data.entity.tmp.CmsListEntity;
+import com.cyrero.movebond.data.uiEntity.Cms;
+
+import java.util.List;
+
+import rx.Observable;
+
+public interface ICmsDataSource extends IEntityDataSource<CmsEntity> {
+
+    Observable<Cms> sendCms(CmsEntity cmsEntity);
+
+    Observable<List<Cms>> getCmsListMessage(CmsListEntity cmsListEntity);
+
+    Observable<List<Cms>> getCmsListNotification(CmsListEntity cmsListEntity);
+}

@@ -1,0 +1,5 @@
+package com.cyrero.movebond.sync;
+
+public interface SettingsSyncManagerListener {
+    void onSettingsSyncComplete();
+}

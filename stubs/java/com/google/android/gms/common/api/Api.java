@@ -1,0 +1,11 @@
+// Stands in for Play services' Api: names an API a GoogleApiClient is built with, O being its options.
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,17 @@
+// Stands in for Twitter Kit's TwitterApiClient: the API services of a session.
+package com.twitter.sdk.android.core;
+
+import com.twitter.sdk.android.core.services.AccountService;
+
+public class TwitterApiClient {
+
+    private final TwitterSession session;
+
+    public TwitterApiClient(TwitterSession session) {
+        this.session = session;
+    }
+
+    public AccountService getAccountService() {
+        return new AccountService(session);
+    }
+}
