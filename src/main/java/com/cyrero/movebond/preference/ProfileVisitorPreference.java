@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.cyrero.movebond.AndroidApplication;
 import com.cyrero.movebond.ble.Tracker;
+import com.cyrero.movebond.data.dataBase.provider.SettingSharedPreferences;
 import com.cyrero.movebond.sync.SettingsSyncManager;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.viewEntity.Gender;

@@ -1,0 +1,20 @@
+package com.example.commondataprivacy.deleteAccount;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.example.commondataprivacy.R;
+
+/**
+ * 删除账号页面4: asks to confirm the deletion.
+ */
+public class DeleteAccountFragment4 extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_delete_account_fragment4, container, false);
+    }
+}
