@@ -39,6 +39,7 @@ import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.bleTask.notification.NotificationsListener;
 import com.cyrero.movebond.bleTask.sport.SportDataDisposeInterface;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
+import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.DeviceModel;
@@ -885,7 +886,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
             deviceItem.setDevice_model(new_name);
             deviceItem.setDevice_id(current_mac);
             deviceItem.setActive(true);
-            DeviceModel.getInstance().addDevice(deviceItem, new DefaultSubscriber<Device>());
+            DeviceModel.getInstance().addDevice(deviceItem, new DefaultSubscriber<NetStatus>());
 
             deviceList.add(deviceItem);
         }

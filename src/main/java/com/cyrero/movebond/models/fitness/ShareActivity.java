@@ -225,7 +225,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         new ItemClickEvent(), mShowCount, metric);
             }
 
-            mJrdPopUpWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mJrdPopUpWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     };
 
@@ -370,7 +370,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
                 mJrdPopUpWindow.PopupWindow_Rearrange(item_names, item_images);
 
-                mJrdPopUpWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mJrdPopUpWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mJrdPopUpWindow.update();
             } else {
                 shareToClickApp(

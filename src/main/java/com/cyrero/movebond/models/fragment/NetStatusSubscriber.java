@@ -35,11 +35,10 @@ class NetStatusSubscriber extends DefaultSubscriber<NetStatus> {
         super.onNext(dto);
         LogUtil.i("readToken", "addDevice()onNext :id = " + dto.getError_id());
 
-        // Only error id 0 triggers the broadcast; the menu fragment must then still be attached to
-        // an activity.
+        // Only error id 0 triggers the broadcast, sent on the receiver's context.
         if (dto.getError_id() == 0) {
             Intent i = new Intent(Constants.INTENT_ACTION_WRITE_TOKEN);
-            receiver.menuFragment.getActivity().sendBroadcast(i);
+            receiver.mContext.sendBroadcast(i);
         }
     }
 }

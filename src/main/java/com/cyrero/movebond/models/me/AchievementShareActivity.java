@@ -98,7 +98,7 @@ public class AchievementShareActivity extends BaseActivity{
                     }
                     LogUtil.d(TAG, " mJrdPopUpWindow.showAtLocation ");
                     mJrdPopUpWindow.showAtLocation(
-                            findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            (View) findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             };
 
@@ -121,7 +121,7 @@ public class AchievementShareActivity extends BaseActivity{
                 addItems();
                 mJrdPopUpWindow.PopupWindow_Rearrange(item_names, item_images);
                 mJrdPopUpWindow.showAtLocation(
-                        findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) findViewById(R.id.main_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mJrdPopUpWindow.update();
             } else {
                 shareToClickApp(mShareApps.get(itemPosition).activityInfo.packageName,

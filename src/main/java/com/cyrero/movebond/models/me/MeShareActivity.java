@@ -205,7 +205,7 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 		        mJrdPopUpWindow = new AchievementPopupWindow(MeShareActivity.this, item_names, item_images, 
 		                new ItemClickEvent(), mShowCount,metric);
 		    }
-		    mJrdPopUpWindow.showAtLocation(findViewById(R.id.ll_main),
+		    mJrdPopUpWindow.showAtLocation((View) findViewById(R.id.ll_main),
 		            Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	};	
@@ -223,7 +223,7 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
                 addItems();
 				mJrdPopUpWindow.PopupWindow_Rearrange(item_names,
 						item_images);
-				mJrdPopUpWindow.showAtLocation(findViewById(R.id.ll_main),
+				mJrdPopUpWindow.showAtLocation((View) findViewById(R.id.ll_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				mJrdPopUpWindow.update();
 			}else{

@@ -1,0 +1,32 @@
+package com.cyrero.movebond.data.net;
+
+import com.cyrero.movebond.data.entity.AccountEntity;
+import com.cyrero.movebond.data.entity.tmp.HaveRegisterEntity;
+import com.cyrero.movebond.data.entity.tmp.NetStatus;
+import com.cyrero.movebond.data.uiEntity.Account;
+
+import rx.Observable;
+
+/**
+ * Account calls beyond the generic IRestApi ones.
+ */
+public interface IAccountApi extends IRestApi<AccountEntity> {
+
+    Observable<Account> getAccountById(AccountEntity accountEntity);
+
+    Observable<Account> login(AccountEntity accountEntity);
+
+    Observable<Account> loginCheck(AccountEntity accountEntity);
+
+    Observable<NetStatus> logout(AccountEntity accountEntity);
+
+    Observable<Account> loginByOtherPlatform(AccountEntity accountEntity);
+
+    Observable<Account> FindPassword(AccountEntity accountEntity);
+
+    Observable<Account> register(AccountEntity accountEntity);
+
+    Observable<Account> getAccessToken(AccountEntity accountEntity);
+
+    Observable<HaveRegisterEntity> checkEmailOrPhoneRegister(String emailOrPhone);
+}
