@@ -75,6 +75,7 @@ public class CloudServer {
      * @return the base URL, ending in "/"
      */
     public static synchronized String start(int port) throws IOException {
+        stop();
         for (Map<?, ?> map : List.of(accounts, tokens, codes, deletions, devices, owners, objects, lists, records, files)) {
             map.clear();
         }
@@ -245,7 +246,9 @@ public class CloudServer {
                     }
                 }
                 if (account == null) {
+                    // first sign-in with this identity: an account without password
                     account = newAccount(b);
+                    account.remove("password");
                 }
                 return login(account, b);
             }
@@ -427,7 +430,7 @@ public class CloudServer {
     private static JsonElement device(Call c) {
         String id = c.seg(1);
         String sub = c.seg(2);
-        if (id.isEmpty()) {
+        if (id.isEmpty() && sub.isEmpty()) {
             List<JsonObject> mine = new ArrayList<>();
             owners.forEach((device, uid) -> {
                 if (uid.equals(c.uid)) {

@@ -62,7 +62,7 @@ public class BleCmdManager {
             .fromString("00002a38-0000-1000-8000-00805f9b34fb");
 
     public static final UUID UUID_HEART_RATE_CONTROL = UUID
-            .fromString("000002a39-0000-1000-8000-00805f9b34fb");
+            .fromString("00002a39-0000-1000-8000-00805f9b34fb");
 
     public static final UUID UUID_CLIENT_CHARACTERISTIC_CONFIG = UUID
             .fromString("00002902-0000-1000-8000-00805f9b34fb");

@@ -38,7 +38,7 @@ public class SportArithmetic {
         distance = steps *
                 (unit == Unit.british.getValue() ?
                         preference.getHeight() * 2.54f : preference.getHeight()) * // trans inch==>cm
-                (AccountModel.getInstance().getCurrentAccount().getGender().equals(Gender.female.name()) ? 0.413f : 0.415f) *
+                (Gender.female.name().equals(AccountModel.getInstance().getCurrentAccount().getGender()) ? 0.413f : 0.415f) *
                 1.1f / 100; //cm ==> m
 
         return distance;

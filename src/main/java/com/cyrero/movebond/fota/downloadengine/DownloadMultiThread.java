@@ -67,6 +67,10 @@ public class DownloadMultiThread implements Runnable {
 
     @Override
     public void run() {
+        // a range resubmitted after it was done has nothing left to do
+        if (checkFinished()) {
+            return;
+        }
         mIsRunning = true;
         synchronized (sThreads) {
             sThreads.add(this);
@@ -76,10 +80,16 @@ public class DownloadMultiThread implements Runnable {
             mController.onDownloadStarted();
             while (!isStopped()) {
                 try {
-                    download();
-                    if (!isStopped()) {
-                        mTask.setStatus(SmallDownloadTask.STATUS_SUCCESSFUL);
-                        mController.onDownloadSuccessed(mTask);
+                    long last = download();
+                    // The last bytes count only together with the done status, under the
+                    // controller's lock: so the controller finds the whole package done exactly
+                    // once, on the last range.
+                    synchronized (mController) {
+                        if (!isStopped()) {
+                            mTask.addCurrentBytes(last);
+                            mTask.setStatus(SmallDownloadTask.STATUS_SUCCESSFUL);
+                            mController.onDownloadSuccessed(mTask);
+                        }
                     }
                     return;
                 } catch (IOException e) {
@@ -110,14 +120,18 @@ public class DownloadMultiThread implements Runnable {
         }
     }
 
-    private void download() throws IOException {
+    /**
+     * Fetches what the range still misses. Returns the count of the last bytes written, which
+     * are not yet added to the range.
+     */
+    private long download() throws IOException {
         long from;
         synchronized (mTask) {
             from = mTask.getStartPos() + mTask.getCurrentBytes();
         }
         long to = mTask.getStartPos() + mTask.getTotalBytes() - 1;
         if (from > to) {
-            return;
+            return 0;
         }
         File file = FotaUtil.updateFile(mTask.getFileName());
         if (file == null) {
@@ -145,25 +159,23 @@ public class DownloadMultiThread implements Runnable {
             while ((count = in.read(buffer)) != -1) {
                 synchronized (mTask) {
                     if (isStopped()) {
-                        return;
+                        return 0;
                     }
                     // never write past the end of the range
-                    count = (int) Math.min(count, mTask.getTotalBytes() - mTask.getCurrentBytes());
+                    long left = mTask.getTotalBytes() - mTask.getCurrentBytes();
+                    count = (int) Math.min(count, left);
                     raf.write(buffer, 0, count);
+                    if (count == left) {
+                        return count;
+                    }
                     mTask.addCurrentBytes(count);
-                }
-                if (mTask.getCurrentBytes() >= mTask.getTotalBytes()) {
-                    break;
                 }
                 if (System.currentTimeMillis() - lastReport >= PROGRESS_INTERVAL) {
                     lastReport = System.currentTimeMillis();
                     mController.onDownloading();
                 }
             }
-            if (!isStopped() && mTask.getCurrentBytes() < mTask.getTotalBytes()) {
-                throw new IOException("range ended early at " + mTask.getCurrentBytes());
-            }
-            mController.onDownloading();
+            throw new IOException("range ended early at " + mTask.getCurrentBytes());
         } finally {
             mConnection = null;
             if (in != null) {
@@ -226,10 +238,10 @@ public class DownloadMultiThread implements Runnable {
 
     /**
      * Stops a running thread so the controller can run its range again. False when the thread
-     * was not running.
+     * was not running or its range is done.
      */
     public boolean killDownload() {
-        if (!mIsRunning) {
+        if (!mIsRunning || checkFinished()) {
             return false;
         }
         mKilled = true;

@@ -263,7 +263,7 @@ public class FotaUtil {
     }
 
     public static boolean isDeviceRooted() {
-        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"}) {
+        for (String path : new String[]{"/system/bin/su", "/system/xbin/su", "/system/app/Superuser.apk"}) {
             if (new File(path).exists()) {
                 return true;
             }
