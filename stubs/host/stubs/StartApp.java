@@ -37,7 +37,7 @@ import stubs.cloud.CloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AndroidHost.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @BeforeClass
