@@ -80,7 +80,12 @@ public class Band {
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final BluetoothGattCharacteristic notify;
     private final BluetoothGattCharacteristic status;
-    private final ExecutorService air = Executors.newSingleThreadExecutor();
+    // the band's radio: one daemon thread, so a finished run is not held open
+    private final ExecutorService air = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "band");
+        t.setDaemon(true);
+        return t;
+    });
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private volatile boolean on;
@@ -152,7 +157,7 @@ public class Band {
      */
     public void disconnect() {
         air.execute(() -> {
-            if (gatt != null) {
+            if (isLinked()) {
                 shadowOf(gatt).notifyDisconnection(address);
             }
         });
@@ -201,8 +206,12 @@ public class Band {
         return ask(() -> findMe);
     }
 
+    /**
+     * A gatt the app closed has dropped the link too.
+     */
     public boolean isLinked() {
-        return gatt != null;
+        BluetoothGatt g = gatt;
+        return g != null && !shadowOf(g).isClosed();
     }
 
     /**
@@ -276,7 +285,7 @@ public class Band {
             if (!on) {
                 return;
             }
-            if (gatt == null) {
+            if (!isLinked()) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                     callback.onLeScan(device, RSSI, scanRecord());
@@ -303,7 +312,7 @@ public class Band {
      */
     private void link(BluetoothGatt g) {
         ShadowBluetoothGatt shadow = shadowOf(g);
-        shadow.setGattCallback(new Radio(shadow.getGattCallback()));
+        shadow.setGattCallback(new Radio(g, shadow.getGattCallback()));
         for (BluetoothGattService service : services) {
             shadow.addDiscoverableService(service);
         }
@@ -315,7 +324,7 @@ public class Band {
             } catch (InterruptedException e) {
                 return;
             }
-            if (on) {
+            if (on && !shadow.isClosed()) {
                 shadow.notifyConnection(address);
             }
         });
@@ -323,18 +332,34 @@ public class Band {
 
     /**
      * Hands the shadow's GATT events to the app on the band's thread; what the app writes reaches
-     * the band after the app hears that the write is done.
+     * the band after the app hears that the write is done. As on a phone, a closed gatt hears
+     * nothing more.
      */
     private class Radio extends BluetoothGattCallback {
+        private final BluetoothGatt g;
         private final BluetoothGattCallback callback;
 
-        Radio(BluetoothGattCallback callback) {
+        Radio(BluetoothGatt g, BluetoothGattCallback callback) {
+            this.g = g;
             this.callback = callback;
+        }
+
+        private void deliver(Runnable event) {
+            air.execute(() -> {
+                if (shadowOf(g).isClosed()) {
+                    if (g == gatt) {
+                        gatt = null;
+                        realtime = false;
+                    }
+                    return;
+                }
+                event.run();
+            });
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int s, int state) {
-            air.execute(() -> {
+            deliver(() -> {
                 if (state == BluetoothProfile.STATE_CONNECTED) {
                     if (!on) {
                         return;
@@ -352,13 +377,13 @@ public class Band {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int s) {
-            air.execute(() -> callback.onServicesDiscovered(g, s));
+            deliver(() -> callback.onServicesDiscovered(g, s));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
             final byte[] value = c.getValue().clone();
-            air.execute(() -> {
+            deliver(() -> {
                 callback.onCharacteristicWrite(g, c, s);
                 if (CMD_WRITE.equals(c.getUuid())) {
                     segment(value);
@@ -370,12 +395,12 @@ public class Band {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int s) {
-            air.execute(() -> callback.onDescriptorWrite(g, d, s));
+            deliver(() -> callback.onDescriptorWrite(g, d, s));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int s) {
-            air.execute(() -> callback.onReadRemoteRssi(g, rssi, s));
+            deliver(() -> callback.onReadRemoteRssi(g, rssi, s));
         }
     }
 
@@ -576,7 +601,7 @@ public class Band {
                 status(crc == 0 ? SPOTAR_CMP_OK : SPOTAR_CRC_ERR);
             } else if (mem == REBOOT_SIGNAL) {
                 firmware = Arrays.copyOf(image.toByteArray(), Math.max(0, image.size() - 1));
-                if (gatt != null) {
+                if (isLinked()) {
                     shadowOf(gatt).notifyDisconnection(address);
                 }
             } else {
@@ -620,7 +645,7 @@ public class Band {
     }
 
     private void notify(BluetoothGattCharacteristic c, byte[] value) {
-        if (gatt != null) {
+        if (isLinked()) {
             c.setValue(value);
             app.onCharacteristicChanged(gatt, c, value);
         }

@@ -3,9 +3,11 @@ package com.cyrero.movebond.bleTask.call;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.cyrero.movebond.util.LogUtil;
@@ -65,11 +67,16 @@ public class CallManagerClient {
     }
 
     /**
-     * Ends the current call through the hidden ITelephony interface. The TelephonyManager accessor
-     * is tried first. If it throws, the binder from ServiceManager is used instead. Failures are
+     * Ends the current call: through the telecom service since Android 9, which has no
+     * ITelephony.endCall; before it through the hidden ITelephony interface, whose TelephonyManager
+     * accessor is tried first. If it throws, the binder from ServiceManager is used instead. Failures are
      * only logged.
      */
     public void onIncomingCallToReject(){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+    		((TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE)).endCall();
+    		return;
+    	}
     	boolean bFlag = false ;
 		try {
 			Method getITelephonyMethod =TelephonyManager.class.getDeclaredMethod("getITelephony", (Class[]) null);

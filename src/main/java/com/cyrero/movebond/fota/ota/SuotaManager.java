@@ -38,6 +38,7 @@ public class SuotaManager extends BluetoothManager {
     public void clearTimer() {
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
     }
 

@@ -90,6 +90,7 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
      * Static so getAvatorPicFile can reach it; shared by every instance in the process.
      */
     private static File mTmpAvatorFromCamera;
+    private static Uri mCameraUri;
     public static final String TEMP_CROP_ICON_FILE_NAME = "crop_temp.png";
 
     public static File getEmptyCropAvatarPicFile() {
@@ -159,9 +160,9 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
         }
         if (RESULT_CODE_FORM_CAMERA == requestCode) {
             Log.d(TAG, "RESULT_CODE_FORM_CAMERA");
-            // A new photo is cropped before it is returned; the URI points at the same file the
-            // camera wrote to.
-            startCallSystemCrop(Uri.fromFile(getAvatorPicFile(TEMP_ICON_FILE_NAME)));
+            // A new photo is cropped before it is returned; the URI is the one the camera was
+            // given to write to.
+            startCallSystemCrop(mCameraUri);
         } else if (RESULT_CODE_FORM_CROP == requestCode || RESULT_CODE_FORM_PICTURE == requestCode) {
             Log.d(TAG, "RESULT_CODE_FORM_PICTURE");
             // Crop and album-pick results go back to the caller unchanged.
@@ -199,12 +200,13 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = getEmptyAvatorPicFile(TEMP_ICON_FILE_NAME);
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
             uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } else {
             uri = Uri.fromFile(getEmptyAvatorPicFile(TEMP_ICON_FILE_NAME));
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        mCameraUri = uri;
         startActivityForResult(intent, RESULT_CODE_FORM_CAMERA);
 
     }
