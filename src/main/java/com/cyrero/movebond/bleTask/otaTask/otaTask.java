@@ -93,7 +93,7 @@ public class otaTask extends Task {
         }
     };
 
-    private void check_new_version() {
+    private synchronized void check_new_version() {
         LogUtil.d(TAG, "checkNetworkConnection_one");
         if (null == mContext) {
             LogUtil.d(TAG, "mContext===null");
@@ -104,8 +104,8 @@ public class otaTask extends Task {
         if (!isConnected) {
             return;
         }
-        // mChecking is set in onPreExecute on the main thread, so a second call from the main
-        // thread cannot start an overlapping check.
+        // mChecking is set in onPreExecute, which execute() runs inside this synchronized method,
+        // and cleared in onPostExecute, so runs from the pool cannot start overlapping checks.
         if (mChecking) {
             return;
         }
@@ -188,6 +188,7 @@ public class otaTask extends Task {
             @Override
             protected void onPostExecute(Boolean flag) {
                 LogUtil.i(TAG, "onPostExecute  Show Button");
+                mChecking = false;
                 // A notification is posted if either a download or a ROM update is pending.
                 if (VersionUtil.getNeedDownload() || VersionUtil.getRomNeedUpdate()) {
                     LogUtil.i(TAG, "startDownloadFotaFirmware");

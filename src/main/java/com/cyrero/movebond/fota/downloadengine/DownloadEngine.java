@@ -116,9 +116,6 @@ public class DownloadEngine {
             }
         }.execute(taskCtrl);
 
-        taskCtrl.calculateFastUrls();
-        taskCtrl.downloadTask();
-
         mTaskWithController.put(task, taskCtrl);
 
         LogUtil.d(TAG, "addDownloadTask Get download ID :" + task.getId() + " " + mTaskListeners.size());

@@ -1,6 +1,5 @@
 package com.cyrero.movebond.fota.downloadengine;
 
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.cyrero.movebond.AndroidApplication;
@@ -813,7 +812,11 @@ public class TaskController {
                 if (checkAllThreadsIsFinished()) {
                     break;
                 }
-                SystemClock.sleep(10000); //sleep 10s
+                try {
+                    Thread.sleep(10000); //sleep 10s
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
             LogUtil.i(TAG, "checkThreads exit");
         }

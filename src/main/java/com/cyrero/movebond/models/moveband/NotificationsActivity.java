@@ -258,8 +258,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void showAllowText() {
         // "Disallow all" shows only when the stored keys reach the listed app count and incoming
-        // call is on. For example, 12 keys and 12 listed apps give "disallow all".
-        if (mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum && mPreference.getIncomingCallOnWatch()) {
+        // call is on (none stored yet: "allow all"). For example, 12 keys and 12 listed apps give
+        // "disallow all".
+        if (mPreference.getApplicatonsSelectIDs() != null
+                && mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum && mPreference.getIncomingCallOnWatch()) {
             mAllowAllText.setText(getString(R.string.disallow_all));
         } else {
             mAllowAllText.setText(getString(R.string.allow_all));
