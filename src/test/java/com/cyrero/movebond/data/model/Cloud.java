@@ -28,8 +28,8 @@ import stubs.cloud.CloudServer;
  * The cloud stand-in for the data-layer tests (a rule): a fresh server per test with the app pointed at it,
  * the codes it mails read from its output, and the model calls awaited as the UI receives them.
  */
-class Cloud extends ExternalResource {
-    static final String PASSWORD = "secret-1";
+public class Cloud extends ExternalResource {
+    public static final String PASSWORD = "secret-1";
     private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private static PrintStream stdout;
 
@@ -68,7 +68,7 @@ class Cloud extends ExternalResource {
     }
 
     /** The last code the server mailed to the address. */
-    static String mailedCode(String to) {
+    public static String mailedCode(String to) {
         String text;
         synchronized (output) {
             text = output.toString();
@@ -83,7 +83,7 @@ class Cloud extends ExternalResource {
     }
 
     /** Signs up with the code mailed to the address, as the sign-up screen does; the account is then logged in. */
-    static Account signUp(String email) {
+    public static Account signUp(String email) {
         Vcs vcs = new Vcs();
         vcs.setTo(email);
         Answer<Vcs> sent = new Answer<>();
@@ -99,7 +99,7 @@ class Cloud extends ExternalResource {
         return registered.get();
     }
 
-    static Account login(String email, String password) {
+    public static Account login(String email, String password) {
         Account account = new Account();
         account.setUsername(email);
         account.setPassword(password);
@@ -117,7 +117,7 @@ class Cloud extends ExternalResource {
     }
 
     /** Runs the main looper until done holds (at most 10 s). */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
