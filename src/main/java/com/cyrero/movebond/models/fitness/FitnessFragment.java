@@ -722,7 +722,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                     dismissAlertDialog();
                 }
             } else if (action.equals(BluetoothState.ACTION_BLE_CONNECT_COMMAND)) {
-                int connectCommand = intent.getIntExtra(BluetoothState.ACTION_BLE_CONNECT_COMMAND, -1);
+                int connectCommand = intent.getIntExtra(BluetoothState.EXTRA_BLE_CONNECT_COMMAND, -1);
                 if (connectCommand == 6) {
                     setUnpairViews(false);
                 }
