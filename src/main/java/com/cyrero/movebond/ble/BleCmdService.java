@@ -1931,6 +1931,8 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         intent.putExtra(BleSyncCloudReceiver.LBE_CONNECT_STATE, 2);
         intent.putExtra(BleSyncCloudReceiver.LBE_BLUETOOEH_DEVICE_ADDRESS, mDevice.getAddress());
         intent.putExtra(BleSyncCloudReceiver.LBE_BLUETOOEH_DEVICE_NAME, mDevice.getName());
+        // aimed at this app: since API 26 an implicit broadcast doesn't reach its manifest receiver
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -405,7 +405,7 @@ public class SyncDataFromBondTask extends BaseTask {
         RxBus.get().unregister(JRDCommand.CMDEnum.SYNC_SPORT_DATA.name(), mSportDataObservable);
         RxBus.get().unregister(JRDCommand.CMDEnum.SYNC_SEND_DATA.name(), mSyncSendDataObservable);
         RxBus.get().unregister(JRDCommand.CMDEnum.SYNC_END_DATA.name(), mSyncEndDataObservable);
-        RxBus.get().unregister(JRDCommand.CMDEnum.SYNC_NEW_SEND_DATA, mSyncNewSendDataObservable);
+        RxBus.get().unregister(JRDCommand.CMDEnum.SYNC_NEW_SEND_DATA.name(), mSyncNewSendDataObservable);
 
         if (mSLeepHandler != null) {
             mSLeepHandler.removeCallbacksAndMessages(null);

@@ -69,6 +69,8 @@ public class DefaultSubscriber<T> extends Subscriber<T> {
                 if (!AccountModel.getInstance().isVisitor() && AccountModel.getInstance().isLogin()) {
                     //发送广播处理token失效
                     Intent intent = new Intent(AccountModel.ACTION_TOKEN_INVALID);
+                    // aimed at this app: since API 26 an implicit broadcast doesn't reach its manifest receiver
+                    intent.setPackage(AccountModel.getInstance().getAccountContext().getPackageName());
                     AccountModel.getInstance().getAccountContext().sendBroadcast(intent);
                 }
                 break;
