@@ -101,6 +101,7 @@ public class Band {
     private int protocolVersion = 1;
     private int battery = 80;
     private boolean charging;
+    private int daysLeft;
     private String version = "CU0001@V0.6.0";
     private String user;
     private int zone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 900000;
@@ -180,10 +181,11 @@ public class Band {
         air.execute(() -> protocolVersion = version);
     }
 
-    public void setBattery(int level, boolean isCharging) {
+    public void setBattery(int level, boolean isCharging, int days) {
         air.execute(() -> {
             battery = level;
             charging = isCharging;
+            daysLeft = days;
         });
     }
 
@@ -469,7 +471,11 @@ public class Band {
                 reply(module, key, new byte[]{0});
                 break;
             case 0x5708: // battery: level, charging, days left
-                reply(module, key, new byte[]{(byte) battery, (byte) (charging ? 1 : 0), 0});
+                reply(module, key, new byte[]{(byte) battery, (byte) (charging ? 1 : 0), (byte) daysLeft});
+                break;
+            case 0x579b: // debug: the band's state as text
+                reply(module, key, String.format("name=%s version=%s battery=%d user=%s records=%d",
+                        name, version, battery, user, minutes.size()).getBytes(UTF8));
                 break;
             case 0x5772: // main-code version
                 reply(module, key, version.getBytes(UTF8));

@@ -21,6 +21,7 @@ import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.DeviceModel;
 import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.data.uiEntity.Account;
+import com.cyrero.movebond.models.activity.DebugActivity;
 import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.models.activity.PairActivity;
 import com.cyrero.movebond.models.fitness.util.BondDateUtil;
@@ -181,6 +182,30 @@ public class BandPairingTest {
         AndroidHost.settle();
         TextView total = main.findViewById(R.id.step_step_sts).findViewById(R.id.stub_count_tv);
         await(() -> String.valueOf(expected[1]).equals(total.getText().toString()));
+    }
+
+    // the band tab shows the days the band says are left; its debug row's screen shows the band's state on each send
+    @Test
+    public void bandTabAndDebugScreenShowTheBandsState() {
+        band = new Band("MoveBand", "C0:FF:EE:00:00:23");
+        band.setBattery(60, false, 5);
+        pair("C0:FF:EE:00:00:23");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.moveband_rb).performClick();
+        AndroidHost.settle();
+        TextView days = main.findViewById(R.id.since_charge_text);
+        await(() -> "Lasts about 5 more days".equals(days.getText().toString()));
+
+        main.findViewById(R.id.rl_debug).performClick();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView content = debug.findViewById(R.id.debug_content_tv);
+        debug.findViewById(R.id.debug_send_btn).performClick();
+        await(() -> content.getText().toString().startsWith(
+                "name=MoveBand version=CU0001@V0.6.0 battery=60 user=" + uid + " records=0\n"));
+        band.setBattery(30, true, 2);
+        debug.findViewById(R.id.debug_send_btn).performClick();
+        await(() -> content.getText().toString().contains("\nname=MoveBand version=CU0001@V0.6.0 battery=30 user="));
     }
 
     /**
