@@ -433,16 +433,11 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
             }
         });
         int value = mCurrentHour + 1;
-        if (mCurrentHour > 12) {
-            value = mCurrentHour - 12 + 1;
-        } else {
-            mCurrentHour = value - 1 + 12;
-        }
-        // Positions outside 1..5 fall back to the first entry, with mCurrentHour set to 12.
-        if (value < 1 || value > 5)//设置默认选择时间
+        // Positions outside 1..17 fall back to the first entry, with mCurrentHour set to 0.
+        if (value < 1 || value > 17)//设置默认选择时间
         {
             value = 1;
-            mCurrentHour = 12;
+            mCurrentHour = 0;
         }
         mNumberPickerHour.setOnScrollListener(new NumberPicker.OnScrollListener() {
             @Override

@@ -176,8 +176,10 @@ public class NumberPicker extends View {
 
     private void step(int direction) {
         if (canStep(direction)) {
+            setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
             changeValue(mValue + direction);
             invalidate();
+            setScrollState(OnScrollListener.SCROLL_STATE_IDLE);
         }
     }
 
