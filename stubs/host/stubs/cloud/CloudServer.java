@@ -170,8 +170,8 @@ public class CloudServer {
         } else if (resource.equals("vcs")) {
             return vcs(c);
         }
-        // everything else belongs to the user of the token
-        if (c.uid == null) {
+        // everything else belongs to the user of the token; a sign-in photo is uploaded before the login
+        if (c.uid == null && !(resource.equals("fs") && c.verb.equals("POST"))) {
             return error(10);
         }
         if (resource.equals("account")) {
@@ -309,6 +309,9 @@ public class CloudServer {
             for (String key : List.of("error_id", "uid", "access_token", "access_expired_at", "access_expired_time",
                     "account_expired_time", "sid", "vcode")) {
                 c.body.remove(key);
+            }
+            if (c.body.has("new_password")) {
+                c.body.add("password", c.body.remove("new_password"));
             }
             merge(c.body, account);
             return ok();
@@ -577,18 +580,9 @@ public class CloudServer {
                 "page_token", String.valueOf(from), "new_page_token", to < found.size() ? String.valueOf(to) : "");
     }
 
-    /**
-     * Sleep bounds come as yyyyMMddHHmm or, from the bed/wake-time screen, as epoch seconds;
-     * the other resources compare their record key with the bounds as they are.
-     */
+    /** The record key compared with the bounds as the app sends both (sleep: yyyyMMddHHmm). */
     private static boolean inRange(String resource, JsonObject r, long start, long end) {
         long value = num(r, DATA.get(resource)[1]);
-        if (resource.equals("sleep")) {
-            value = value > 99_999_999_999L ? value / 1000 : value;
-            if (start > 99_999_999_999L) {
-                value = Long.parseLong(stamp(value, "yyyyMMddHHmm"));
-            }
-        }
         return value >= start && value <= end;
     }
 

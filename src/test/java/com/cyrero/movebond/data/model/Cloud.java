@@ -29,7 +29,7 @@ import stubs.cloud.CloudServer;
  * the codes it mails read from its output, and the model calls awaited as the UI receives them.
  */
 public class Cloud extends ExternalResource {
-    public static final String PASSWORD = "secret-1";
+    public static final String PASSWORD = "secret01";
     private static final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private static PrintStream stdout;
 

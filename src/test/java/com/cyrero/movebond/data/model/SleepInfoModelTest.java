@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +20,12 @@ public class SleepInfoModelTest {
     @Rule
     public final Cloud cloud = new Cloud();
 
-    // a night's light and deep sleep go up and come back on a new login
+    // a night's light and deep sleep go up as the band sync stores them (yyyyMMddHHmm) and come back on a new login
     @Test
-    public void uploadedNightComesBackOnNewLogin() throws Exception {
+    public void uploadedNightComesBackOnNewLogin() {
         String uid = Cloud.signUp("kim@example.com").getUid();
         Cloud.selectBand("C0:FF:EE:00:00:12");
-        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
-        String[] bounds = {"202612092330", "202612100200", "202612100645"};
+        long[] bounds = {202612092330L, 202612100200L, 202612100645L};
         List<SleepEntity> night = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             SleepEntity part = new SleepEntity();
@@ -35,8 +33,8 @@ public class SleepInfoModelTest {
             part.setDevice_id("C0:FF:EE:00:00:12");
             part.setDate(20261210);
             part.setSleepType(i + 1);
-            part.setStart_time(minute.parse(bounds[i]).getTime() / 1000);
-            part.setEnd_time(minute.parse(bounds[i + 1]).getTime() / 1000);
+            part.setStart_time(bounds[i]);
+            part.setEnd_time(bounds[i + 1]);
             night.add(part);
         }
         SleepInfo upload = new SleepInfo();

@@ -1,5 +1,6 @@
 package com.cyrero.movebond.models.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.util.TextUtil;
 import com.facebook.FacebookActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 
 import stubs.cloud.CloudServer;
 
@@ -39,15 +46,25 @@ public class ThirdPartyLoginTest {
         CloudServer.stop();
         System.clearProperty("movebond.cloud.url");
         System.clearProperty("movebond.signin.id");
+        System.clearProperty("movebond.signin.photo");
         // the models outlive the test: leave them logged out
         ApiConnection.setAccessToken("");
         AccountModel.getInstance().setIsLoginCloud(false);
     }
 
-    // the Facebook sign-in of the identity set for the run logs in on the cloud through tplogin
+    // the Facebook sign-in of the identity set for the run uploads its picture, then logs in on the cloud through tplogin
     @Test
-    public void facebookIdentityLogsInOnCloud() throws InterruptedException {
+    public void facebookIdentityLogsInOnCloud() throws Exception {
         System.setProperty("movebond.signin.id", "fb-1001");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+        HttpServer photos = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        photos.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        photos.start();
+        System.setProperty("movebond.signin.photo", "http://127.0.0.1:" + photos.getAddress().getPort() + "/fb-1001.png");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.login_facebook).performClick();
 
@@ -65,5 +82,10 @@ public class ThirdPartyLoginTest {
         assertEquals("facebook", activity.tmpAccount.getPlatform());
         assertEquals("fb-1001", activity.tmpAccount.getOpenid());
         assertFalse(TextUtil.isBlank(activity.tmpAccount.getAccess_token()));
+        photos.stop(0);
+        String fid = AccountModel.getInstance().getCurrentAccount().getProfile();
+        try (InputStream file = new URL(System.getProperty("movebond.cloud.url") + "fs/" + fid).openStream()) {
+            assertArrayEquals(png, file.readAllBytes());
+        }
     }
 }
