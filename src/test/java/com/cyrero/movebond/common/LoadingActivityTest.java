@@ -9,26 +9,35 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.data.model.AccountModel;
+import com.cyrero.movebond.data.model.Cloud;
 import com.cyrero.movebond.models.activity.GuideActivity;
 import com.cyrero.movebond.models.activity.LoginActivity;
 import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.models.activity.TipChargeActivity;
+import com.cyrero.movebond.models.me.ProfileActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndroidHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
+
+    @Rule
+    public final Cloud cloud = new Cloud();
 
     private Application app;
 
@@ -81,5 +90,27 @@ public class LoadingActivityTest {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextOf(loading));
         assertEquals(true, loading.isFinishing());
+    }
+
+    // log out on the profile screen, then a wrong password on the login screen: each next start shows the login screen
+    @Test
+    public void loggedOutOrWrongPasswordStartsAtLogin() throws Exception {
+        grantAll();
+        app.getSharedPreferences("my_pref", 0).edit().putString("guide_activity", "false").commit();
+        Cloud.signUp("ann@example.com");
+        AccountModel.getInstance().setIsLoginCloud(true);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.save_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        Cloud.await(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), nextOf(Robolectric.buildActivity(LoadingActivity.class).setup().get()));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("wrongPass1");
+        login.findViewById(R.id.login_btn).performClick();
+        String refused = login.getString(R.string.username_password_not_match);
+        Cloud.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(LoginActivity.class.getName(), nextOf(Robolectric.buildActivity(LoadingActivity.class).setup().get()));
     }
 }

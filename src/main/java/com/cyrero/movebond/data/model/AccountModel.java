@@ -245,6 +245,7 @@ public class AccountModel extends BaseModel {
                 // The token is cleared from the connection and from the current account, then
                 // stored locally, all before the subscriber receives the logout status.
                 ApiConnection.setAccessToken("");
+                setIsLoginCloud(false);
                 AccountModel.getInstance().getCurrentAccount().setAccess_token("");
                 // updateLocalAccount uses the immediate scheduler, so this save adds no thread
                 // switch of its own and stays on the logout worker thread.

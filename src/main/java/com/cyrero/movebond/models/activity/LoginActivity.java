@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -502,12 +503,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onNext(Account o) {
                 String access_token = o.getAccess_token();
-                accountModel.setIsLoginCloud(true);
 
                 Log.d(ApiConnection.class.getSimpleName(), "onClickLogin AUTHORIZATION_VALUE :");
                 final int account_expired_time = o.getAccount_expired_time();
                 int error_id = o.getError_id();
                 if (error_id == ErrorCode.SUCCESS.getValue() && !TextUtil.isBlank(access_token)) {
+                    accountModel.setIsLoginCloud(true);
                     profilePreference.saveLoginDeviceName(loginDeviceName);
                     profilePreference.saveLoginTime(loginTime);
                     AccountModel.getInstance().getAccount(o, new DefaultSubscriber<Account>() {
@@ -844,7 +845,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 if (TextUtil.isEmpty(result.data.profileImageUrl)) {
                                     tmpAccount.setNickname(result.data.name);
                                     accountType = TYPE_TWITTER;
-                                    LoginByThreadAccount(accountType, token, secret);
+                                    runOnUiThread(() -> LoginByThreadAccount(accountType, token, secret));
 
                                 } else {
                                     boolean fileResult = downloadHead(result.data.profileImageUrl, path);
@@ -884,7 +885,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         LogUtil.i("LoginActivity", "download image Failed");
                                         tmpAccount.setNickname(result.data.name);
                                         accountType = TYPE_TWITTER;
-                                        LoginByThreadAccount(accountType, token, secret);
+                                        runOnUiThread(() -> LoginByThreadAccount(accountType, token, secret));
                                     }
                                 }
                                 return null;
@@ -973,7 +974,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (requestCode == 4097) {
             if (resultCode == 4098) {
-                startActivity(new Intent(this, SignUpActivity.class));
+                startActivity(new Intent(this, "CN".equals(Resources.getSystem().getConfiguration().locale.getCountry()) ? SignUpActivityForChina.class : SignUpActivity.class));
             } else {
                 AppManager.getAppManager().finishAllActivity();
             }
@@ -995,7 +996,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             + File.separator + "head.png";
                     if (signInAccount.getPhotoUrl() == null ||
                             TextUtil.isEmpty(signInAccount.getPhotoUrl().toString())) {
-                        LoginByThreadAccount(accountType, signInAccount.getId(), signInAccount.getIdToken());
+                        runOnUiThread(() -> LoginByThreadAccount(accountType, signInAccount.getId(), signInAccount.getIdToken()));
                     } else {
                         boolean fileResult = downloadHead(signInAccount.getPhotoUrl().toString(), path);
                         if (fileResult) {
@@ -1028,7 +1029,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             });
                         } else {
                             LogUtil.i("LoginActivity", "download image Failed");
-                            LoginByThreadAccount(accountType, signInAccount.getId(), signInAccount.getIdToken());
+                            runOnUiThread(() -> LoginByThreadAccount(accountType, signInAccount.getId(), signInAccount.getIdToken()));
                         }
                     }
                     return null;

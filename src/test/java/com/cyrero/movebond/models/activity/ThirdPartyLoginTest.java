@@ -13,6 +13,8 @@ import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.util.TextUtil;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.twitter.sdk.android.core.identity.OAuthActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,26 +46,41 @@ public class ThirdPartyLoginTest {
         AccountModel.getInstance().setIsLoginCloud(false);
     }
 
-    // the Facebook sign-in of the identity set for the run logs in on the cloud through tplogin
-    @Test
-    public void facebookIdentityLogsInOnCloud() throws InterruptedException {
-        System.setProperty("movebond.signin.id", "fb-1001");
+    // on the login screen, taps the sign-in button; its sign-in screen answers, then the login on the cloud is awaited
+    private static LoginActivity signIn(int button, Class<? extends Activity> screen) throws InterruptedException {
+        AccountModel.getInstance().setIsLoginCloud(false);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.findViewById(R.id.login_facebook).performClick();
-
-        // the Facebook login screen answers the request
+        activity.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        Activity facebook = Robolectric.buildActivity(FacebookActivity.class, request.intent).setup().get();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(facebook).getResultCode(),
-                shadowOf(facebook).getResultIntent());
+        Activity signIn = Robolectric.buildActivity(screen, request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
 
         for (int i = 0; i < 200 && !AccountModel.getInstance().isLogin(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(AccountModel.getInstance().isLogin());
+        assertFalse(TextUtil.isBlank(activity.tmpAccount.getAccess_token()));
+        return activity;
+    }
+
+    // the Facebook sign-in of the identity set for the run logs in on the cloud through tplogin
+    @Test
+    public void facebookIdentityLogsInOnCloud() throws InterruptedException {
+        System.setProperty("movebond.signin.id", "fb-1001");
+        LoginActivity activity = signIn(R.id.login_facebook, FacebookActivity.class);
         assertEquals("facebook", activity.tmpAccount.getPlatform());
         assertEquals("fb-1001", activity.tmpAccount.getOpenid());
-        assertFalse(TextUtil.isBlank(activity.tmpAccount.getAccess_token()));
+    }
+
+    // Twitter and Google sign-ins log in on the cloud too, their login started on the main thread
+    @Test
+    public void twitterAndGoogleIdentitiesLogInOnCloud() throws InterruptedException {
+        System.setProperty("movebond.signin.id", "user-1002");
+        assertEquals("twitter", signIn(R.id.twitter_login_button, OAuthActivity.class).tmpAccount.getPlatform());
+        LoginActivity google = signIn(R.id.login_google, SignInHubActivity.class);
+        assertEquals("google", google.tmpAccount.getPlatform());
+        assertEquals("user-1002", google.tmpAccount.getOpenid());
     }
 }
