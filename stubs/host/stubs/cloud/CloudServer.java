@@ -74,22 +74,26 @@ public class CloudServer {
      * @param port 0 for a free port
      * @return the base URL, ending in "/"
      */
-    public static synchronized String start(int port) throws IOException {
+    public static String start(int port) throws IOException {
         stop();
-        for (Map<?, ?> map : List.of(accounts, tokens, codes, deletions, devices, owners, objects, lists, records, files)) {
-            map.clear();
+        synchronized (CloudServer.class) {
+            for (Map<?, ?> map : List.of(accounts, tokens, codes, deletions, devices, owners, objects, lists, records, files)) {
+                map.clear();
+            }
+            nextUid = 10001;
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", CloudServer::handle);
+            server.start();
         }
-        nextUid = 10001;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", CloudServer::handle);
-        server.start();
         return baseUrl();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+    // not under the lock of handle(): stopping waits for the request in hand
+    public static void stop() {
+        HttpServer running = server;
+        server = null;
+        if (running != null) {
+            running.stop(0);
         }
     }
 
