@@ -224,7 +224,7 @@ public class BleCommand {
      * 收到手表的完整数据包后进行分发
      * A packet that is not itself an ack is acked first through onCommonAckCallback. The command
      * is looked up by module/key among the registered CommandKeyEnum and its callback runs on the
-     * single thread executor, so replies keep their order. An unknown command goes to
+     * cached thread pool, so it waits for no earlier one. An unknown command goes to
      * onCommonCmdCallback with its key.
      * @param requestId passed to the callback as the sequence; 0 passes the packet's sequence count
      */
@@ -260,7 +260,7 @@ public class BleCommand {
             callback.onCommonCmdCallback(sequence, key);
             return;
         }
-        ThreadPool.getSingleThreadExecutor().execute(
+        ThreadPool.getCachedThreadPool().execute(
                 new _$$Lambda$BleCommand$ItOUQKSjUyvR2RC4eMiO97Ac4Cw(commandKeyEnum, callback, sequence, value));
     }
 

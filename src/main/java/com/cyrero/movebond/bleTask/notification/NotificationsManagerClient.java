@@ -209,7 +209,7 @@ public class NotificationsManagerClient {
      * Key of an app in the selected-apps set.
      */
     public String generateSimId(String packageName, String name) {
-        return packageName + "/" + name;
+        return "@name_" + packageName.trim() + "@number_" + name.trim();
     }
 
     /**

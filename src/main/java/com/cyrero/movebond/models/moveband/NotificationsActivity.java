@@ -359,7 +359,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 LogUtil.i(TAG, "checkbox_selectKey: " + checkbox_selectKey + " type: " + type);
                 // The stored string has entries of the form "type:status;", for example
                 // "3:1;7:0;". Checking type 7 rewrites it to "3:1;7:1;". A type with no entry is
-                // appended as "type:1", so checking type 9 gives "3:1;7:0;9:1;".
+                // appended with the switch's new state, so checking type 9 gives "3:1;7:0;9:1;".
                 String sendSection = mSetting.getNotificationAppInfo();
                 boolean addOrdelete = true;
                 StringBuffer allFix = new StringBuffer();
@@ -391,7 +391,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 // value stays as it was.
                 if (type > 0) {
                     if (addOrdelete) {
-                        String s = type + ":1";
+                        String s = type + (holder.checkbox.isChecked() ? ":1" : ":0");
                         allFix.append(s + ";");
                     }
                     mSetting.setNotificationAppInfo(allFix.toString());
@@ -563,7 +563,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
             if (type > 0) {
                 if (addOrdelete) {
-                    String s = type + ":1";
+                    String s = type + (isAddAll ? ":1" : ":0");
                     allFix.append(s + ";");
                 }
                 mSetting.setNotificationAppInfo(allFix.toString());

@@ -3,12 +3,18 @@ package com.cyrero.movebond.bleTask.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.cyrero.movebond.ble.BandLink;
 import com.cyrero.movebond.ble.JRDCommand.CMDEnum;
+import com.cyrero.movebond.bleTask.clock.AlarmTask;
+import com.cyrero.movebond.bleTask.clock.provider.Alarm;
+import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
+import com.cyrero.movebond.models.moveband.AlarmDialogActivity;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
 import org.junit.After;
@@ -29,16 +35,33 @@ public class MediaTaskTest {
         link.close();
     }
 
+    // the band's play, next, then an alarm ringing: each works after the one before
     @Test
-    public void bandNextKeyBecomesMediaKeyEvents() {
-        Context app = RuntimeEnvironment.getApplication();
+    public void bandPlayNextThenAlarmEachWork() {
+        Application app = RuntimeEnvironment.getApplication();
         SyncSettingsDataPreference.getInstance(app).setMusicControlEnabled(true);
-        link.send(CMDEnum.NEXT_MEDIA_PLAYER, new byte[0]);
+        link.quiet();
+        Alarm alarm = new Alarm(7, 30);
+        alarm.enabled = true;
+        alarm.daysOfWeek = new DaysOfWeek(0x1f);
+        Alarm.addAlarm(app.getContentResolver(), alarm);
+        app.sendBroadcast(new Intent(AlarmTask.ACTION_ALARM_CHANGED));
+        link.awaitPacket(CMDEnum.SYNC_ALARM);
+
         ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
-        BandLink.await(() -> audio.getDispatchedMediaKeyEvents().size() == 2);
+        link.send(CMDEnum.PLAY_MEDIA_PLAYER, new byte[0]);
+        BandLink.await(() -> audio.getDispatchedMediaKeyEvents().size() >= 2);
+        link.send(CMDEnum.NEXT_MEDIA_PLAYER, new byte[0]);
+        BandLink.await(() -> audio.getDispatchedMediaKeyEvents().size() >= 4);
         List<KeyEvent> keys = audio.getDispatchedMediaKeyEvents();
-        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(0).getKeyCode());
-        assertEquals(KeyEvent.ACTION_DOWN, keys.get(0).getAction());
-        assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys.get(0).getKeyCode());
+        assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, keys.get(2).getKeyCode());
+        assertEquals(KeyEvent.ACTION_DOWN, keys.get(2).getAction());
+        assertEquals(KeyEvent.ACTION_UP, keys.get(3).getAction());
+
+        link.send(CMDEnum.START_ALARM, new byte[]{1, 7, 30});
+        BandLink.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(AlarmDialogActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
