@@ -1,7 +1,6 @@
 package com.cyrero.movebond.models.fitness;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -312,10 +311,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // set.
         if (!"com.google.android.keep".equals(packageName)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-
-                Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 mIntent.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
                 mIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

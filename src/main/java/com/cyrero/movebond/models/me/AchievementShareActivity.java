@@ -1,7 +1,6 @@
 package com.cyrero.movebond.models.me;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -303,10 +302,7 @@ public class AchievementShareActivity extends BaseActivity{
         // Google Keep is started without an attached image stream
         if (!"com.google.android.keep".equals(pkgName)) {
             if (Build.VERSION.SDK_INT >= 24) {  
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put(MediaStore.Images.Media.DATA, mFile.getAbsolutePath());
-                uri = getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mFile);
             } else {
                 uri = Uri.fromFile(mFile);
             }

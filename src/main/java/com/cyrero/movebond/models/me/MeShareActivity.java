@@ -2,7 +2,6 @@ package com.cyrero.movebond.models.me;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -261,9 +260,7 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 	    File file = new File(path);
 	    if (!"com.google.android.keep".equals(packName)) {
 	        if (Build.VERSION.SDK_INT >= 24) {
-	            ContentValues contentValues = new ContentValues(1);
-	            contentValues.put( MediaStore.Images.Media.DATA, file.getAbsolutePath() );
-	            Uri uri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues );
+	            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
 	            intent.putExtra(Intent.EXTRA_STREAM, uri);
 	        } else {
 	            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

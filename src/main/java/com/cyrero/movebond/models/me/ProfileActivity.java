@@ -739,6 +739,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
                         String time = format_default.format(date);
                         cur_account.setBirthday(date.getTime());
+                        cur_account.setBirth_year(date.getYear() + 1900);
+                        cur_account.setBirth_month(date.getMonth() + 1);
+                        cur_account.setBirth_date(date.getDate());
                         birthday_edit.setText(time);
                         set_userinfo();
                     }

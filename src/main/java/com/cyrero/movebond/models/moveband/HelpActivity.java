@@ -107,6 +107,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         mTermsOfUseLayout.setOnClickListener(this);
         mPrivacyLayout.setOnClickListener(this);
         mHotlinesLayout.setOnClickListener(this);
+        findViewById(R.id.contact_us_rl).setOnClickListener(this);
         mMoreLayout.setOnClickListener(this);
         appUpdateView.setOnClickListener(this);
         mDeleteAccountLayout.setOnClickListener(this);
@@ -161,6 +162,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
             case R.id.hotlines_rl: //热线
                 Intent intentPhone = new Intent(this, OfficialPhoneListActivity.class);
                 startActivity(intentPhone);
+                break;
+            case R.id.contact_us_rl:
+                startActivity(new Intent(this, ContactUsActivity.class));
                 break;
             case R.id.more_rl: {
                 //更多信息

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.models.moveband.ContactUsActivity;
 import com.cyrero.movebond.models.moveband.HelpActivity;
 
 import org.junit.Test;
@@ -55,5 +56,13 @@ public class TermsPageTest {
         Intent mail = shadowOf(terms).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@band-support.example", mail.getDataString());
+    }
+
+    // help > contact us: the contact screen
+    @Test
+    public void contactUsOpensFromHelp() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.contact_us_rl).performClick();
+        assertEquals(ContactUsActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
     }
 }
