@@ -32,6 +32,7 @@ import java.io.PrintWriter;
 
 import stubs.band.Band;
 import stubs.cloud.CloudServer;
+import stubs.fota.FotaServer;
 
 /**
  * mvn test -Dtest=StartApp : the Application, then the launcher activity of the manifest, and each activity it
@@ -52,6 +53,7 @@ public class StartApp {
     @AfterClass
     public static void stopServers() {
         CloudServer.stop();
+        FotaServer.stop();
     }
 
     @Test
@@ -64,6 +66,11 @@ public class StartApp {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new Band("MoveBand", "AA:BB:CC:DD:EE:01").start();
+        // the firmware server over the packages in target/start/firmware, started here: started in
+        // @BeforeClass it resets the app's HTTPS connections
+        File packages = new File("target/start/firmware");
+        packages.mkdirs();
+        System.setProperty("fota.server", FotaServer.start(0, packages));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -31,7 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The update server as FotaCheckService and the download engine call it (/work/tools/fota-api.md):
+ * The update server as FotaCheckService and the download engine call it:
  * GET /check.php and POST /download_request.php over HTTPS with the certificate in
  * stubs/host/fota/server.p12 (signed by the CA of the app's assets/ca.pem), and the files over
  * plain HTTP, in ranges.

@@ -624,7 +624,7 @@ public class FotaManager {
                                 AndroidApplication.getInstance())
                                 .getPackageDesc());
                         setFotaVersion(info.mTv);
-                    } else if (result == 1) {
+                    } else if (result == 1 || result == 2 || result == 3) {
                         setFotaVersion(null);
                     }
                 } else if (DownloadService.ACTION_PUBLISH_PROGRESS

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
@@ -21,9 +26,12 @@ import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.DeviceModel;
 import com.cyrero.movebond.data.net.ApiConnection;
 import com.cyrero.movebond.data.uiEntity.Account;
+import com.cyrero.movebond.data.uiEntity.Device;
 import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.models.activity.PairActivity;
+import com.cyrero.movebond.models.activity.RenameActivity;
 import com.cyrero.movebond.models.fitness.util.BondDateUtil;
+import com.cyrero.movebond.models.moveband.MovebandSettingActivity;
 import com.cyrero.movebond.processSync.CloudURL;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
@@ -37,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.AndroidHost;
@@ -134,6 +144,65 @@ public class BandPairingTest {
         assertEquals(BluetoothState.CONNECT_STATE_CONNECTED, BluetoothState.getInstance().getBleState());
         // and the cloud has it as the account's band, once the screen's add has gone through
         await(() -> isMine("C0:FF:EE:00:00:21"));
+    }
+
+    // the drawer lists the paired band; a second band found by refresh pairs, and tapping the first switches back
+    @Test
+    public void drawerPairsSecondBandAndSwitchesBack() {
+        band = new Band("MoveBand", "C0:FF:EE:00:00:23");
+        pair("C0:FF:EE:00:00:23");
+        Band second = new Band("MoveBand", "C0:FF:EE:00:00:24");
+        second.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fitness_mb_ib).performClick();
+        // Robolectric draws no frames: the drawer slides open as the screen is drawn
+        Canvas screen = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        await(() -> {
+            main.getWindow().getDecorView().draw(screen);
+            return ((Switch) main.findViewById(R.id.bluetooth_switch)).isChecked();
+        });
+        main.findViewById(R.id.btn_refresh_device).performClick();
+        ListView found = main.findViewById(R.id.device_info_list_view);
+        await(() -> found.getChildCount() > 0);
+        found.getChildAt(0).findViewById(R.id.device_info_layout).performClick();
+        ListView paired = main.findViewById(R.id.paired_listview);
+        await(() -> paired.getChildCount() == 2 && second.getUser() != null && connectedTo("C0:FF:EE:00:00:24"));
+        TextView mac = paired.getChildAt(0).findViewById(R.id.movebond_mac_text);
+        View first = paired.getChildAt("C0:FF:EE:00:00:23".equals(mac.getText().toString()) ? 0 : 1);
+        first.findViewById(R.id.rl_item_device).performClick();
+        await(() -> band.isLinked() && !second.isLinked() && connectedTo("C0:FF:EE:00:00:23"));
+        second.stop();
+    }
+
+    private boolean connectedTo(String address) {
+        return BluetoothState.getInstance().getBleState() == BluetoothState.CONNECT_STATE_CONNECTED
+                && address.equals(SyncSettingsDataPreference.getInstance(app).getDeviceBandMac());
+    }
+
+    // band settings, rename, done: the band, the settings, the device model and the cloud take the new name
+    @Test
+    public void renameSavesNewName() {
+        band = new Band("MoveBand", "C0:FF:EE:00:00:25");
+        pair("C0:FF:EE:00:00:25");
+        MovebandSettingActivity settings = Robolectric.buildActivity(MovebandSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rename_ll).performClick();
+        Intent request = shadowOf(settings).getNextStartedActivity();
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, request).setup().get();
+        ((EditText) rename.findViewById(R.id.activity_rename_edittext)).setText("Wrist2");
+        rename.findViewById(R.id.title_right).performClick();
+        shadowOf(settings).receiveResult(request, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        await(() -> "Wrist2".equals(SyncSettingsDataPreference.getInstance(app).getDeviceBandName()));
+        assertEquals("Wrist2", band.getName());
+        assertEquals("Wrist2", DeviceModel.getInstance().getCurrDevice().getDevice_model());
+        final List<Device> cloud = new ArrayList<>();
+        DeviceModel.getInstance().getDeviceList(new DefaultSubscriber<List<Device>>() {
+            @Override
+            public void onNext(List<Device> devices) {
+                cloud.addAll(devices);
+            }
+        });
+        await(() -> !cloud.isEmpty());
+        assertEquals("Wrist2", cloud.get(0).getDevice_model());
     }
 
     private static boolean isMine(String address) {

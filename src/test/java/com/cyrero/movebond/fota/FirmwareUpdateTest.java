@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.android.fota.jni.FotaManager;
+import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BleCmdService;
 import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.ble.CoreService;
@@ -23,7 +25,8 @@ import com.cyrero.movebond.bleTask.otaTask.otaTask;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.fota.ota.OtaUpdateService;
 import com.cyrero.movebond.fota.service.FotaCheckService;
-import com.cyrero.movebond.util.Constants;
+import com.cyrero.movebond.models.moveband.AlarmActivity;
+import com.cyrero.movebond.models.moveband.MovebandSettingActivity;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
 import org.junit.After;
@@ -32,15 +35,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -64,8 +69,9 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive each test's Application: a fresh FotaManager, an idle otaTask
+        // the app's singletons outlive each test's Application: a fresh FotaManager and BluetoothState, an idle otaTask
         set(FotaManager.class, null, "instance", null);
+        set(BluetoothState.class, null, "sInstance", null);
         set(otaTask.class, TaskManager.getInstance().OtaTask, "mChecking", false);
         app = RuntimeEnvironment.getApplication();
         // the band's version as an earlier link stored it
@@ -116,12 +122,9 @@ public class FirmwareUpdateTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until(() -> shadowOf(notifications).getNotification(101) != null);
 
-        // the settings screen downloads it, then starts the flash
-        AtomicReference<Boolean> downloaded = new AtomicReference<>();
-        new Thread(() -> downloaded.set(FotaManager.getInstance().downloadFotaVersion())).start();
-        until(() -> downloaded.get() != null);
-        assertTrue(downloaded.get());
-        app.startService(new Intent(app, OtaUpdateService.class).setAction(Constants.download_action));
+        // the band's settings screen offers it; its update downloads the package, then flashes it
+        Robolectric.buildActivity(MovebandSettingActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         Intent result = await(() -> lastBroadcast("BluetoothGattUpdateResult"));
         assertTrue(result.getBooleanExtra("download_result", false));
         assertArrayEquals(image, band.getFirmware());
@@ -136,6 +139,19 @@ public class FirmwareUpdateTest {
         idle(1500);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(101));
+    }
+
+    // with the server down the check ends at once: an alarm added right after connect reaches the band
+    @Test
+    public void stoppedServerLeavesAlarmsFree() {
+        FotaServer.stop();
+        connect();
+        await(() -> lastBroadcast(FotaCheckService.ACTION_CHECK_FINISHED));
+        AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        alarms.findViewById(R.id.add_alarm_imgbtn).performClick();
+        idle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> band.lastValue(0x46, 0x07) != null && band.lastValue(0x46, 0x07)[0] == 1);
     }
 
     private void connect() {

@@ -114,7 +114,7 @@ public class DownloadEngine {
             protected void onPostExecute(TaskController taskController) {
                 taskController.downloadTask();
             }
-        }.execute(taskCtrl);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskCtrl);
 
         mTaskWithController.put(task, taskCtrl);
 

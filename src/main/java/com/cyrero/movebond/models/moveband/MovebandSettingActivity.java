@@ -760,6 +760,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
         // or fail broadcast dismisses it.
         if (requestCode == RENAME_REQUEST_CODE && (resultCode == RENAME_RESULT_CODE_DONE)) {
             String rename = data.getStringExtra("rename");
+            mRenameEdite.setText(rename);
             mHandler.sendEmptyMessage(MSGSHOWDIALOG);
             Intent intent = new Intent(RENAMECHANGE);
             intent.putExtra("name", rename);
