@@ -256,9 +256,9 @@ public class BandPairingTest {
     // the band tab shows the days the band says are left; its debug row's screen shows the band's state on each send
     @Test
     public void bandTabAndDebugScreenShowTheBandsState() {
-        band = new Band("MoveBand", "C0:FF:EE:00:00:23");
+        band = new Band("MoveBand", "C0:FF:EE:00:00:26");
         band.setBattery(60, false, 5);
-        pair("C0:FF:EE:00:00:23");
+        pair("C0:FF:EE:00:00:26");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.moveband_rb).performClick();
         AndroidHost.settle();
