@@ -310,8 +310,9 @@ public class CloudServer {
             return error(11);
         }
         if (c.verb.equals("PATCH")) {
-            for (String key : List.of("error_id", "uid", "access_token", "access_expired_at", "access_expired_time",
-                    "account_expired_time", "sid", "vcode")) {
+            // the app's saves send the password typed at the last login: only new_password changes it
+            for (String key : List.of("error_id", "password", "uid", "access_token", "access_expired_at",
+                    "access_expired_time", "account_expired_time", "sid", "vcode")) {
                 c.body.remove(key);
             }
             if (c.body.has("new_password")) {
