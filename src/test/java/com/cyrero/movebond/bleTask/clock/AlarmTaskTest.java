@@ -29,7 +29,11 @@ public class AlarmTaskTest {
     public void setUp() {
         link = BandLink.open();
         link.quiet();
-        // a weekday alarm at 7:30, set as AlarmActivity sets it
+        addWeekdayAlarm(app);
+    }
+
+    /** A weekday alarm at 7:30, set as AlarmActivity sets it. */
+    public static void addWeekdayAlarm(Application app) {
         Alarm alarm = new Alarm(7, 30);
         alarm.enabled = true;
         alarm.daysOfWeek = new DaysOfWeek(0x1f);

@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.cyrero.movebond.ble.BandLink;
 import com.cyrero.movebond.ble.JRDCommand.CMDEnum;
-import com.cyrero.movebond.bleTask.clock.AlarmTask;
-import com.cyrero.movebond.bleTask.clock.provider.Alarm;
-import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
+import com.cyrero.movebond.bleTask.clock.AlarmTaskTest;
 import com.cyrero.movebond.models.moveband.AlarmDialogActivity;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
@@ -41,11 +38,7 @@ public class MediaTaskTest {
         Application app = RuntimeEnvironment.getApplication();
         SyncSettingsDataPreference.getInstance(app).setMusicControlEnabled(true);
         link.quiet();
-        Alarm alarm = new Alarm(7, 30);
-        alarm.enabled = true;
-        alarm.daysOfWeek = new DaysOfWeek(0x1f);
-        Alarm.addAlarm(app.getContentResolver(), alarm);
-        app.sendBroadcast(new Intent(AlarmTask.ACTION_ALARM_CHANGED));
+        AlarmTaskTest.addWeekdayAlarm(app);
         link.awaitPacket(CMDEnum.SYNC_ALARM);
 
         ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
