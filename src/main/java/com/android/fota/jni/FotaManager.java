@@ -189,7 +189,7 @@ public class FotaManager {
         LogUtil.i(TAG, "getFotaVersion "+" isUsing = " + isUsing);
         isUsing = true;
         if (fotaVersion != null && !fotaVersion.isEmpty() && (System.currentTimeMillis() - lastCheckTime) < 60 * 1000l
-                && cuRef == comRef) {
+                && cuRef.equals(comRef)) {
             LogUtil.i(TAG, "getFotaVersion " + fotaVersion);
             return fotaVersion;
         }
@@ -525,6 +525,8 @@ public class FotaManager {
     public void deleteFotaFile() {
         if (sessionFolder != null && sessionFolder.isDirectory()) {
             File[] files = sessionFolder.listFiles();
+            if (files == null)
+                return;
             for (File file : files) {
                 if (file.isFile()) {
                     file.delete();
