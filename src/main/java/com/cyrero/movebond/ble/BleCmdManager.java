@@ -451,7 +451,7 @@ public class BleCmdManager {
 
                 CmdContext ctx;
 
-                for (int i = 0; i < len; i++) {
+                for (int i = len - 1; i >= 0; i--) {
 
                     key = mCmdQueue.keyAt(i);
 
@@ -478,6 +478,7 @@ public class BleCmdManager {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (!bluetoothAdapter.isEnabled()) {
             LogUtil.v(TAG, " Bluetooth is disable ");
+            clearBleGatt();
             return;
         }
         if (mBluetoothGatt != null && (mConnectState == BluetoothGatt.STATE_CONNECTED || mConnectState == BluetoothGatt.STATE_CONNECTING)) {
@@ -629,7 +630,7 @@ public class BleCmdManager {
                 LogUtil.w(TAG, "Failed to get descriptor");
                 return;
             }
-            if (!clientConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            if (!clientConfig.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)) {
                 LogUtil.w(TAG, "Failed to set notification value");
                 return;
             }
@@ -1332,7 +1333,9 @@ public class BleCmdManager {
             LogUtil.i(TAG, "onSuccess " + String.format(" sid = 0x%x", getSid()));
             stopResendTimer();
             cancelTimer();
-            mCmdQueue.remove(BleCommand.getSeqCountBySid(getSid()));
+            synchronized (mCmdContextLock) {
+                mCmdQueue.remove(BleCommand.getSeqCountBySid(getSid()));
+            }
 
             if (mListener != null) {
                 mListener.onSuccess(mSid, mPkt);
@@ -1468,8 +1471,8 @@ public class BleCmdManager {
                             try {
                                 if (!doResendPkt(mSid)) {
                                     clear();//超时，重发3次后已没法了
+                                    cancelTimer();
                                 }
-                                cancelTimer();
                                 LogUtil.d(TAG, "send timeout");
                             } catch (Exception ex) {
                                 LogUtil.w(TAG, "", ex);
@@ -1612,15 +1615,15 @@ public class BleCmdManager {
                         foundServices();
                         break;
                     case MSG_BLE_DISCONNECT:
-                        // Order: empty the queue and drop the characteristics, fail pending work,
+                        // Order: fail pending work, empty the queue and drop the characteristics,
                         // notify, and only then quit the write and change threads.
+                        onDisconnectWriteFailure();
                         if (mCmdQueue != null) {
                             mCmdQueue.clear();
                             LogUtil.i(TAG, "mCmdQueue.clear() at STATE_DISCONNECTED");
                         }
                         mCmdRxChar = null;
                         mCmdTxChar = null;
-                        onDisconnectWriteFailure();
                         if (mCallback != null) {
                             mCallback.onDeviceDisconnected();
                         }
@@ -2262,9 +2265,11 @@ public class BleCmdManager {
                 mCmdQueueTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (mCmdQueue != null) {
-                            mCmdQueue.clear();
-                            LogUtil.i(TAG, "mCmdQueue.clear() at isNeedResend");
+                        synchronized (mCmdContextLock) {
+                            if (mCmdQueue != null) {
+                                mCmdQueue.clear();
+                                LogUtil.i(TAG, "mCmdQueue.clear() at isNeedResend");
+                            }
                         }
 
                         if (mCmdQueueTimer != null) {
