@@ -1177,8 +1177,10 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             showToast("request Login");
         };
 
-        if (mCommandQueue != null) {
-            mCommandQueue.add(new CommandRunnable(login, 0));
+        synchronized (mMutexCommand) {
+            if (mCommandQueue != null) {
+                mCommandQueue.add(new CommandRunnable(login, 0));
+            }
         }
 
         sendEmptyMessage(MSG_DO_SCHEDULE);
@@ -1201,8 +1203,10 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             showToast("request NFC Bind");
         };
 
-        if (mCommandQueue != null) {
-            mCommandQueue.add(new CommandRunnable(nfcBind, 0));
+        synchronized (mMutexCommand) {
+            if (mCommandQueue != null) {
+                mCommandQueue.add(new CommandRunnable(nfcBind, 0));
+            }
         }
         sendEmptyMessage(MSG_DO_SCHEDULE);
 
@@ -2370,7 +2374,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     resistHandingInfo(this);
                 }
 
-                LogUtil.i(TAG, "Login OK " + mDevice.getAddress() + " " + mBleCmdManager.getDeviceName());
+                LogUtil.i(TAG, "Login OK " + (mDevice != null ? mDevice.getAddress() : null) + " " + mBleCmdManager.getDeviceName());
                 Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
                 mHandler.sendMessage(msg);
                 sendEmptyMessage(MSG_DO_SCHEDULE);
@@ -2449,7 +2453,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             resistHandingInfo(this);
         }
 
-        LogUtil.i(TAG, "Login OK " + mDevice.getAddress() + " " + mBleCmdManager.getDeviceName());
+        LogUtil.i(TAG, "Login OK " + (mDevice != null ? mDevice.getAddress() : null) + " " + mBleCmdManager.getDeviceName());
         Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
         mHandler.sendMessage(msg);
         sendEmptyMessage(MSG_DO_SCHEDULE);
@@ -2692,9 +2696,9 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     @Override
     public boolean requestLogin() {
         if (mStatus.getState() != 655360 && mStatus.getState() != 1048576
-                || mStatus.getState() != 720896
-                || mStatus.getState() != 851968
-                || mStatus.getState() != 786432) {
+                && mStatus.getState() != 720896
+                && mStatus.getState() != 851968
+                && mStatus.getState() != 786432) {
             mHandler.removeMessages(MSG_DO_LOGIN);
             sendEmptyMessageDelayed(MSG_DO_LOGIN, DO_LOGIN_DELAY);
         }
@@ -2751,7 +2755,9 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     if (device != null) {
                         // Added directly, not through addBleCandidateList, so the same address can
                         // appear twice.
-                        mBleCandidateList.add(new WearableDevice(device, 0));
+                        synchronized (mLockBleCandidateList) {
+                            mBleCandidateList.add(new WearableDevice(device, 0));
+                        }
                         mStatus.setState(131072);
                     }
 
