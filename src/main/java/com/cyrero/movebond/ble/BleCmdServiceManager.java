@@ -156,7 +156,7 @@ public class BleCmdServiceManager {
 	 */
 	public boolean hasBtIssues() {
 		try {
-			return mService.hasBtIssues();
+			return mService != null && mService.hasBtIssues();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -165,7 +165,7 @@ public class BleCmdServiceManager {
 
 	public boolean isOtaRuning() {
 		try {
-			return mService.isOtaRuning();
+			return mService != null && mService.isOtaRuning();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -216,7 +216,9 @@ public class BleCmdServiceManager {
 
 	public void resetCalcSpeedTime() {
 		try {
-			mService.resetCalcSpeedTime();
+			if (mService != null) {
+				mService.resetCalcSpeedTime();
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
