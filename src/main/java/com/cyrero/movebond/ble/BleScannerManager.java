@@ -114,6 +114,7 @@ public class BleScannerManager extends Service {
             LogUtil.i(TAG, "ACTION_TO_STOP_SCAN_DEVICE");
             // A blank address stops StopRunnable and StopAllRunnable from rescheduling scans.
             mDeviceAddress = "";
+            mScanIntent = null;
             mHandle.removeCallbacks(mStartRunnable);
             mHandle.removeCallbacks(mStopRunnable);
             mHandle.removeCallbacks(startAllRunnable);
@@ -180,6 +181,7 @@ public class BleScannerManager extends Service {
         // The scan is stopped while mHandle is still set. Once it is null, every runnable returns
         // early or skips rescheduling.
         mStopAllRunnable.run();
+        mScanIntent = null;
         mHandle = null;
         super.onDestroy();
     }
