@@ -302,7 +302,7 @@ public class BluetoothState {
 				mBleCmdManager.finish();
 				mBleCmdManager = null;
 			}
-			mConnection = null;	
+			stopBindServer();
 		}
 		
 	}
@@ -423,7 +423,7 @@ public class BluetoothState {
 					setBleState(BluetoothState.CONNECT_STATE_DISCONNECTED);
 					break;
 				case BluetoothState.CONNECT_STATE_CONNECTED:
-					setBleState(BluetoothState.CONNECT_STATE_CONNECTED);
+					mBleCurrentState = BluetoothState.CONNECT_STATE_CONNECTED;
 					// A connected broadcast while unbound triggers binding so the manager becomes
 					// available.
 					if (mBleCmdManager == null) {
@@ -432,7 +432,7 @@ public class BluetoothState {
 					break;
 					
 				case BluetoothState.CONNECT_STATE_CONNECTING:
-				    setBleState(CONNECT_STATE_CONNECTING);
+				    mBleCurrentState = CONNECT_STATE_CONNECTING;
 				    break;
 				}
 			} else if (ACTION_ST_SERVICE_ONCREATE.equals(action)) {
