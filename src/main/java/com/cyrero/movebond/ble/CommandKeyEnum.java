@@ -159,7 +159,12 @@ public class CommandKeyEnum {
      * none matches.
      */
     public static CommandKeyEnum valueOf(String name) {
-        JRDCommand.CMDEnum cmdEnum = JRDCommand.CMDEnum.valueOf(name);
+        JRDCommand.CMDEnum cmdEnum;
+        try {
+            cmdEnum = JRDCommand.CMDEnum.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         if (cmdEnum == null) return null;
 
         CommandKeyEnum commandKeyEnum = new CommandKeyEnum(cmdEnum.name(), cmdEnum.mModuleId, cmdEnum.mKey, cmdEnum.isNeedLogin(),
