@@ -125,6 +125,11 @@ public class DaemonService extends Service {
             mReceiver = null;
         }
 
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_BIND_BLE);
+            mHandler.removeMessages(MSG_BIND_COULD);
+        }
+
         if (mConnection != null) {
             unbindService(mConnection);
             mConnection = null;
