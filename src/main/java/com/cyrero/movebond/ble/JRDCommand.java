@@ -460,10 +460,14 @@ public class JRDCommand {
 		public void run(long requestId, int errorCode,  byte[] pkg) {
             if (VERBOSE) LogUtil.dumpHex(TAG, pkg);
 
-			if (mCallbackList != null && mCallbackList.size() > 0) {
-				if(VERBOSE) LogUtil.d(TAG, "mCallbackList:"+mCallbackList.size());
+			List<IReceiveCallback> callbacks;
+			synchronized (this) {
+				callbacks = mCallbackList == null ? null : new ArrayList<>(mCallbackList);
+			}
+			if (callbacks != null && callbacks.size() > 0) {
+				if(VERBOSE) LogUtil.d(TAG, "mCallbackList:"+callbacks.size());
 				
-				for (IReceiveCallback callback : mCallbackList) {
+				for (IReceiveCallback callback : callbacks) {
 					callback.run(requestId, errorCode, pkg);
                 }
             } else {
