@@ -96,13 +96,15 @@ public class JRDCommandManager implements ServiceConnection {
 		try {
 			if (mService != null) {
 				// The callback is unregistered before unbinding, while the binder is still usable.
-				mService.unregisterCmdCallback(mServiceCallback);
+				try {
+					mService.unregisterCmdCallback(mServiceCallback);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
 			if (mContext != null) {
 				mContext.unbindService(this);
 			}
-		} catch (RemoteException e) {
-			e.printStackTrace();
         } catch (Exception e) {
             LogUtil.w(TAG, "", e);
         }
@@ -145,10 +147,16 @@ public class JRDCommandManager implements ServiceConnection {
 		public void onSendCallback(int id, int sid, int errorCode) throws RemoteException {
 			LogUtil.v(TAG, "onSendCallback "+ id + " " + sid + " " + errorCode);
 			
-			// Listeners are one-shot: the entry is removed after its single callback, and also
-			// when none was found.
-			if (mCommonListenerArray != null && id >= 0) {
-				BlueToothCommonListener listener = mCommonListenerArray.get(id);
+			// Listeners are one-shot: the entry is removed when its single callback is taken, and
+			// also when none was found.
+			BlueToothCommonListener listener = null;
+			synchronized (JRDCommandManager.this) {
+				if (mCommonListenerArray != null && id >= 0) {
+					listener = mCommonListenerArray.get(id);
+					mCommonListenerArray.remove(id);
+				}
+			}
+			if (id >= 0) {
 				LogUtil.v(TAG, "onSendCallback "+ listener);
 				
 				if (listener != null) {
@@ -158,7 +166,6 @@ public class JRDCommandManager implements ServiceConnection {
 						listener.onFailure(sid, errorCode);
 					}
 				}
-				mCommonListenerArray.remove(id);
 			}
 		}
 
@@ -229,10 +236,12 @@ public class JRDCommandManager implements ServiceConnection {
 				// A negative id means the send never reached the service. The listener then fails
 				// at once with code 1 (ERROR_WRITE_FAILURE) and is not stored.
 				if (id >= 0) {
-					if (mCommonListenerArray == null) {
-						mCommonListenerArray = new SparseArray<BlueToothCommonListener>();
+					synchronized (this) {
+						if (mCommonListenerArray == null) {
+							mCommonListenerArray = new SparseArray<BlueToothCommonListener>();
+						}
+						mCommonListenerArray.put(id, cb);
 					}
-					mCommonListenerArray.put(id, cb);
 				} else {
 					cb.onFailure(id, 1);
 				}
