@@ -27,7 +27,7 @@ import com.cyrero.movebond.util.LogUtil;
 public class TaskManager {
     static final String TAG = "TaskManager";
     public static final int MSG_DO_SCHEDULE = 0;
-    private static boolean isInCreatingTask = false;
+    private static volatile boolean isInCreatingTask = false;
 
     public final Task mFactoryTestTask = new FactoryTestTask();
     public final Task mGetClockAlarmTask = new AlarmTask();
@@ -222,10 +222,10 @@ public class TaskManager {
                         LogUtil.e(TAG, "onCreate mUpdateTasks", exception);
                     }
                 });
-                // The flag is cleared as soon as the last job is posted. At that moment the posted
-                // create jobs may still be waiting in the queue.
+                // The flag is cleared by a job queued after the last create job, so it stays set
+                // until every posted create job has run.
                 if (i == mUpdateTasks.length - 1) {
-                    isInCreatingTask = false;
+                    mHandler.post(() -> isInCreatingTask = false);
                 }
             }
         } catch (Exception e) {
@@ -235,11 +235,12 @@ public class TaskManager {
     }
 
     /**
-     * Does nothing while isInCreatingTask is set. doDestroy() runs for a task only when its
-     * onDestroy() throws.
+     * While isInCreatingTask is set, this is queued behind the pending create jobs. doDestroy()
+     * runs for a task only when its onDestroy() throws.
      */
     public void destroy() {
         if (isInCreatingTask) {
+            mHandler.post(this::destroy);
             return;
         }
         LogUtil.v(TAG, "destroy  ");
@@ -268,6 +269,7 @@ public class TaskManager {
     public void destroy(Context context) {
         LogUtil.v(TAG, "destroy  context");
         if (isInCreatingTask) {
+            mHandler.post(() -> destroy(context));
             return;
         }
         try {
