@@ -334,6 +334,12 @@ public class Tracker implements Parcelable {
             LogUtil.e(TAG, e.toString(), e);
         }catch (Exception e) {
             LogUtil.e(TAG, e.toString(), e);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                LogUtil.e(TAG, e.toString(), e);
+            }
         }
     }
 
@@ -361,6 +367,12 @@ public class Tracker implements Parcelable {
         } catch (IOException e) {
             LogUtil.e(TAG, e.toString(), e);
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogUtil.e(TAG, e.toString(), e);
+            }
         }
 
         Parcel p = Parcel.obtain();
