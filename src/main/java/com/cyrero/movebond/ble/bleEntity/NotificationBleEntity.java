@@ -165,7 +165,7 @@ public class NotificationBleEntity extends BaseBleEntity implements Parcelable{
         byte appInfoType = (byte)0x55;
         byte appInfoCount = 0x00;
 
-        if(checkAppListValue != "") {
+        if(checkAppListValue != null && !checkAppListValue.equals("")) {
             String[] appInfoArray = checkAppListValue.split(";");
 
             for(String appInfoString:appInfoArray) {
