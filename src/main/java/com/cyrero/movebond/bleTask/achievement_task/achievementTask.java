@@ -182,6 +182,11 @@ private PlanPreference mPlanPreference;
 					isPopShare=false;
 					badgeStatus=true;
 					intBadgestatus=getBadge;
+				}else
+				{
+					badgeStatus=false;
+					isPopShare=false;
+					intBadgestatus=noGetBadge;
 				}
 			}
 			// Sent for every share, even below SHARES_COUNT, so the running count is always saved.
