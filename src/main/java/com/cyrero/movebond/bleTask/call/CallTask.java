@@ -23,6 +23,7 @@ import com.cyrero.movebond.util.RxBus;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -35,6 +36,8 @@ public class CallTask extends Task {
     private TelephonyManager mTelephonyManager;
     private int mStatus = -1;
     private boolean mNeedReset = false;
+    private MyPhoneStateListener mPhoneStateListener;
+    private Subscription mResponseRejectedSubscription;
 
     Observable<CallBleEntity> mResponseRejectedObservable  ;
 
@@ -48,7 +51,8 @@ public class CallTask extends Task {
                 getSystemService(Context.TELEPHONY_SERVICE);
         // Call state arrives both from this listener and from the PHONE_STATE_CHANGED broadcast.
         // sendCallStateToBle drops repeats, so each change is sent once.
-        mTelephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneStateListener = new MyPhoneStateListener();
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
         if(mContext!=null) {
@@ -64,7 +68,7 @@ public class CallTask extends Task {
         // Runs on the thread that posts the event. It ends the phone call when the watch reports a
         // rejection.
         mResponseRejectedObservable = RxBus.get().register(JRDCommand.CMDEnum.SEND_CALL_RESPONSE_REJECTED.name(),CallBleEntity.class) ;
-        mResponseRejectedObservable.observeOn(Schedulers.immediate()).subscribe(call -> {
+        mResponseRejectedSubscription = mResponseRejectedObservable.observeOn(Schedulers.immediate()).subscribe(call -> {
             LogUtil.d(TAG,"mResponseRejectedObservable -->"+call);
             if(mContext!=null){
                 mCallManagerClient.onIncomingCallToReject();
@@ -180,6 +184,13 @@ public class CallTask extends Task {
         if(mContext!=null) {
             mContext.unregisterReceiver(receiver);
         }
+        if (mTelephonyManager != null && mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (mResponseRejectedSubscription != null) {
+            mResponseRejectedSubscription.unsubscribe();
+        }
+        RxBus.get().unregister(JRDCommand.CMDEnum.SEND_CALL_RESPONSE_REJECTED.name(), mResponseRejectedObservable);
         super.onDestroy();
     }
 
