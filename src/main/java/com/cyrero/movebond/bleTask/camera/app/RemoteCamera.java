@@ -102,12 +102,27 @@ public class RemoteCamera extends Activity implements
 	private ShutterCallback mShutterCallback = new ShutterCallback() {
 		public void onShutter() 
 		{
-			SoundPool sound =new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-			int soundId =sound.load("/system/media/audio/ui/burst_shoot.ogg", 1); 
-			if(mStreamID == 0) mStreamID = sound.play(soundId, 1, 1, 1, 0, 1);
+			if (mShutterSound == null) {
+				mShutterSound = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				mShutterSound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+						if (status == 0) {
+							mShutterSoundLoaded = true;
+							mStreamID = soundPool.play(sampleId, 1, 1, 1, 0, 1);
+						}
+					}
+				});
+				mShutterSoundId = mShutterSound.load("/system/media/audio/ui/burst_shoot.ogg", 1);
+			} else if (mShutterSoundLoaded) {
+				mStreamID = mShutterSound.play(mShutterSoundId, 1, 1, 1, 0, 1);
+			}
 		}
 	};
     protected int mStreamID;
+    private SoundPool mShutterSound;
+    private int mShutterSoundId;
+    private boolean mShutterSoundLoaded = false;
 	private SelfTimerManager.SelfTimerListener mSelfTimerListener = new SelfTimerManager.SelfTimerListener() {
 
 		@Override
@@ -211,12 +226,14 @@ public class RemoteCamera extends Activity implements
 				Log.i(TAG, "Can't open the camera");
 				isNotifiedToCloseByRemote = false;
 				finish();
+				return;
 			}
 		} catch (Exception e) {
 
 			Log.i(TAG, "onResume and isNotifiedToCloseByBTDialer = true");
 			isNotifiedToCloseByRemote = false;
 			finish();
+			return;
 		}
 		setCamera(mCamera);
 
@@ -281,6 +298,12 @@ public class RemoteCamera extends Activity implements
 		
 		if (isNotifiedToCloseByRemote) {
 			isNotifiedToCloseByRemote = false;
+		}
+		
+		if (mShutterSound != null) {
+			mShutterSound.release();
+			mShutterSound = null;
+			mShutterSoundLoaded = false;
 		}
 	}
 
@@ -425,7 +448,7 @@ public class RemoteCamera extends Activity implements
 		int targetHeight = h;
 
 		//find the fittest preview size
-		for (int i = partSizes.size() - 1; i > 0; i--) {
+		for (int i = partSizes.size() - 1; i >= 0; i--) {
 			Size size = partSizes.get(i);
 			if (Math.abs((double) size.width / size.height - ratio) > 0.07)
 				;
@@ -523,7 +546,11 @@ public class CameraSizeComparator implements Comparator<Camera.Size> {
 				mCameraSettingsPreference.setCurrentCameraID(mCurrentCameraID);
 
 				//open new camera
-				mCamera = Camera.open(mCurrentCameraID);
+				try {
+					mCamera = Camera.open(mCurrentCameraID);
+				} catch (RuntimeException e) {
+					mCamera = null;
+				}
 				if (mCamera == null) {
 					Log.e(TAG, "Switch camera failed!");
 					finish();
@@ -758,7 +785,7 @@ public class CameraSizeComparator implements Comparator<Camera.Size> {
 						Time t = new Time();
 						t.setToNow();
 						DecimalFormat df = new DecimalFormat("00");
-						String yearMonthDay = String.valueOf(t.year) + df.format(t.month) + df.format(t.monthDay);
+						String yearMonthDay = String.valueOf(t.year) + df.format(t.month + 1) + df.format(t.monthDay);
 						String hourMinuteSecond = String.valueOf(t.hour) + df.format(t.minute) + df.format(t.second);
 						
 						String mNameNoSuffix = "IMG_" + yearMonthDay + "_" + hourMinuteSecond;
