@@ -25,6 +25,7 @@ import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;
 import com.cyrero.movebond.util.TextUtil;
 
+import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -259,6 +260,8 @@ public class AlarmTask extends Task {
     private void loadFromFile() {
         synchronized (mLock) {
             List<Clock> list1 = new ArrayList<Clock>();
+            FileInputStream fis = null;
+            ObjectInputStream is = null;
 
             try {
                 list1.clear();
@@ -269,8 +272,8 @@ public class AlarmTask extends Task {
                     mloadClockListBuffer.setClocks(null);
                     return;
                 }
-                FileInputStream fis = new FileInputStream(fileName);
-                ObjectInputStream is = new ObjectInputStream(fis);
+                fis = new FileInputStream(fileName);
+                is = new ObjectInputStream(fis);
                 int i = 0;
                 while (true) {
                     if (i >= CLOCK_NUM)
@@ -297,6 +300,9 @@ public class AlarmTask extends Task {
                 list1.clear();
                 mloadClockListBuffer.setClocks(null);
                 return;
+            } finally {
+                closeQuietly(is);
+                closeQuietly(fis);
             }
 
             LogUtil.v(TAG, "loadFromFile alarm size = " + list1.size());
@@ -313,6 +319,17 @@ public class AlarmTask extends Task {
             }
 
             mloadClockListBuffer.setClocks(list1);
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            LogUtil.i(TAG, "close " + e.toString());
         }
     }
 
