@@ -91,12 +91,9 @@ public class MediaStateManagerClient {
                 makeControlKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY);
                 count = 0;
             }
-            // The Handler binds to this thread's Looper, so prepare must come before it is
-            // created. Looper.prepare throws if the thread already has a Looper, so this method
-            // must be called on a thread without one. loop() does not return while the looper
-            // runs, so the calling thread stays here.
-            Looper.prepare();
-            new Handler().postDelayed(new Runnable() {
+            // The Handler posts to the main Looper, so this method may be called from any thread
+            // and returns without waiting for the delayed check.
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -125,7 +122,6 @@ public class MediaStateManagerClient {
                     }
                 }
             }, 1200);
-            Looper.loop();
         } else {
             makeLineControlKeyEvent(KeyEvent.KEYCODE_MEDIA_PLAY);
         }
