@@ -68,6 +68,7 @@ public class SectionedAdapter extends AppAdapter {
         for (Section section : sections) {
             section.adapter.notifyDataSetChanged();
         }
+        super.notifyDataSetChanged();
     }
 
     /**
