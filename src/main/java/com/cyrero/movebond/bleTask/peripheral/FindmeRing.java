@@ -76,6 +76,12 @@ public class FindmeRing {
             mNNextPlayaer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         try {
@@ -87,10 +93,10 @@ public class FindmeRing {
                             AudioManager.FLAG_ALLOW_RINGER_MODES);
             Log.v(TAG, "mMediaPlayer:" + mMediaPlayer);
             if (mMediaPlayer != null) {
-                // This is a lexicographic string comparison of the release name, e.g. "4.4.2"
-                // sorts below "5.0.0". On those releases the player is stopped and prepared again
-                // before it starts.
-                if (android.os.Build.VERSION.RELEASE.compareTo(PHONE_OS_VERSION) < 0) {
+                // Releases below "5.0.0", e.g. "4.4.2", stop and prepare the player again before it
+                // starts; the release name is compared only on those, as "10" sorts below "5.0.0".
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
+                        && android.os.Build.VERSION.RELEASE.compareTo(PHONE_OS_VERSION) < 0) {
                     mMediaPlayer.stop();
                     mMediaPlayer.prepare();
                 }
@@ -133,20 +139,20 @@ public class FindmeRing {
 
     private static void cancelFindmeMusicRing() {
         Log.d(TAG, "cancelSystemAlarmRing start");
-        // Players are stopped and released only while one of them is playing. The references are
-        // cleared either way.
+        // Players are stopped only while one of them is playing, and released either way. The
+        // references are cleared either way.
         if (mMediaPlayer != null && mNextPlayer != null && mNNextPlayaer != null) {
             if (mMediaPlayer.isPlaying() || mNextPlayer.isPlaying() || mNNextPlayaer.isPlaying()) {
                 Log.d(TAG, "cancelSystemAlarmRing stop run");
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
 
                 mNextPlayer.stop();
-                mNextPlayer.release();
 
                 mNNextPlayaer.stop();
-                mNNextPlayaer.release();
             }
+            mMediaPlayer.release();
+            mNextPlayer.release();
+            mNNextPlayaer.release();
         }
         mMediaPlayer = null;
         mNextPlayer = null;
