@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.cyrero.movebond.ble.BleCmdManager;
@@ -353,16 +354,24 @@ public class SettingTask extends Task {
         final IntentFilter renameFilter = new IntentFilter("com.cyrero.movebond.models.moveband.renameactivity.renamechange");
         final IntentFilter resetBandFilter = new IntentFilter("com.cyrero.movebond.models.moveband.movebandsetting.resetband");
         final IntentFilter debugFilter = new IntentFilter("com.cyrero.movebond.models.activity.debugactivity.senddebug");
-        context.registerReceiver(mSetTargetReceiver, setTargetFilter);
-        context.registerReceiver(mSetTargetReceiver, renameFilter);
-        context.registerReceiver(mSetTargetReceiver, resetBandFilter);
-        context.registerReceiver(mSetTargetReceiver, debugFilter);
+        registerPrivateReceiver(context, mSetTargetReceiver, setTargetFilter);
+        registerPrivateReceiver(context, mSetTargetReceiver, renameFilter);
+        registerPrivateReceiver(context, mSetTargetReceiver, resetBandFilter);
+        registerPrivateReceiver(context, mSetTargetReceiver, debugFilter);
         }
+	}
+
+	private void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 	
 	public void writeDebugFileData(String fileName,String message){
 		byte[] buf; 
-		File dir=new File(fileName);
+		File dir=new File(mContext.getFilesDir(), fileName);
 		if(!dir.exists()){
 			try {
 				dir.createNewFile();
@@ -370,15 +379,23 @@ public class SettingTask extends Task {
 				e.printStackTrace();
 			}
 		} else {
+			FileOutputStream fout = null;
 			try { 
-					FileOutputStream fout =mContext.openFileOutput(fileName, 2);
+					fout =mContext.openFileOutput(fileName, Context.MODE_APPEND);
 					message += ";";
 					buf = message.getBytes();
 					fout.write(buf); 
-					fout.close();
 	
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+			} finally {
+				if (fout != null) {
+					try {
+						fout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -393,6 +410,7 @@ public class SettingTask extends Task {
         }
 		RxBus.get().unregister(CMDEnum.GET_MAINCODE_VERSION.name(),mGetVersionObservable);
 		RxBus.get().unregister(CMDEnum.GET_BATTERY_LEVEL.name(),mGetBatteryObservable);
+		RxBus.get().unregister(CMDEnum.SET_DEBUG.name(),mGetDebugObservable);
 		super.onDestroy();
 	}
 
