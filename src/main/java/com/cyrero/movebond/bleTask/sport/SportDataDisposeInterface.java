@@ -57,7 +57,7 @@ public class SportDataDisposeInterface {
     public static final int TRUE_FLAG = 1;
     public static final int FALSE_FLAG = 0;
 
-    private static boolean isCalSleeping = false;
+    private static volatile boolean isCalSleeping = false;
 
     /**
      * Returns 0 when the provider returned no row URI.
@@ -991,7 +991,8 @@ public class SportDataDisposeInterface {
             // editstart and editend fall relative to first_start and last_end. The index loop
             // below keeps the last segment that contains each bound. If a bound equals a shared
             // boundary, such as 50 for segments 30-50 and 50-70, the later segment (index 1) is
-            // chosen. An index stays -1 when no segment contains the bound.
+            // chosen. A bound in a gap between segments takes the next segment for the start and
+            // the previous one for the end.
             int editStartIndex = -1, editEndIndex = -1;
             //2.获取editstart 和 editend 范围
             for (int i = 0; i < sleep_detail_entities.size(); i++) {
@@ -1002,6 +1003,16 @@ public class SportDataDisposeInterface {
                     editStartIndex = i;
                 }
                 if(timeStart <= editend && editend <= timeEnd){
+                    editEndIndex = i;
+                }
+            }
+            for (int i = 0; i < sleep_detail_entities.size(); i++) {
+                SportBleEntity bleEntity = sleep_detail_entities.get(i);
+                if(editStartIndex == -1 && bleEntity.getTime_start() > editstart){
+                    editStartIndex = i;
+                }
+                if(editEndIndex == -1 && bleEntity.getTime_end() < editend
+                        && (i == sleep_detail_entities.size() - 1 || sleep_detail_entities.get(i + 1).getTime_start() > editend)){
                     editEndIndex = i;
                 }
             }
@@ -1147,7 +1158,7 @@ public class SportDataDisposeInterface {
 
         // The summary is updated first and inserted only when no row changed.
         int rowsUpdated = mContentResolver.update(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, values,
-                "date=?", new String[]{String.valueOf(date)});
+                "date=? and user_id=? and device_id=?", new String[]{String.valueOf(date), user_id, device_id});
         if (rowsUpdated == 0) {
             long id = SportDataDisposeInterface.getId(mContentResolver.insert(
                     DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, values));
@@ -1200,13 +1211,17 @@ public class SportDataDisposeInterface {
     private static long current_time;
     public static void calc_sleep_data(Context context) {
         LogUtil.i(TAG, "calc_sleep_data isCalSleeping = " + isCalSleeping);
-        // Only one calculation chain runs at a time. The flag is set inside the worker thread, not
-        // here.
-        if(isCalSleeping){
-            return;
+        // Only one calculation chain runs at a time. The flag is checked and set together here,
+        // before the worker thread starts.
+        synchronized (SportDataDisposeInterface.class) {
+            if(isCalSleeping){
+                return;
+            }
+            isCalSleeping = true;
         }
 
         new Thread(() -> {
+            boolean chained = false;
             try{
                 isCalSleeping = true;
                 String current_user_id = CloudURL.USER_ID();
@@ -1227,6 +1242,9 @@ public class SportDataDisposeInterface {
                         "timestamp DESC LIMIT 1");
                 if(cursor == null || cursor.getCount() == 0){
                     LogUtil.w(TAG, "calc_sleep_data no data to dispose");
+                    if(cursor != null){
+                        cursor.close();
+                    }
                     if(mHandler != null){
                         Message msg = mHandler.obtainMessage();
                         msg.what = 1;
@@ -1252,6 +1270,7 @@ public class SportDataDisposeInterface {
                                     "timestamp ASC ");
                             disposeAllData(cursor,context,date);//查询历史数据记录再做计算
                             cursor.close();
+                            updateOrignalDataHasCalSleep(context.getContentResolver(),date);
                         }else{
                             LogUtil.i(TAG, "calc_sleep_data sleepAlreadyOver");
                             updateOrignalDataHasCalSleep(context.getContentResolver(),date);
@@ -1263,12 +1282,18 @@ public class SportDataDisposeInterface {
                     isCalSleeping = false;
                     // The chain ends on the "no data" branch. That branch sends message 1, so
                     // CALC_SLEEP_DATA_COMPLETE follows only after the last date.
+                    chained = true;
                     calc_sleep_data(context);
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                if(mHandler != null){
+                    mHandler.sendEmptyMessage(1);
+                }
             }finally {
-                isCalSleeping = false;
+                if(!chained){
+                    isCalSleeping = false;
+                }
             }
         }).start();
     }
