@@ -119,7 +119,9 @@ public class SyncDataFromBondTask extends BaseTask {
                 long timestamp = entity.getTimestamp();
                 // Keyed by timestamp, so a record sent again in a later batch replaces the earlier
                 // copy instead of adding a duplicate row. Records are kept in first-arrival order.
-                originalDataMap.put(timestamp, entity);
+                synchronized (originalDataMap) {
+                    originalDataMap.put(timestamp, entity);
+                }
             }
 
             //继续下一轮
@@ -150,7 +152,9 @@ public class SyncDataFromBondTask extends BaseTask {
             for (int i = 0; i < entities.size(); i++) {
                 SportBleEntity entity = entities.get(i);
                 long timestamp = entity.getTimestamp();
-                originalDataMap.put(timestamp, entity);
+                synchronized (originalDataMap) {
+                    originalDataMap.put(timestamp, entity);
+                }
             }
 
             //处理完成继续下一轮
@@ -210,20 +214,22 @@ public class SyncDataFromBondTask extends BaseTask {
         LogUtil.d(TAG, "start insertOrignalDB ========> orignal data size=" + originalDataMap.size());
 
         List<SportBleEntity> entities = new ArrayList<>();
-        if (originalDataMap.size() != 0) {
+        synchronized (originalDataMap) {
+            if (originalDataMap.size() != 0) {
 
-            // The values are copied out before the map is cleared, so the insert gets its own
-            // list.
-            Collection<SportBleEntity> values = originalDataMap.values();
-            Iterator<SportBleEntity> iterator = values.iterator();
-            while (iterator.hasNext()) {
-                SportBleEntity sportBleEntity = iterator.next();
-                entities.add(sportBleEntity);
+                // The values are copied out before the map is cleared, so the insert gets its own
+                // list.
+                Collection<SportBleEntity> values = originalDataMap.values();
+                Iterator<SportBleEntity> iterator = values.iterator();
+                while (iterator.hasNext()) {
+                    SportBleEntity sportBleEntity = iterator.next();
+                    entities.add(sportBleEntity);
+                }
+
+                SportDataDisposeInterface.insertOriginalData(mContext.getContentResolver(), entities);
+
+                clearBufferList();
             }
-
-            SportDataDisposeInterface.insertOriginalData(mContext.getContentResolver(), entities);
-
-            clearBufferList();
         }
 
         // This runs even when nothing was buffered, so a sleep sync with no new records still
@@ -235,8 +241,10 @@ public class SyncDataFromBondTask extends BaseTask {
     }
 
     private void clearBufferList() {
-        if (originalDataMap != null && originalDataMap.size() != 0) {
-            originalDataMap.clear();
+        synchronized (originalDataMap) {
+            if (originalDataMap != null && originalDataMap.size() != 0) {
+                originalDataMap.clear();
+            }
         }
     }
 
