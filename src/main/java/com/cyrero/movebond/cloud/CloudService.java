@@ -107,6 +107,9 @@ public class CloudService extends Service {
       LogUtil.d(TAG, "onDestroy");
       unbindService();
       mContext.unregisterReceiver(mReceiver);
+      mCloudHandler.removeCallbacksAndMessages(null);
+      mHandlerThread.quit();
+      isSyncToCloudDoing = false;
       super.onDestroy();
     }
     
