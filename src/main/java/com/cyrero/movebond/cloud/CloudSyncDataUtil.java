@@ -230,17 +230,18 @@ public class CloudSyncDataUtil {
     }
 
     /**
-     * Unlike the other three queries, this one has no user_id filter. Any exception is printed and
+     * Like the other three queries, this one filters by user_id. Any exception is printed and
      * the rows read so far are still returned. The finally block closes the cursor.
      */
     private List<Badge> needUploadAchievement(ContentResolver contentResolver,
                                               Context context) {
         List<Badge> achievementList = new ArrayList<Badge>();
         Cursor c = null;
-        String[] selectionArgs = {"1"};
         try {
+            String userId = AccountModel.getInstance().getCurrentAccount().getUid();
+            String[] selectionArgs = {"1", userId};
             c = contentResolver.query(DBEntityContract.CONTENT_URI_ACHIEVEMENT, null,
-                    "dirty= ? ", selectionArgs, null);
+                    "dirty= ? and user_id =?", selectionArgs, null);
 
             if (c.moveToFirst()) {
                 while (!c.isAfterLast()) {
