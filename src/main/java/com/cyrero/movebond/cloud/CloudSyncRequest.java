@@ -40,8 +40,10 @@ import com.cyrero.movebond.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,6 +66,11 @@ public class CloudSyncRequest {
      * save it when their last page arrives.
      */
     private static long biggestTimestamp;
+
+    /**
+     * Single thread on which sleep pages are parsed in arrival order and biggestTimestamp is saved.
+     */
+    private static final Scheduler SLEEP_SCHEDULER = Schedulers.from(Executors.newSingleThreadExecutor());
 
     public static void getUserAchievementInfo(final ContentResolver mContentResolver, final Handler handler) {
         BadgeModel userAchievementModel = BadgeModel.getInstance();
@@ -559,8 +566,7 @@ public class CloudSyncRequest {
         }
         List<SportBleEntity> sportList = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
-            // Unlike the sport and sleep paths, no record is skipped or de-duplicated here, and
-            // every record is stored dirty.
+            // Unlike the sport and sleep paths, no record is skipped or de-duplicated here.
             SportBleEntity mSportBleEntity = new SportBleEntity();
             LogUtil.d(TAG, "dealWithSleepJsonResult i=" + i + " sleep" + jsonArray.get(i));
 
@@ -570,7 +576,7 @@ public class CloudSyncRequest {
             mSportBleEntity.setSteps(jsonArray.get(i).getSteps());
             mSportBleEntity.setData_type(jsonArray.get(i).getDateType());
             mSportBleEntity.setSleep_flag(jsonArray.get(i).getSleepFlag());
-            mSportBleEntity.setDirty(true);
+            mSportBleEntity.setDirty(false);
             sportList.add(mSportBleEntity);
 
         }
@@ -726,7 +732,7 @@ public class CloudSyncRequest {
 
             @Override
             public void onNext(final SleepInfo actInfo) {
-                Observable.just(actInfo).observeOn(Schedulers.io()).subscribe(item -> {
+                Observable.just(actInfo).observeOn(SLEEP_SCHEDULER).subscribe(item -> {
                     dealWithSleepJsonResult(mContentResolver, mContext, actInfo);
                 });
                 if (100 < actInfo.getTotal()) {
@@ -738,16 +744,18 @@ public class CloudSyncRequest {
                         LogUtil.d(TAG, "send msg complete");
 
                         handler.sendEmptyMessage(61602);
-                        CloudLoginStatePreference cloudLoginStatePrefer = CloudLoginStatePreference
-                                .getInstance(AndroidApplication.getInstance());
-                        // Runs only when a handler was given. biggestTimestamp holds whatever
-                        // sleep parsing has reached by the time this last page arrives.
-                        cloudLoginStatePrefer.saveBiggetStampTime(biggestTimestamp);
-                        // The sleep sync time is copied only after getLatestUploadTimestampAll has
-                        // set a nonzero value.
-                        if (CloudURL.mLastSleepUpdateTime != 0) {
-                            cloudLoginStatePrefer.saveSyncDataTCloudSleepLastTime(CloudURL.mLastSleepUpdateTime);
-                        }
+                        // Runs only when a handler was given. The save is queued on the sleep
+                        // parsing thread, so biggestTimestamp covers every page parsed before it.
+                        Observable.just(actInfo).observeOn(SLEEP_SCHEDULER).subscribe(item -> {
+                            CloudLoginStatePreference cloudLoginStatePrefer = CloudLoginStatePreference
+                                    .getInstance(AndroidApplication.getInstance());
+                            cloudLoginStatePrefer.saveBiggetStampTime(biggestTimestamp);
+                            // The sleep sync time is copied only after getLatestUploadTimestampAll has
+                            // set a nonzero value.
+                            if (CloudURL.mLastSleepUpdateTime != 0) {
+                                cloudLoginStatePrefer.saveSyncDataTCloudSleepLastTime(CloudURL.mLastSleepUpdateTime);
+                            }
+                        });
                     }
                     LogUtil.d(TAG, "return ok");
                 }
