@@ -223,7 +223,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Order is: unregister the receiver, finish the activities, kill background processes, then
-     * exit. An exception at any step skips the rest without a trace.
+     * exit. An exception at any step is logged and skips the remaining steps except the exit.
      */
     public void AppExit(Context context) {
         try {
@@ -236,6 +236,8 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
             activityMgr.killBackgroundProcesses(context.getPackageName());
             System.exit(0);
         } catch (Exception e) {
+            LogUtil.i(TAG, "AppExit error " + e);
+            System.exit(0);
         }
     }
 
