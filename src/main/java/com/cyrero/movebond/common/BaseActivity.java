@@ -189,7 +189,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                         Log.i(TAG, "No permission, " + permission);
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                             showPermissionDialog();
-                            SystemClock.sleep(3 * 1000);
                             return;
                         } else {
                             isGranted = false;
@@ -197,9 +196,6 @@ public abstract class BaseActivity extends android.support.v7.app.AppCompatActiv
                         }
 
                     } else {
-                        if (permissionMap.get(this.getClass().getName()) != null) {
-                            PermissionUtil.checkAndRequestPermissions(this, permissions, 3);
-                        }
                         isGranted = true;
                     }
                 }
