@@ -21,8 +21,7 @@ public class FileManager {
      * Writes fileContent to file, replacing what it held. Meant to run off the main thread.
      */
     public void writeToFile(File file, String fileContent) {
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(fileContent);
             writer.close();
         } catch (IOException e) {
@@ -38,8 +37,7 @@ public class FileManager {
             return null;
         }
         StringBuilder fileContentBuilder = new StringBuilder();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
             String stringLine;
             while ((stringLine = bufferedReader.readLine()) != null) {
                 fileContentBuilder.append(stringLine).append("\n");
