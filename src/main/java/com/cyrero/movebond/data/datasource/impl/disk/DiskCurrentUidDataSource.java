@@ -46,8 +46,8 @@ public class DiskCurrentUidDataSource extends DiskEntityDataSource<CurrentUidEnt
                     subscriber.onCompleted();
                 } catch (Exception e) {
                     // Failures surface as InternalException, built from the caught exception's
-                    // cause.
-                    subscriber.onError(new InternalException(e.getCause()));
+                    // cause, or from the exception itself when it has no cause.
+                    subscriber.onError(new InternalException(e.getCause() != null ? e.getCause() : e));
                 }
             }
         });
