@@ -140,7 +140,7 @@ public class WorkoutEntity extends BaseEntity{
     private List<Long> delete_check_times;
     @Override
     public String getEntityDefaultFileName() {
-        return ActInfoEntity.class.getSimpleName();
+        return WorkoutEntity.class.getSimpleName();
     }
 
 
