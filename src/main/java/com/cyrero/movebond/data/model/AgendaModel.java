@@ -41,15 +41,18 @@ public class AgendaModel extends BaseModel {
 	IAgendaRepository repository;
 	String deviceIdTmp;
 
-	public void getAgendaList(String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
-		// saveAgendaList reads the device id from this field, so it always holds the id of the
-		// most recent request.
-		deviceIdTmp = deviceId;
+	public void getAgendaList(final String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
+		// Each request saves its results under its own device id.
 		// doOnNext runs on the io thread before results move to the main thread, so the device's
 		// agenda list is updated before the subscriber sees it.
 		repository.getWrapListT(new AgendaEntity(),AgendaListEntity.class,Agenda.class,deviceId)
 		.subscribeOn(Schedulers.io())
-		.doOnNext(saveAgendaList)
+		.doOnNext(new Action1<List<Agenda>>() {
+			@Override
+			public void call(List<Agenda> agendas) {
+				applyAgendaList(agendas, deviceId);
+			}
+		})
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(subscriber);
 
@@ -57,20 +60,23 @@ public class AgendaModel extends BaseModel {
 	Action1<List<Agenda>> saveAgendaList =  new Action1<List<Agenda>>() {
 		@Override
 		public void call(List<Agenda> agendas) {
-			// A null result leaves every device's agenda list untouched.
-			if(agendas==null) return;
-			for(Agenda agenda:agendas){
-				agenda.setDevice_id(deviceIdTmp);
-			}
-            List<Device> deviceList = DeviceModel.getInstance().getAllDeviceList();
-            for(Device d:deviceList){
-            	// Ids match ignoring case, and every matching device gets the same list instance.
-            	if(deviceIdTmp.equalsIgnoreCase(d.getDevice_id())){
-            		d.setAgendaList(agendas);
-            	}
-            }
+			applyAgendaList(agendas, deviceIdTmp);
 		}
 	};
+	private void applyAgendaList(List<Agenda> agendas, String deviceId) {
+		// A null result leaves every device's agenda list untouched.
+		if(agendas==null) return;
+		for(Agenda agenda:agendas){
+			agenda.setDevice_id(deviceId);
+		}
+		List<Device> deviceList = DeviceModel.getInstance().getAllDeviceList();
+		for(Device d:deviceList){
+			// Ids match ignoring case, and every matching device gets the same list instance.
+			if(deviceId.equalsIgnoreCase(d.getDevice_id())){
+				d.setAgendaList(agendas);
+			}
+		}
+	}
 	public void addAgenda(Agenda agenda,String deviceId, DefaultSubscriber<NetStatus> subscriber){
 		// A null agenda returns at once and the subscriber is never called.
 		if(agenda==null) return;
