@@ -89,7 +89,12 @@ public class ContactModel extends BaseModel {
 	public void getContactList(String deviceId, DefaultSubscriber<List<Contact>> subscriber){
 		contactRepository.getWrapListT(new ContactEntity(),ContactListEntity.class,Contact.class, deviceId)
 		.subscribeOn(Schedulers.io())
-		.doOnNext(saveContacts)
+		.doOnNext(contacts -> {
+			synchronized (DeviceModel.tmpIdLock) {
+				tmpDeviceId = deviceId;
+				saveContacts.call(contacts);
+			}
+		})
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(subscriber);
 	}
