@@ -44,6 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class DeviceModel extends BaseModel {
     private static final String TAG = "DeviceModel";
+    static final Object tmpIdLock = new Object();
     private static DeviceModel dataModel = null;
     IDeviceRepository deviceRepository;
 
@@ -427,9 +428,13 @@ public class DeviceModel extends BaseModel {
                 .flatMap(new Func1<Device, Observable<List<Contact>>>() {
                     @Override
                     public Observable<List<Contact>> call(Device baseEntity) {
-                        ContactModel.getInstance().tmpDeviceId = baseEntity.getDevice_id();
                         return ContactModel.getInstance().contactRepository.getWrapListT(new ContactEntity(), ContactListEntity.class, Contact.class, baseEntity.getDevice_id())
-                                .doOnNext(ContactModel.getInstance().saveContacts);
+                                .doOnNext(contacts -> {
+                                    synchronized (tmpIdLock) {
+                                        ContactModel.getInstance().tmpDeviceId = baseEntity.getDevice_id();
+                                        ContactModel.getInstance().saveContacts.call(contacts);
+                                    }
+                                });
                     }
                 })
                 //get dev settings
@@ -449,9 +454,13 @@ public class DeviceModel extends BaseModel {
                 .flatMap(new Func1<DeviceSettings, Observable<List<Agenda>>>() {
                     @Override
                     public Observable<List<Agenda>> call(DeviceSettings deviceSettings) {
-                        AgendaModel.getInstance().deviceIdTmp = currDevice.getDevice_id();
                         return AgendaModel.getInstance().repository.getWrapListT(new AgendaEntity(), AgendaListEntity.class, Agenda.class, currDevice.getDevice_id())
-                                .doOnNext(AgendaModel.getInstance().saveAgendaList);
+                                .doOnNext(agendaList -> {
+                                    synchronized (tmpIdLock) {
+                                        AgendaModel.getInstance().deviceIdTmp = currDevice.getDevice_id();
+                                        AgendaModel.getInstance().saveAgendaList.call(agendaList);
+                                    }
+                                });
                     }
                 })
                 //get fences
@@ -459,11 +468,14 @@ public class DeviceModel extends BaseModel {
                     @Override
                     public Observable<List<Fence>> call(List<Agenda> agendas) {
                         // saveFenceList tags the fences with deviceIdTmp when the list arrives, so
-                        // the field must be set before the request. The list gets whichever id was
-                        // set last.
-                        FencesModel.getInstance().deviceIdTmp = currDevice.getDevice_id();
+                        // the field is set together with the save under the same lock.
                         return FencesModel.getInstance().fenceRepository.getWrapListT(new FenceEntity(), FenceListEntity.class, Fence.class, currDevice.getDevice_id())
-                                .doOnNext(FencesModel.getInstance().saveFenceList);
+                                .doOnNext(fenceList -> {
+                                    synchronized (tmpIdLock) {
+                                        FencesModel.getInstance().deviceIdTmp = currDevice.getDevice_id();
+                                        FencesModel.getInstance().saveFenceList.call(fenceList);
+                                    }
+                                });
                     }
                 })
                 //get history location
