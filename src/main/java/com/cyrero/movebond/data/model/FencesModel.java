@@ -47,19 +47,38 @@ public class FencesModel extends BaseModel {
         }
     }
 
-    public void getFenceList(String deviceId,DefaultSubscriber<List<Fence>> defaultSubscriber) {
-        // Must be set before the request, because saveFenceList reads it only when the list
-        // arrives.
-        deviceIdTmp=deviceId;
+    public void getFenceList(final String deviceId,DefaultSubscriber<List<Fence>> defaultSubscriber) {
+        // This request stamps the list with its own deviceId.
         fenceRepository.getWrapListT(new FenceEntity(), FenceListEntity.class, Fence.class,deviceId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(saveFenceList)
+                .doOnNext(saveFenceListFor(deviceId))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(defaultSubscriber);
     }
 
     /**
-     * Shared with DeviceModel.getDeviceKidWatchEager. Whichever sets it last decides the id used.
+     * Same as saveFenceList, but stamps and stores the list with the given device id.
+     */
+    private Action1<List<Fence>> saveFenceListFor(final String deviceId) {
+        return new Action1<List<Fence>>() {
+            @Override
+            public void call(List<Fence> list) {
+                if (list != null) {
+                    for (Fence fence:list) {
+                        fence.setDevice_id(deviceId);
+                    }
+                    for (Device deviceUI: DeviceModel.getInstance().getAllDeviceList()) {
+                        if (deviceId.equalsIgnoreCase(deviceUI.getDevice_id())){
+                            deviceUI.setFenceList(list);
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * Set by DeviceModel.getDeviceKidWatchEager together with the save, under one lock.
      */
     String deviceIdTmp;
     /**
