@@ -64,9 +64,8 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        // Only e.getCause() is passed on, not e itself. An exception thrown
-                        // without a cause is wrapped as null.
-                        subscriber.onError(new InternalException(e.getCause()));
+                        // The exception itself is passed on, so its message and cause are kept.
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -129,7 +128,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -173,7 +172,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -210,7 +209,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -255,7 +254,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -298,7 +297,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -342,7 +341,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -380,7 +379,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
@@ -412,7 +411,7 @@ public class AccountApiImpl extends RestApiImpl<AccountEntity> implements IAccou
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
 
                 } else {
