@@ -74,7 +74,7 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements ILbsApi {
                                     NotFoundTException("getHistoryLocation: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -98,6 +98,7 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements ILbsApi {
                 long now = System.currentTimeMillis();
                 // One request is made per device, and one Lbs is emitted per non-blank reply. An
                 // empty list emits only completion and still moves the window.
+                Exception error = null;
                 for (Device device : devices) {
                     try {
                         String responseEntity = getLbsHistoryFromApi(device.getDevice_id(),
@@ -108,16 +109,22 @@ public class LbsApiImpl extends RestApiImpl<LbsEntity> implements ILbsApi {
                             Lbs lbs = new Lbs();
                             NetUtil.copyPriperties(lbse,lbs);
                             subscriber.onNext(lbs);
-                        } else {
-                            subscriber.onError(new
-                                    NotFoundTException("syncDeviceLocation: Response is empty!"));
+                        } else if (error == null) {
+                            error = new
+                                    NotFoundTException("syncDeviceLocation: Response is empty!");
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        if (error == null) {
+                            error = new InternalException(e);
+                        }
                     }
                 }
+                if (error != null) {
+                    subscriber.onError(error);
+                    return;
+                }
                 subscriber.onCompleted();
-                // Stored after the loop, so the next call starts where this window ended.
+                // Stored after a loop with no failures, so the next call starts where this window ended.
                 mLastSyncTimestamp = now;
             }
         });
