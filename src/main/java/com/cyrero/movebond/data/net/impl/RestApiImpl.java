@@ -99,8 +99,8 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                             }
                         } catch (Exception e) {
                             // Any failure is wrapped here: bad URL, I/O, parsing or reflection.
-                            // The wrapper receives e.getCause(), not e itself.
-                            subscriber.onError(new InternalException(e.getCause()));
+                            // The wrapper receives e itself as its cause.
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("findAllT params invalid!"));
@@ -163,7 +163,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                     .getClass().getSimpleName()));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NotFoundTException("findWrapAllT params invalid!"));
@@ -207,7 +207,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("findTById params invalid!"));
@@ -249,7 +249,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("addT params invalid!"));
@@ -290,7 +290,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("addTList params invalid!"));
@@ -331,7 +331,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("updateT params invalid!"));
@@ -372,7 +372,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                     t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("updateTByPatch params invalid!"));
@@ -412,7 +412,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("updateTList params invalid!"));
@@ -453,7 +453,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("deleteBodyT params invalid!"));
@@ -489,7 +489,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("deleteT params invalid!"));
@@ -525,7 +525,7 @@ public class RestApiImpl<T extends BaseEntity> implements IRestApi<T> {
                                         t.getClass().getSimpleName()));
                             }
                         } catch (Exception e) {
-                            subscriber.onError(new InternalException(e.getCause()));
+                            subscriber.onError(new InternalException(e));
                         }
                     } else {
                         subscriber.onError(new NotFoundTException("deleteTList params invalid!"));
