@@ -523,7 +523,7 @@ public class DeviceSettings extends BaseUiEntity {
      * the result throws UnsupportedOperationException.
      */
     public List<String> getSupportLanguage() {
-        return Arrays.asList(new String[]{"fr"});
+        return Arrays.asList(new String[]{"en"});
     }
 
     /**
