@@ -370,7 +370,7 @@ public class DownloadEngine {
             LogUtil.v(TAG, "DownloadListener is null " + mTaskListeners.size());
             // 成功和失败都让最后一个监听器去通知最顶层第一个 下载组件
             if (mLastDownloadListener != null) {
-                mLastDownloadListener.onDownloadFailed(task);
+                mLastDownloadListener.onDownloadSuccessed(task);
             }
         }
         this.removeTask(task);
