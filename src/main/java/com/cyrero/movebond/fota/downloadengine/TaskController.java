@@ -264,6 +264,7 @@ public class TaskController {
             return urls;
         }
 
+        List<Server> servers;
         synchronized (mDownloadTask) {
             if (mServer == null || mServer.size() == 0) {
                 if (mServer == null) {
@@ -273,9 +274,10 @@ public class TaskController {
                     mServer.add(new Server(server));
                 }
             }
+            servers = new ArrayList<>(mServer);
         }
 
-        for (Server serv : mServer) {
+        for (Server serv : servers) {
             for (int j = 0; j < downloadInfo.mFiles.size(); j++) {
                 try {
                     String url = "";
@@ -326,6 +328,10 @@ public class TaskController {
         for (int i = 0; i < filecount; i++) {
             List<String> url = calculateUrls(i);
             int urlsize = url.size();
+            if (urlsize == 0) {
+                LogUtil.w(TAG, "no url for file index " + i);
+                continue;
+            }
             long fileSize = getFileSize(i);
             int threads = 1;
             // Files smaller than 0x20000 bytes are downloaded as a single range.
@@ -479,8 +485,8 @@ public class TaskController {
     }
 
     /**
-     * Paused threads are woken. Any other range is resubmitted on a new thread, which replaces its
-     * map entry. ConcurrentHashMap iteration tolerates these puts without throwing.
+     * Paused threads are woken. A range whose thread is not running is resubmitted on a new thread,
+     * which replaces its map entry. ConcurrentHashMap iteration tolerates these puts without throwing.
      */
     public synchronized void resumeDownload() {
         LogUtil.v(TAG, "resumeDownload");
@@ -489,7 +495,7 @@ public class TaskController {
             if (t.mIsRunning && t.mRunningButPaused) {
                 LogUtil.v(TAG, "resumeDownload t.resumeDownload();");
                 t.resumeDownload();
-            } else {
+            } else if (!t.mIsRunning) {
                 LogUtil.v(TAG, "resumeDownload executeTask(sdt);;");
                 SmallDownloadTask sdt = t.getSmallDownloadTask();
                 executeTask(sdt);
@@ -529,9 +535,8 @@ public class TaskController {
         if (mSmallTaskThreads == null || mSmallTaskThreads.isEmpty()) {
             return true;
         }
-        // This locks the map rather than the controller. The retry call below then takes the
-        // controller lock while still holding the map lock.
-        synchronized (mSmallTaskThreads) {
+        // This locks the controller, the same lock the retry call below takes.
+        synchronized (this) {
             List<SmallDownloadTask> resetTasks = new ArrayList<SmallDownloadTask>();
             int count = 0;
             for (SmallDownloadTask s : mSmallTaskThreads.keySet()) {
