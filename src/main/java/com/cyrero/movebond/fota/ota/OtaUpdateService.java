@@ -123,7 +123,7 @@ public class OtaUpdateService extends Service {
         Constants.OTA_IS_RUNING = true;
         // Only a download_action start begins an update. Other starts just refresh the context and
         // the running flag.
-        if (intent != null && intent.getAction().equals(Constants.download_action)) {
+        if (intent != null && Constants.download_action.equals(intent.getAction())) {
             if (init_bluetoothDevice()) {
                 updateDevice();
             }
@@ -186,7 +186,8 @@ public class OtaUpdateService extends Service {
         // Every .img file is loaded in turn, so the last one that loads successfully stays on the
         // manager. A file that fails to load still sets hasFile, so no "cannot find" result is
         // sent, but result becomes false.
-        for (File filePath : downloadFolder.listFiles()) {
+        File[] files = downloadFolder.listFiles();
+        for (File filePath : files != null ? files : new File[0]) {
             LogUtil.d(TAG, "filePath=" + filePath.getPath());
             if (filePath.getName().endsWith(".img")) {
                 String fileName = filePath.getName();
