@@ -107,7 +107,7 @@ public class DownloadService extends Service {
      * Set when a start or resume is handed to the engine and cleared by the listener callbacks or
      * the reset task. While set, onStartCommand drops every action except ACTION_RESET_STATUS.
      */
-    public static boolean bPrepare = false;
+    public static volatile boolean bPrepare = false;
 
     DownloadTask mCurrentTask;
 
@@ -135,7 +135,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // If a task still says DOWNLOADING but no engine thread runs, the service is started
-        // again. That intent has no action, so onStartCommand only reloads the task and returns.
+        // again. That intent carries ACTION_START_DOWNLOAD, so onStartCommand restarts the download.
         DownloadTask task = mCurrentTask;
         // Check if the service is destroyed but not recover here.
         if (task != null &&
@@ -145,6 +145,8 @@ public class DownloadService extends Service {
             if (allPaused) {
                 LogUtil.d(TAG, "restart download when service killed while low memory");
                 Intent serviceIntent = new Intent(this, DownloadService.class);
+                serviceIntent.setAction(ACTION_START_DOWNLOAD);
+                serviceIntent.putExtra(EXTRA_DOWNLOAD_TASK_ID, task.getId());
                 AndroidOServiceCatch.startService(this, serviceIntent);
             }
         }
@@ -270,7 +272,9 @@ public class DownloadService extends Service {
             mCurrentTask.setPausedReason(0);
             handleRealDownload(mCurrentTask);
         } else if (action.equals(ACTION_RESUME_DOWNLOAD)) {
-            mCurrentTask.setPausedReason(0);
+            if (mCurrentTask != null) {
+                mCurrentTask.setPausedReason(0);
+            }
             resumeDownload();
         }
         else if (action.equals(ACTION_RESET_STATUS)) {
@@ -347,7 +351,9 @@ public class DownloadService extends Service {
     private void resumeDownload() {
         if (FotaUtil.isDownloadWifiOnly(this)) {
             // download over wifi
-            FotaUtil.isWifiOnline(getApplicationContext());
+            if (!FotaUtil.isWifiOnline(getApplicationContext())) {
+                return;
+            }
 
         } else {
             // Download over cellular network
