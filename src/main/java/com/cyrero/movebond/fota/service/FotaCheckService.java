@@ -140,7 +140,7 @@ public class FotaCheckService extends IntentService{
         {
           if (TextUtils.isEmpty(spop.data))
           {
-            return;
+            continue;
           }
 
           switch (spop.type)
@@ -156,6 +156,7 @@ public class FotaCheckService extends IntentService{
                 FotaUtil.setCheckWifiOnly(getApplicationContext(), ResponseParser.parseCheckWifiOnly(spop.data));
               } catch (JSONException e)
               {
+                LogUtil.v(TAG, e.toString());
               }
               try
               {
@@ -182,6 +183,7 @@ public class FotaCheckService extends IntentService{
                 LogUtil.v(TAG, "is auto dowload:" + ResponseParser.parseAutoDownload(spop.data));
               } catch (JSONException e)
               {
+                LogUtil.v(TAG, e.toString());
               }
               try
               {
@@ -454,7 +456,6 @@ public class FotaCheckService extends IntentService{
             SSLContext sslContext = SSLContext.getInstance("TLS");
             //用上面得到的trustManagers初始化SSLContext，这样sslContext就会信任keyStore中的证书
             sslContext.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultHostnameVerifier(HostnameVerifierUtil.createInsecureHostnameVerifier());
 
             urlConnection = (HttpsURLConnection)mURL.openConnection();
             urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -729,7 +730,7 @@ public class FotaCheckService extends IntentService{
         int statusCode;
 
         URL mURL;
-        InputStream caInput;
+        InputStream caInput = null;
         try
         {
             mURL = new URL(url);
@@ -751,7 +752,6 @@ public class FotaCheckService extends IntentService{
             SSLContext sslContext = SSLContext.getInstance("TLS");
             //用上面得到的trustManagers初始化SSLContext，这样sslContext就会信任keyStore中的证书
             sslContext.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultHostnameVerifier(HostnameVerifierUtil.createInsecureHostnameVerifier());
 
             urlConnection = (HttpsURLConnection) mURL.openConnection();
             urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
@@ -800,6 +800,15 @@ public class FotaCheckService extends IntentService{
             if (urlConnection != null)
             {
                 urlConnection.disconnect();
+            }
+            if (caInput != null)
+            {
+                try
+                {
+                    caInput.close();
+                } catch (Exception e) {
+                    //ignore
+                }
             }
         }
     }
