@@ -189,6 +189,9 @@ public class FotaUtil {
                 }
             } catch (IOException e) {
                 LogUtil.w(TAG, "copyFile " + file + " " + e);
+                close(out);
+                manager.deleteFotaFile();
+                return;
             } finally {
                 close(in);
                 close(out);
