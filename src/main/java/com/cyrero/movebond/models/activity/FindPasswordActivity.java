@@ -404,9 +404,21 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			public void onError(Throwable e) {
 				Toast.makeText(FindPasswordActivity.this, R.string.email_used, Toast.LENGTH_SHORT).show();
 				// Stops the countdown and re-enables the button at once so the user can ask again.
-				mTimer.cancel();
+				if (mTimer != null) {
+					mTimer.cancel();
+					mTimer = null;
+				}
 				val_code_button.setEnabled(true);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 }
