@@ -194,6 +194,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (!devicename.equals(loginDeviceName) || devicetime != loginTime) {
                     showAlertDialog(devicename, devicetime);
                 }
+                hide_progress();
+                mLoginBtn.setEnabled(true);
+                mSignUpBtn.setEnabled(true);
                 Log.d(ApiConnection.class.getSimpleName(), "onClickLogin AUTHORIZATION_VALUE :");
             }
 
@@ -765,6 +768,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                     @Override
                                                     public void onError(Throwable e) {
                                                         super.onError(e);
+                                                        getFacebookUserInfo();
                                                     }
 
                                                     @Override
@@ -874,6 +878,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                             @Override
                                             public void onError(Throwable e) {
                                                 super.onError(e);
+                                                tmpAccount.setNickname(result.data.name);
+                                                accountType = TYPE_TWITTER;
+                                                runOnUiThread(() -> LoginByThreadAccount(accountType, token, secret));
                                             }
 
                                             @Override
@@ -946,6 +953,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
@@ -1020,6 +1041,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 @Override
                                 public void onError(Throwable e) {
                                     super.onError(e);
+                                    runOnUiThread(() -> LoginByThreadAccount(accountType, signInAccount.getId(), signInAccount.getIdToken()));
                                 }
 
                                 @Override
@@ -1086,6 +1108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     dialog.dismiss();
                     dialog = null;
                 }
+                hide_progress();
                 if(e.getMessage().contains("loginByOtherPlatform: Response is empty")){
                     Toast.makeText(AndroidApplication.getInstance(), "Please Login in "+ accountType+"account again!", Toast.LENGTH_SHORT).show();
                 }
