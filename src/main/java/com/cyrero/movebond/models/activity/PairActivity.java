@@ -327,7 +327,7 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
                         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                             // A fresh scan starts SCAN_DELAY (2 s) after the adapter is on. The
                             // lambda skips it if the activity was destroyed in between.
-                            mHandle.postDelayed(() -> {
+                            viewhandler.postDelayed(() -> {
                                 if (mHandle != null) {
                                     startScan();
                                 }
@@ -663,11 +663,11 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
     protected void onStart() {
         super.onStart();
         updateSwitch();
-        // A scan starts whenever isBackFromBlueSet is false, for visitors and signed-in accounts
-        // alike.
-        if (!isBackFromBlueSet && !AccountModel.getInstance().isVisitor()) {
+        // A scan starts whenever isBackFromBlueSet is false and no connection is in progress, for
+        // visitors and signed-in accounts alike.
+        if (!isBackFromBlueSet && !mHaveConnecting && !AccountModel.getInstance().isVisitor()) {
             startScan();
-        } else if (!isBackFromBlueSet && AccountModel.getInstance().isVisitor()) {
+        } else if (!isBackFromBlueSet && !mHaveConnecting && AccountModel.getInstance().isVisitor()) {
             startScan();
         }
     }
@@ -1119,8 +1119,8 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
     public void reload() {
         isBackFromBlueSet = true;
         Intent intent = getIntent();
-        overridePendingTransition(0, 0);
         startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 
     @Override
@@ -1357,6 +1357,7 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
             if (device_model.length == 3) {
                 if (device_model[0].equals(device.getDevice_id())) {
                     paired = false;
+                    break;
                 } else {
                     if (index >= deviceGroup.length - 1) {
                         paired = true;
@@ -1366,7 +1367,7 @@ public class PairActivity extends BaseActivity implements View.OnClickListener {
             }
 
         }
-        if (paired || deviceGroup.length == 1) {
+        if (paired || (deviceGroup.length == 1 && deviceGroup[0].split(",").length != 3)) {
             if (device.getDevice_model() == null) {
                 device.setDevice_model("");
             }
