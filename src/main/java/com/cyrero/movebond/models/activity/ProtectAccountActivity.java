@@ -76,6 +76,14 @@ public class ProtectAccountActivity extends BaseActivity implements
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		mBackImg = (ImageView) findViewById(R.id.back_img);
 		mTitleText = (TextView) findViewById(R.id.title_text);
@@ -177,13 +185,13 @@ public class ProtectAccountActivity extends BaseActivity implements
 		account.setUsername(str_email);
 		account.setVcode(val_code);
 		account.setSid(CurrentVcs.getSid());
-		profilePreference.setUserName(str_email);
-        profilePreference.setPassWord(str_password);
 		accountModel.register(account, new DefaultSubscriber<Account>() {
 			@Override
 			public void onNext(final Account acc) {
 				button_done.setEnabled(true);
 				if (acc.getError_id() == ErrorCode.SUCCESS.getValue()) {
+					profilePreference.setUserName(str_email);
+					profilePreference.setPassWord(str_password);
 					NetUtil.copyPriperties(acc, tmpAccount);
 					AccountModel.getInstance().updateLocalAccount(acc, new DefaultSubscriber<>());
 					CloudURL.loadUserID(ProtectAccountActivity.this, true);
@@ -256,7 +264,9 @@ public class ProtectAccountActivity extends BaseActivity implements
 			public void onError(Throwable e) {
 				Toast.makeText(ProtectAccountActivity.this,
 						R.string.email_used, Toast.LENGTH_SHORT).show();
-				mTimer.cancel();
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				button_send_val_code.setEnabled(true);
 			}
 
