@@ -68,6 +68,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         mSignUpBtn.setEnabled(true);
+        mShowPwdFlag = false;
+        mShowRePwdFlag = false;
 
         confirm_text_edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         mShowRePassword.setImageResource(R.drawable.preview_password);
@@ -182,6 +184,15 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 } else {
                     mPasswordPrompt.setVisibility(View.VISIBLE);
                     mPasswordPrompt.setText(R.string.please_input);
+                }
+                String etConfirmContent = confirm_text_edit.getText().toString().trim();
+                if (!TextUtil.isEmpty(etConfirmContent)) {
+                    if (!TextUtil.isEmpty(etPasswordContent) && !etConfirmContent.equals(etPasswordContent)) {
+                        mRePasswordPrompt.setVisibility(View.VISIBLE);
+                        mRePasswordPrompt.setText(R.string.str_repeat_password_error);
+                    } else {
+                        mRePasswordPrompt.setVisibility(View.GONE);
+                    }
                 }
             }
 
