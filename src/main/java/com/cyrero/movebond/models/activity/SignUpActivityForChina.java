@@ -103,6 +103,15 @@ public class SignUpActivityForChina
         mSignUpBtn.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private Button mSignUpBtn;
     private CheckBox mAgreeCheck;
     private TextView mAgreeText;
@@ -223,6 +232,18 @@ public class SignUpActivityForChina
 						mPasswordPrompt.setVisibility(View.GONE);
 					   }
 				   }
+				String confirmpassword = confirm_text_edit.getText().toString().trim();
+				if (!TextUtil.isEmpty(confirmpassword)) {
+					if (!TextUtil.isEmpty(password) && !confirmpassword.equals(password)) {
+						mRePasswordPrompt.setVisibility(View.VISIBLE);
+						mRePasswordPrompt.setText(R.string.str_repeat_password_error);
+					} else if (confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
+						mRePasswordPrompt.setVisibility(View.GONE);
+					} else {
+						mRePasswordPrompt.setVisibility(View.VISIBLE);
+						mRePasswordPrompt.setText(R.string.str_register_password_error);
+					}
+				}
             }
 
             @Override
@@ -275,7 +296,7 @@ public class SignUpActivityForChina
 					if (!TextUtil.isEmpty(password) && !confirmpassword.equals(password)) {
 						mRePasswordPrompt.setVisibility(View.VISIBLE);
 						mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-					} else {
+					} else if (confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
 						mRePasswordPrompt.setVisibility(View.GONE);
 					   }
 				   }
@@ -468,10 +489,6 @@ public class SignUpActivityForChina
         });
     }
 
-    /**
-     * The name and password are written to ProfilePreference before the server answers, so they
-     * are stored even when registration fails.
-     */
     private void Register() {
 		mSignUpBtn.setEnabled(false);
         Account account = new Account();
@@ -480,25 +497,25 @@ public class SignUpActivityForChina
         account.setUsername(str_email);
 		account.setVcode(val_code);
 		account.setSid(CurrentVcs.getSid());
-		profilePreference.setUserName(str_email);
-		profilePreference.setPassWord(str_password);
         accountModel.register(account, new DefaultSubscriber<Account>() {
             @Override
             public void onNext(Account account) {
                 // The reply is copied into tmpAccount; its access token decides below whether
                 // registration succeeded.
                 NetUtil.copyPriperties(account, tmpAccount);
-                AccountModel.getInstance().updateLocalAccount(account, new DefaultSubscriber<>());
-
-                //保存loadUserID
-                CloudURL.loadUserID(SignUpActivityForChina.this ,true);
-                ProfileVisitorPreference.getInstance(SignUpActivityForChina.this).saveAllProfileInfo(new Profile(account));
-                ServiceDataSyncService.startActionLogin(SignUpActivityForChina.this);
-                CloudDataSyncService.startActionLogin(SignUpActivityForChina.this);
-                AccountModel.getInstance().setIsLoginCloud(true);
                 // A non-null token means success and opens the profile screen in sign-in mode.
                 // Otherwise error_id tells an existing user apart from other failures.
                 if (tmpAccount.getAccess_token() != null) {
+                    profilePreference.setUserName(str_email);
+                    profilePreference.setPassWord(str_password);
+                    AccountModel.getInstance().updateLocalAccount(account, new DefaultSubscriber<>());
+
+                    //保存loadUserID
+                    CloudURL.loadUserID(SignUpActivityForChina.this ,true);
+                    ProfileVisitorPreference.getInstance(SignUpActivityForChina.this).saveAllProfileInfo(new Profile(account));
+                    ServiceDataSyncService.startActionLogin(SignUpActivityForChina.this);
+                    CloudDataSyncService.startActionLogin(SignUpActivityForChina.this);
+                    AccountModel.getInstance().setIsLoginCloud(true);
                     Intent intent = new Intent(SignUpActivityForChina.this, ProfileActivity.class);
                     intent.putExtra(ProfileActivity.signInterface, true);
                     startActivity(intent);
@@ -585,10 +602,14 @@ public class SignUpActivityForChina
             @Override
             public void onError(Throwable e) {
                 // Cancelling the timer means onFinish will not run for this attempt, so the send
-                // button is re-enabled here directly.
+                // button and e-mail field are re-enabled here directly.
                 Toast.makeText(SignUpActivityForChina.this, R.string.email_used, Toast.LENGTH_SHORT).show();
-                mTimer.cancel();
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 button_send_val_code.setEnabled(true);
+                email_text_edit.setTextColor(getResources().getColor(R.color.gray_3));
+                email_text_edit.setEnabled(true);
             }
 
             @Override
