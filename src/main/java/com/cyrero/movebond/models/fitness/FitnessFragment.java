@@ -392,15 +392,17 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                         int start_position = -1;
                         int end_position = -1;
                         // Finds the segments that contain each window edge. If an edge touches two
-                        // adjacent segments, the later index wins. The value stays -1 when the
-                        // edge falls in no segment.
+                        // adjacent segments, the later index wins. An edge in a gap between
+                        // segments takes the segment after it (start) or before it (end).
                         for (int i = 0; i < sleepBeanList.size(); i++) {
                             SleepBean bean = sleepBeanList.get(i);
                             if (bean.getStart_time() <= editStart && editStart <= bean.getEnd_time()) {
                                 start_position = i;
+                            } else if (start_position == -1 && editStart < bean.getStart_time()) {
+                                start_position = i;
                             }
                             LogUtil.i(TAG, "bean.getStart_time() = " + bean.getStart_time() + ",bean.getEnd_time() = " + bean.getEnd_time());
-                            if (bean.getStart_time() <= editEnd && editEnd <= bean.getEnd_time()) {
+                            if (bean.getStart_time() <= editEnd) {
                                 end_position = i;
                             }
                         }
@@ -419,7 +421,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                         } else if (editEnd <= last_time && editEnd >= first_time && editStart < first_time) {
                             LogUtil.i(TAG, "mSleepLoader 2.editEnd <= last_end and editEnd >=first_start and editStart < frist_start;");
                             if (end_position != -1) {
-                                sleepBeanList.get(end_position).setEnd_time(editEnd);
+                                sleepBeanList.get(end_position).setEnd_time(Math.min(sleepBeanList.get(end_position).getEnd_time(), editEnd));
                                 sleepBeanList = sleepBeanList.subList(0, end_position + 1);
 
                                 SleepBean bean = new SleepBean();
@@ -440,8 +442,8 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                             sleepBeanList.add(bean);
                         } else if (editEnd <= last_time && editEnd >= first_time && editStart <= last_time && editStart >= first_time) {
                             LogUtil.i(TAG, "mSleepLoader 4.editEnd <= last_end and editEnd >= first_start && editStart >=first_start and editStart <= last_end ;");
-                            sleepBeanList.get(start_position).setStart_time(editStart);
-                            sleepBeanList.get(end_position).setEnd_time(editEnd);
+                            sleepBeanList.get(start_position).setStart_time(Math.max(sleepBeanList.get(start_position).getStart_time(), editStart));
+                            sleepBeanList.get(end_position).setEnd_time(Math.min(sleepBeanList.get(end_position).getEnd_time(), editEnd));
                             sleepBeanList = sleepBeanList.subList(start_position, end_position + 1);
                         } else if (editEnd > last_time && editStart < first_time) {
                             LogUtil.i(TAG, "mSleepLoader 5.editEnd >last_end and editStart < first_start;");
@@ -458,7 +460,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
 
                         } else if (editEnd > last_time && editStart <= last_time && editStart >= first_time) {
                             LogUtil.i(TAG, "mSleepLoader 6.editEnd > last_end and edit_star>=first_start &&editStart <= last_end;");
-                            sleepBeanList.get(start_position).setStart_time(editStart);
+                            sleepBeanList.get(start_position).setStart_time(Math.max(sleepBeanList.get(start_position).getStart_time(), editStart));
                             sleepBeanList = sleepBeanList.subList(start_position, sleepBeanList.size());
 
                             SleepBean bean = new SleepBean();
@@ -610,7 +612,7 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                         boolean isExist = false;
                         if(device!=null && device.size() > 0){
                             for(Device bedDevice : device){
-                                boolean isEqual = bedDevice.equals(address);
+                                boolean isEqual = address.equals(bedDevice.getDevice_id());
                                 if(isEqual){
                                     isExist = true;
                                     break;
@@ -744,8 +746,8 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
                 if (!currentDate.equals(oldDate)) {
                     last_steps = -1;
                     currentTime = System.currentTimeMillis();
-                    mLoaderManager.restartLoader(9, null, mSleepLoader);
                     restartStepLoader();
+                    mLoaderManager.restartLoader(9, null, mSleepLoader);
                     oldDate = currentDate;
                 }
             } else if (action.equals("SYNC_SLEEP_DATA_COMPLETE")) {
