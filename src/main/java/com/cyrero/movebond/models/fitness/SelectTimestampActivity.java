@@ -104,7 +104,7 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.rl_bottom).setOnClickListener(this);
         // Show the initial bedtime and wake time
         showTimeToView(mStartTime, mEndTime);
-        initDate(mDate);
+        initDate(mStartTime);
         initNumberPicker(1);
     }
 
@@ -151,6 +151,7 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
                 return;
             }
             if (mEndTime > now) {
+                mEndTime = now;
                 mTVShowError.setText(R.string.str_less_now);
                 mTVShow.setText(R.string.str_less_now);
                 return;
@@ -331,8 +332,8 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
         });
 
         LogUtil.i(TAG, "mCurrentHour:" + mCurrentHour);
-        // An hour of exactly 12 takes the AM branch.
-        if (mCurrentHour > 12) {
+        // An hour of 12 or more takes the PM branch.
+        if (mCurrentHour >= 12) {
             mAmPm = 2;
             initNumberPickerHourTodayPm();
         } else {
@@ -434,10 +435,10 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
         });
         // Picker position for the current hour; falls back to the first entry (12:00) when out of range
         int hourValue = 1;
-        // Hour 14 gives position 3 ("02"). An hour of 12 or less is moved to the afternoon, so
+        // Hour 14 gives position 3 ("02"). An hour below 12 is moved to the afternoon, so
         // hour 3 becomes 15 at position 4. Hours 5 and above fall outside 1..5.
         int value = mCurrentHour + 1;
-        if (mCurrentHour > 12) {
+        if (mCurrentHour >= 12) {
             value = mCurrentHour - 12 + 1;
         } else {
             mCurrentHour = value - 1 + 12;
@@ -574,7 +575,7 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rl_selecttime:
                 // Tapping the overlay closes the picker and validates. Invalid values stay in the
-                // fields, and only a message is shown.
+                // fields, except a wake time after now, and a message is shown.
                 if (mRLSelectTime.getVisibility() == View.VISIBLE) {
                     mRLSelectTime.setVisibility(View.INVISIBLE);
                     updateTimeToView2();
@@ -638,7 +639,7 @@ public class SelectTimestampActivity extends BaseActivity implements View.OnClic
             // A wake time later than the current clock is rejected even when it lies inside the
             // window.
             if (mEndTime > now) {
-                mEndTime = mEndTimeCache;
+                mEndTime = now;
                 mTVShowError.setText(R.string.str_less_now);
                 mTVShow.setText(R.string.str_less_now);
                 return;
