@@ -139,7 +139,7 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
         showTimeToView(mStartTime, mEndTime);
         // initDate must run before initNumberPicker, because the hour and minute pickers are
         // positioned from mCurrentHour and mCurrentMinute.
-        initDate(mDate);
+        initDate(mStartTime);
         initNumberPicker(1);
     }
 
@@ -204,6 +204,7 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
                 mTVShow.setText(R.string.str_less_four);
                 return;
             } else if (mEndTime > currentTime) {
+                mEndTime = currentTime;
                 mTVShowError.setText(R.string.str_less_now);
                 mTVShow.setText(R.string.str_less_now);
                 return;
@@ -638,7 +639,7 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
                     + ",mSelectDay:" + mSelectDay
                     + ",mCurrentHour:" + mCurrentHour
                     + ",mCurrentMinute:" + mCurrentMinute);
-            // A wake time past the window end or past the current time is reset to the window end
+            // A wake time past the window end or past the current time is reset to that bound
             // and nothing is saved.
             if (mEndTime > mEndTimeCache) {
                 mEndTime = mEndTimeCache;
@@ -646,7 +647,7 @@ public class SelectTimestampRUActivity extends BaseActivity implements View.OnCl
                 mTVShow.setText(R.string.str_less_four);
                 return;
             } else if (mEndTime > currentTime) {
-                mEndTime = mEndTimeCache;
+                mEndTime = currentTime;
                 mTVShowError.setText(R.string.str_less_now);
                 mTVShow.setText(R.string.str_less_now);
                 return;
