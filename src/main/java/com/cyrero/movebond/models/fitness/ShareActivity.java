@@ -137,12 +137,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
         getSportCount(this);
 
-        // Querying the package manager and loading icons and labels runs off the main thread. The
-        // popup only reads item_names and item_images after a snapshot finishes.
-        new AsyncTask<Void, Void, String>() {
+        // Querying the package manager runs off the main thread; the lists the popup reads are filled
+        // on the main thread once the query is done.
+        new AsyncTask<Void, Void, List<ResolveInfo>>() {
             @Override
-            protected String doInBackground(Void... params) {
-                mShareApps = getShareApps(ShareActivity.this);
+            protected List<ResolveInfo> doInBackground(Void... params) {
+                return getShareApps(ShareActivity.this);
+            }
+
+            @Override
+            protected void onPostExecute(List<ResolveInfo> result) {
+                mShareApps = result;
                 mShowCount = mShareApps.size();
 
                 // For example, 8 matching apps give 5 shown entries plus a "more" entry, with
@@ -152,13 +157,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     mShowExpend = true;
                 }
                 addItems();
-                return "true";
-            }
-
-            @Override
-            protected void onPostExecute(String str) {
             }
         }.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroy();
     }
 
     @Override
@@ -229,8 +239,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     };
 
     private void shareScreenSnapshot(final RelativeLayout layout) {
-        // Not cancelable, so the user waits for the snapshot. Dismissing it, which onPostExecute
-        // does, reveals the share view, hides the button and cancels the task.
+        // Not cancelable, so the user waits for the snapshot. Dismissing it after a snapshot, which
+        // onPostExecute does, reveals the share view, hides the button and cancels the task.
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getResources().getString(R.string.str_snapshot_waitting));
@@ -253,6 +263,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     mHandler.postDelayed(mRunnable, 500);
                 } else {
                     Toast.makeText(ShareActivity.this, R.string.str_share_failed, Toast.LENGTH_SHORT).show();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.setOnDismissListener(null);
+                    }
                 }
 
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
