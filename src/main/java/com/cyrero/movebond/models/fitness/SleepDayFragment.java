@@ -165,15 +165,18 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
         if (dataList.size() > 0) {
             long first_start = dataList.get(0).getStart_time();
             long last_end = dataList.get(dataList.size() - 1).getEnd_time();
-            // Index of the last segment containing each edit time, or -1. The branches below index
+            // Index of the last segment containing each edit time; a time in a gap between segments
+            // takes the segment after it (start) or before it (end). The branches below index
             // with them only when that time lies within first_start..last_end.
             int end_pos= -1, start_pos = -1;
             for (int i = 0; i < dataList.size(); i++) {
                 SleepBean sleepBean = dataList.get(i);
                 if (sleepBean.getStart_time() <= edit_start && edit_start <= sleepBean.getEnd_time()) {
                     start_pos = i;
+                } else if (start_pos == -1 && edit_start < sleepBean.getStart_time()) {
+                    start_pos = i;
                 }
-                if (sleepBean.getStart_time() <= edit_end && edit_end <= sleepBean.getEnd_time()) {
+                if (sleepBean.getStart_time() <= edit_end) {
                     end_pos = i;
                 }
             }
@@ -194,7 +197,7 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
                 LogUtil.i(TAG, "2.edit_end <= last_end and edit_end >=first_start and edit_start < frist_start;");
                 // For example, segments 100-300 and 300-600 with an edit of 50..400 become EDIT
                 // 50-100, 100-300, 300-400.
-                dataList.get(end_pos).setEnd_time(edit_end);
+                dataList.get(end_pos).setEnd_time(Math.min(dataList.get(end_pos).getEnd_time(), edit_end));
                 // subList is a view of the loaded ArrayList, so the add below writes through it.
                 dataList = dataList.subList(0, end_pos + 1);
                 SleepBean sleepBean = new SleepBean();
@@ -212,8 +215,8 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
                 dataList.add(sleepBean);
             } else if (edit_end <= last_end && edit_end >= first_start && edit_start <= last_end && edit_start >= first_start) {//4.edit_end <= last_end and edit_end >= first_start && edit_start >=first_start and edit_start <= last_end
                 LogUtil.i(TAG, "4.edit_end <= last_end and edit_end >= first_start && edit_start >=first_start and edit_start <= last_end ;");
-                dataList.get(start_pos).setStart_time(edit_start);
-                dataList.get(end_pos).setEnd_time(edit_end);
+                dataList.get(start_pos).setStart_time(Math.max(dataList.get(start_pos).getStart_time(), edit_start));
+                dataList.get(end_pos).setEnd_time(Math.min(dataList.get(end_pos).getEnd_time(), edit_end));
                 dataList = dataList.subList(start_pos, end_pos + 1);
             } else if (edit_end > last_end && edit_start < first_start) {//5.edit_end >last_end and edit_start < first_start
                 LogUtil.i(TAG, "5.edit_end >last_end and edit_start < first_start;");
@@ -229,7 +232,7 @@ public class SleepDayFragment extends BaseFragments implements LoaderManager.Loa
                 dataList.add(dataList.size(), sleepBean2);
             } else if (edit_end > last_end && edit_start <= last_end && edit_start >= first_start) {//6.edit_end > last_end and edit_star>=first_start &&edit_start <= last_end
                 LogUtil.i(TAG, "6.edit_end > last_end and edit_star>=first_start &&edit_start <= last_end;");
-                dataList.get(start_pos).setStart_time(edit_start);
+                dataList.get(start_pos).setStart_time(Math.max(dataList.get(start_pos).getStart_time(), edit_start));
                 dataList = dataList.subList(start_pos, dataList.size());
                 SleepBean sleepBean = new SleepBean();
                 sleepBean.setStart_time(last_end);
