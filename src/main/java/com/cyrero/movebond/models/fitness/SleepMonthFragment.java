@@ -68,13 +68,13 @@ public class SleepMonthFragment extends BaseFragments implements LoaderManager.L
 
                 // The shifted time is stored even when it lies in the future; only the reload is
                 // skipped.
-                long month = BondDateUtil.addTimestampsByWeek(getTime(), page);
+                long month = BondDateUtil.addTimestampsByMonth(getTime(), page);
                 setTime(month);
                 if(month > System.currentTimeMillis()) {
                     return;
                 }
                 // Restarting makes onCreateLoader recompute the week ranges from the new time.
-                mLoadManager.restartLoader(5,null, SleepMonthFragment.this);
+                mLoadManager.restartLoader(4,null, SleepMonthFragment.this);
             }
         });
 
@@ -161,7 +161,7 @@ public class SleepMonthFragment extends BaseFragments implements LoaderManager.L
         }
         // Averages divide by the number of rows, not days in the month, and truncate. For example,
         // 3 rows totalling 1350 minutes give 450.
-        int dataCount = cursor.getCount();
+        int dataCount = cursor == null ? 0 : cursor.getCount();
 
         //有数据就给
         if (dataCount != 0) {
