@@ -59,7 +59,7 @@ public class SleepWeekFragment extends BaseFragments implements LoaderManager.Lo
                 return;
             }
             setTime(date);
-            mLoadManager.restartLoader(5,null,this);
+            mLoadManager.restartLoader(4,null,this);
         });
 
         // Tapping a day bar opens the day view at that date and hides the week view.
@@ -134,7 +134,7 @@ public class SleepWeekFragment extends BaseFragments implements LoaderManager.Lo
         }
 
         // Averages divide by the number of rows returned, not by seven, and truncate.
-        int dataCount = data.getCount();
+        int dataCount = data == null ? 0 : data.getCount();
         LogUtil.i(TAG, "data.getCount() = " + dataCount + "totalstart = "+total_start+"total_end ="+total_end);
         if (dataCount != 0) {
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg), total_sleep_minutes / dataCount, total_deep_minutes / dataCount, total_start / dataCount, total_end / dataCount);
