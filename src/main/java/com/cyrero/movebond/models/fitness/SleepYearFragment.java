@@ -150,7 +150,7 @@ public class SleepYearFragment extends BaseFragments implements LoaderManager.Lo
 
         // Averages are per returned row, not per calendar day. For example, 10 rows totalling 4200
         // minutes give 420. Integer and long division truncate.
-        int count = cursor.getCount();
+        int count = cursor != null ? cursor.getCount() : 0;
         if (count != 0) {
             mParentFragment.initDataStatistics(getResources().getString(R.string.daily_avg), totalSleepTime / count,
                     totalDeepSleepTime / count,totalStartTime / count,totalEndTime / count);
