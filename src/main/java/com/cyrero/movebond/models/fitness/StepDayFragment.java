@@ -81,7 +81,8 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         LogUtil.i(TAG, "onCreateLoader");
-        // The dialog shown here is dismissed at the end of onLoadFinished.
+        // The dialog shown here is dismissed at the end of onLoadFinished, or when no loader is
+        // created or the loader is destroyed on hide.
         if (dialog != null) {
             dialog.show();
         }
@@ -94,6 +95,9 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
         mDevice_id = CloudURL.DEVICE_ID();
         if (mDevice_id == null) {
             LogUtil.i(TAG, "device_id can't be empty");
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             return null;
         }
         LogUtil.i(TAG, "user_id : " + mUser_id + " device_id : " + mDevice_id);
@@ -165,9 +169,10 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
                     "date=?and device_id=?and user_id=?",
                     new String[]{String.valueOf(time), mDevice_id,mUser_id}, null);
             LogUtil.i(TAG, "query =" + query.getCount());
-            // The summary row replaces all totals. With no row, the totals become zero and
-            // stepCountTimeStamp stays 0.
-            if (query.moveToFirst()) {
+            // The summary row replaces all totals. With no row, the totals become zero,
+            // stepCountTimeStamp stays 0 and the bars are left unadjusted.
+            boolean hasSummary = query.moveToFirst();
+            if (hasSummary) {
                 curStepCount = query.getInt(query.getColumnIndex("totalSteps"));
                 stepCountTimeStamp = query.getInt(query.getColumnIndex("timestamp"));
                 curDistanceKm = query.getFloat(query.getColumnIndex("totalDistance"));
@@ -184,7 +189,7 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
             int nowHour = BondDateUtil.getHour(stepCountTimeStamp);
             boolean isFind = false;
             // The loop does not stop at a match, so every bean at that hour gets the difference.
-            for (int i = 0; i < sportListCompose.size(); i++) {
+            for (int i = 0; hasSummary && i < sportListCompose.size(); i++) {
                 SportBean bean = sportListCompose.get(i);
                 SportBean dayCurVPItem;
                 if (nowHour == bean.getPosition()) {
@@ -193,7 +198,7 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
                     isFind = true;
                 }
             }
-            if (!isFind) {
+            if (hasSummary && !isFind) {
                 SportBean bean = new SportBean();
                 bean.setPosition(nowHour);
                 bean.setSteps((int) (curStepCount - detailStepCount));
@@ -240,6 +245,9 @@ public class StepDayFragment extends BaseFragments implements LoaderManager.Load
         if (hidden) {
             if(mLoadManager != null)
                 mLoadManager.destroyLoader(0);
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
         } else {
             // getLoaderManager is only asked for while the fragment is attached.
             if (isAdded()) {
