@@ -430,7 +430,7 @@ public class BondDateUtil {
     public static String formatDate(long timestampStart, long timestampEnd) {
         // Both arguments are yyyyMMdd numbers. es shows the day first in brackets, ru shows the
         // day first without brackets, and other languages show the year first. Across years, es
-        // and ru show only startYear.
+        // and ru show startYear after the start date and endYear after the end date.
         Date startDate = getDateByPattern(timestampStart, FORMAT_YMD);
         Calendar calendarStart = Calendar.getInstance();
         calendarStart.setTime(startDate);
@@ -475,9 +475,9 @@ public class BondDateUtil {
             }
         } else {
             if (Locale.getDefault().getLanguage().equals("es")) {
-                return "< " + startDay + MONTH_FLAG[startMonth] + "  - " + endDay + " " + MONTH_FLAG[endMonth] + " " + startYear + " >";
+                return "< " + startDay + MONTH_FLAG[startMonth] + " " + startYear + "  - " + endDay + " " + MONTH_FLAG[endMonth] + " " + endYear + " >";
             } else if (Locale.getDefault().getLanguage().equals("ru")) {
-                return startDay + MONTH_FLAG[startMonth] + "  - " + endDay + " " + MONTH_FLAG[endMonth] + " " + startYear;
+                return startDay + MONTH_FLAG[startMonth] + " " + startYear + "  - " + endDay + " " + MONTH_FLAG[endMonth] + " " + endYear;
             } else {
                 return "< " + startYear + " " + MONTH_FLAG[startMonth] + " " + startDay + " - " + endYear + " " + MONTH_FLAG[endMonth] + " " + endDay + " >";
             }
@@ -544,8 +544,8 @@ public class BondDateUtil {
         } else {
             d.setFirstDayOfWeek(Calendar.SUNDAY);
         }
-        // Input is a yyyyMMdd number. Both calendars use the same first day, and the weeks are
-        // compared by YEAR and WEEK_OF_YEAR.
+        // Input is a yyyyMMdd number. Both calendars use the same first day, and the first days of
+        // their weeks are compared by YEAR and DAY_OF_YEAR.
         d.setTime(date);
         Calendar current = Calendar.getInstance();
         if (lang.equals("es") || lang.equals("ru")) {
@@ -556,9 +556,11 @@ public class BondDateUtil {
         current.setTime(new Date());
         LogUtil.i(TAG, "isCurrentWeek = current " + current.getTimeInMillis() + " d = " + d.getTimeInMillis());
         LogUtil.i(TAG, "d.week = " + d.get(Calendar.WEEK_OF_YEAR) + "current.week = " + current.get(Calendar.WEEK_OF_YEAR));
+        d.set(Calendar.DAY_OF_WEEK, d.getFirstDayOfWeek());
+        current.set(Calendar.DAY_OF_WEEK, current.getFirstDayOfWeek());
         if (d.get(Calendar.YEAR) != current.get(Calendar.YEAR)) {
             return false;
-        } else if (d.get(Calendar.WEEK_OF_YEAR) != current.get(Calendar.WEEK_OF_YEAR)) {
+        } else if (d.get(Calendar.DAY_OF_YEAR) != current.get(Calendar.DAY_OF_YEAR)) {
             return false;
         } else return true;
     }
