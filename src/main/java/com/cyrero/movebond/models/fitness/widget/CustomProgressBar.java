@@ -35,6 +35,7 @@ public class CustomProgressBar extends LinearLayout {
     public CustomProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+        init(context);
     }
 
     private void init(Context context){
