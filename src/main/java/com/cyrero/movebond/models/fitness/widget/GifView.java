@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF from a raw resource in a loop, scaled to fit the view. Pausing keeps the current
  * frame; resuming goes on from it.
@@ -33,7 +36,11 @@ public class GifView extends View {
     }
 
     public void setMovieResource(int movieResId) {
-        mMovie = Movie.decodeStream(getResources().openRawResource(movieResId));
+        try (InputStream is = getResources().openRawResource(movieResId)) {
+            mMovie = Movie.decodeStream(is);
+        } catch (IOException ignored) {
+            // the movie is already decoded; a failed close changes nothing
+        }
         mMovieStart = 0;
         mCurrentTime = 0;
         requestLayout();
