@@ -207,18 +207,23 @@ public class SleepMonthBarChart extends View {
                 startX = event.getX();
                 float y = event.getY();
                 // Tapping a column selects it. The value-label area above it (y from 0 to the
-                // column top) is saved in mNumberRect, and its width is measured from the bare
-                // minute count.
+                // column top) is saved in mNumberRect, with the same text and edge shifting as
+                // the drawn label.
                 index = getPostion( startX,y );
                 LogUtil.i( TAG,"index"+index );
                 if(index!=-1&&data!=null&&mRectList.size()!=0){
                     int total_sleep_minutes = data.get( index ).getTotal_sleep_minutes();
-                    String text = String.valueOf( total_sleep_minutes );
+                    String text = total_sleep_minutes/60+getResources().getString(R.string.string_hour)+total_sleep_minutes%60+getResources().getString(R.string.string_minute );
                     Rect rect = mRectList.get( index );
                     int centerX = rect.centerX();
                     int top = rect.top;
                     float textWidth = getTextWidth( mNumberPaint, text );
                     float textStartX = centerX-textWidth/2;
+                    if(textStartX+textWidth>mViewWidth){
+                        textStartX = mViewWidth-textWidth;
+                    }else if (textStartX<0){
+                        textStartX = 0;
+                    }
                     mNumberRect = new RectF( textStartX,0,textStartX+textWidth,top );
                     positon = index;
                 }
@@ -273,6 +278,9 @@ public class SleepMonthBarChart extends View {
 
     public void setSleepBarChart(List<SleepBean> list){
         this.data = list;
+        mRectList.clear();
+        positon = -1;
+        mNumberRect = null;
         invalidate();
     }
 
