@@ -181,7 +181,8 @@ public class SleepWeekBarChart extends View {
             SleepBean sleepBean = data.get(i);
             long current = sleepBean.getDate();
             Date date = BondDateUtil.getDateByPattern(current, "yyyyMMdd");
-            String text = new SimpleDateFormat(SleepWeekBarChart.DATE_FORMAT).format(date);
+            String text = new SimpleDateFormat(Locale.getDefault().getLanguage().equals("ru")
+                    ? SleepWeekBarChart.DATE_FORMAT_RU : SleepWeekBarChart.DATE_FORMAT).format(date);
             // Days after today are zeroed in the caller's own beans, so they draw as empty stubs.
             if (current > BondDateUtil.getConstantDate(System.currentTimeMillis() / 1000, "yyyyMMdd")) {
                 sleepBean.setTotal_sleep_minutes(0);
