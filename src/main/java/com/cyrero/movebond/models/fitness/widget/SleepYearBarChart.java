@@ -270,7 +270,7 @@ public class SleepYearBarChart extends View {
     }
 
     private int getPostion(float x, float y) {
-        for (int i = 0; i < mTotalRectList.size(); i++) {
+        for (int i = 0; i < mTotalRectList.size() && data != null && i < data.size(); i++) {
             Rect rect = mTotalRectList.get(i);
             // Edges are excluded. The first bar that contains the point wins.
             if (x > rect.left && x < rect.left + rect.width() && y > rect.top && y < rect.top + rect.height()) {
@@ -306,7 +306,7 @@ public class SleepYearBarChart extends View {
                     positon = index;
                 }
                 // A tap on the value label above the last selected bar opens its date
-                if (positon != -1 && mNumberRect != null && startX > mNumberRect.left && startX < mNumberRect.left + mNumberRect.width() && y > mNumberRect.top && y < mNumberRect.top + mNumberRect.height()) {
+                if (positon != -1 && positon < data.size() && mNumberRect != null && startX > mNumberRect.left && startX < mNumberRect.left + mNumberRect.width() && y > mNumberRect.top && y < mNumberRect.top + mNumberRect.height()) {
                     if (onClickListener != null) {
                         onClickListener.gotoFragment(BondDateUtil.getDateByPattern(data.get(positon).getDate(), "yyyyMMdd"));
                     }
