@@ -193,7 +193,7 @@ public class StepDayBarchart extends View {
 
         for (int i = 0; i < 24; i++) {
             // Hour labels share the bar step. Only hours 0, 6, 12, 18 and 23 are labeled.
-            float centerX = mCloumnWidth / 2 + i * mTimeTextFromX;
+            float centerX = mTextWidth / 2 + i * mTimeTextFromX;
             if (!TextUtil.isEmpty(timeFormat) && timeFormat.equals("12")) {
                 switch (i) {
                     case 0:
