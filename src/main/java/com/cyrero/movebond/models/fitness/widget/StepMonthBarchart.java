@@ -56,6 +56,7 @@ public class StepMonthBarchart extends View {
 
     public StepMonthBarchart(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init( );
     }
 
     /**
@@ -123,9 +124,11 @@ public class StepMonthBarchart extends View {
         //在选中的柱形上方绘制步数
         if(index != -1 && data != null && mRectList.size() != 0){
             int steps = data.get(index).getSteps();
-            // A zero count shows no number. Returning here also skips the index reset and
-            // super.onDraw.
-            if (steps == 0) return;
+            // A zero count shows no number. Returning here also skips super.onDraw.
+            if (steps == 0) {
+                index = -1;
+                return;
+            }
             String formatSteps = String.valueOf(steps );
             Rect rect = mRectList.get(index);
             float textWidth = getTextWidth(mNumberPaint, formatSteps);
@@ -299,6 +302,9 @@ public class StepMonthBarchart extends View {
 
     public void setStepBarChart( List<SportBean> list ) {
         data = list;
+        mRectList.clear();
+        positon = -1;
+        mNumberRect = null;
         invalidate();
     }
 
