@@ -48,6 +48,12 @@ public class StepTopViewStub extends LinearLayout {
 
     public StepTopViewStub(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+
+        TypedArray array =  context.obtainStyledAttributes(attrs, R.styleable.StepTopViewStub, defStyleAttr, 0);
+        mImageID = array.getResourceId(1,R.drawable.ic_km);
+        mTagName = array.getString(2);
+        array.recycle();
+        init(context);
     }
 
     private void init(Context context)
