@@ -209,6 +209,7 @@ public class StepWeekBarchart extends View {
         if (index != -1 && data != null && mRectList.size() != 0) {
             int steps = data.get(index).getSteps();
             if (steps == 0) {
+                index = -1;
                 return;
             }
             final String number = String.valueOf(steps);
