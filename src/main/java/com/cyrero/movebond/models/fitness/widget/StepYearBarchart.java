@@ -120,7 +120,7 @@ public class StepYearBarchart extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // With no data the list is not cleared, so the previous columns stay drawn.
+        // With no data the columns were already cleared when the list was set.
         if (data != null && data.size() != 0){
             initAllCloumn(canvas);
         }
@@ -131,6 +131,7 @@ public class StepYearBarchart extends View {
         if (index != -1 && this.data != null && mRectList.size() != 0) {
             int steps = this.data.get(index).getSteps();
             if (steps == 0) {
+                index = -1;
                 return;
             }
             String mNumber = String.valueOf((steps));
@@ -197,6 +198,10 @@ public class StepYearBarchart extends View {
     public void setStepBarChart(List<SportBean> list){
         LogUtil.i(TAG,"size : "+list.size());
         data = list;
+        if (list.size() == 0) {
+            mRectList.clear();
+            positon = -1;
+        }
         invalidate();
     }
 
