@@ -298,7 +298,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                         saveToSharePreference(mPairDeviceList);
                         mDeviceList.clear();
                         mHandle.sendEmptyMessageDelayed(HANDLER_WHAT_NOTIFYUI, 500);
-                    } else if (BluetoothState.getInstance().getBleState() <= 5) {
+                    } else if (BluetoothState.getInstance().getBleState() <= 5
+                            && BluetoothState.getInstance().getBleState() != 4) {
                         mDeviceList.clear();
                         mDeviceList.add(device);
                         mDeviceStateText = getString(R.string.str_not_connected);
@@ -597,8 +598,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * On confirmation the current device id is reset, command 7 is sent and the row at position is
-     * removed. position must still be valid in mDeviceList when the button is pressed.
+     * On confirmation the current device id is reset, command 7 is sent and the row of the bound
+     * device is removed, wherever it now sits in mDeviceList.
      */
     private void showUnBindBleAvailable(String message, final String positiveButton, final String negativeButton, final boolean isShowDeleteDialog, final int position) {
         new CustomDialog.Builder(getActivity())
@@ -609,11 +610,17 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                 getResources().getString(R.string.str_button_disconnect_moveband),
                                 getResources().getString(R.string.button_cancel), false, position);
                     } else {
+                        String boundId = SyncSettingsDataPreference.getInstance(getContext()).getDeviceBandMac();
                         Device device = new Device();
                         device.setDevice_id("");
                         CloudURL.changeCurrentDeviceID(getContext(), device, true);
                         sendDisconnectBroadcast();
-                        mDeviceList.remove(position);
+                        Iterator<Device> rows = mDeviceList.iterator();
+                        while (rows.hasNext()) {
+                            if (rows.next().getDevice_id().equals(boundId)) {
+                                rows.remove();
+                            }
+                        }
 
                         if (mDeviceStateTextView != null)
                             mDeviceStateTextView.setVisibility(View.INVISIBLE);
@@ -635,8 +642,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // Cleared first so that already-posted runnables checking mHandle return at once; the
-        // pending messages themselves stay queued.
+        // Pending messages and runnables are removed first, then the handler is cleared so that
+        // runnables checking mHandle return at once.
+        if (mHandle != null) {
+            mHandle.removeCallbacksAndMessages(null);
+        }
         mHandle = null;
         stopLeScan();
         if (mReceiver != null) {
@@ -646,6 +656,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             mReceiver = null;
         }
         mHandle = null;
+        if (viewhandler != null) {
+            viewhandler.removeCallbacksAndMessages(null);
+        }
         viewhandler = null;
         if (mAlertDialog != null) {
             mAlertDialog.dismiss();
@@ -1029,9 +1042,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     /**
      * Throttles list rebuilds. LISTVIEW_CHANGE drops duplicate pending requests and, if more than
      * 1 s has passed since the last accepted one, schedules UPDATE_LISTVIEW 1 s later; otherwise
-     * the request is discarded. Each rebuild queues another LISTVIEW_CHANGE 10 s later, so
-     * discarded changes appear within about 11 s, and refreshes repeat until LISTVIEW_CHANGE is
-     * removed.
+     * the request is discarded. While scanning, each rebuild queues another LISTVIEW_CHANGE 10 s
+     * later, so discarded changes appear within about 11 s; refreshes stop once scanning stops or
+     * LISTVIEW_CHANGE is removed.
      */
     class ViewHandler extends Handler {
         @Override
@@ -1049,8 +1062,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     break;
                 case UPDATE_LISTVIEW:
                     updateListview();
-                    // refresh the list again in 10s
-                    sendEmptyMessageDelayed(LISTVIEW_CHANGE, 10000);
+                    // refresh the list again in 10s while a scan is running
+                    if (isScaning()) {
+                        sendEmptyMessageDelayed(LISTVIEW_CHANGE, 10000);
+                    }
                     break;
                 default:
                     break;
@@ -1107,9 +1122,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         }
         LogUtil.i(TAG, "==>connectFail");
         mDeviceStateText = getString(R.string.bt_connection_fail);
-        // mDeviceStateTextView is set only by a tap on an available row, so this relies on such a
-        // tap having happened.
-        mDeviceStateTextView.setText(TextUtil.isEmpty(str) ? mDeviceStateText : str);
+        // mDeviceStateTextView is set only by a tap on an available row, so it may still be null.
+        if (mDeviceStateTextView != null) {
+            mDeviceStateTextView.setText(TextUtil.isEmpty(str) ? mDeviceStateText : str);
+        }
         Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_COMMAND);
         intent.putExtra("extra.connect.command", 7);
         getActivity().sendBroadcast(intent);
@@ -1861,12 +1877,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Deletes by mCurrentDeletePosition, so the paired list must be in the same order as at the
-     * long-click.
+     * Deletes mDeleteDevice, matched by its id, wherever it now sits in the paired list.
      */
     private void doDeleteActivityDatas() {
         LogUtil.d(TAG, "doDeleteActivityDatas");
-        Device deleteDevice = mPairDeviceList.get(mCurrentDeletePosition);
+        Device deleteDevice = mDeleteDevice;
         String mDeleteDeviceAddress = deleteDevice.getDevice_id();
         SportDataDisposeInterface.deleteLocalCurrentData(getContext(), mDeleteDeviceAddress, CloudURL.USER_ID());
         String currentDeviceIdAddress = SyncSettingsDataPreference.getInstance(getContext()).getDeviceBandMac();
@@ -1876,7 +1891,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             device.setDevice_id("");
             CloudURL.changeCurrentDeviceID(getContext(), device, true);
         }
-        mPairDeviceList.remove(mCurrentDeletePosition);
+        Iterator<Device> it = mPairDeviceList.iterator();
+        while (it.hasNext()) {
+            if (mDeleteDeviceAddress.equals(it.next().getDevice_id())) {
+                it.remove();
+            }
+        }
         saveToSharePreference(mPairDeviceList);
         mHandle.sendEmptyMessageDelayed(HANDLER_WHAT_NOTIFYUI, 1000);
         mProgressDialog.dismiss();
@@ -1974,13 +1994,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                 });
                                 if (isConnectPairDevice) {
                                     LogUtil.i(TAG, "testdevice:3--" + mPreference.getPairedDeviceList());
-                                    // Rebuilt from preferences, then the entry at
-                                    // mCurrentConnectPosition, the tapped row index, becomes the
-                                    // only active one.
+                                    // Rebuilt from preferences, then the entry matching
+                                    // mCurrentDevice, the tapped device, becomes the only
+                                    // active one.
                                     mPairDeviceList.clear();
                                     mPairDeviceList.addAll(getDevicesFromSharePreference());
                                     for (int i = 0; i < mPairDeviceList.size(); i++) {
-                                        if (mCurrentConnectPosition == i) {
+                                        if (mCurrentDevice != null && mCurrentDevice.getDevice_id().equals(mPairDeviceList.get(i).getDevice_id())) {
                                             mPairDeviceList.get(i).setActive(true);
                                             mPairDeviceList.get(i).setConnectStatus(getString(R.string.str_connected));
                                         } else {
