@@ -1,5 +1,6 @@
 package com.cyrero.movebond.models.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -672,10 +673,11 @@ public class MoveBandFragment extends BaseFragments implements View.OnClickListe
 
             // The alarm query runs off the UI thread. The fragment may be gone by the time it
             // returns, so nothing is posted unless it is still added and its activity is alive.
-            if (getActivity().isDestroyed() || isDetached() || !isAdded()) {
+            Activity activity = getActivity();
+            if (activity == null || activity.isDestroyed() || isDetached() || !isAdded()) {
                 return;
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
