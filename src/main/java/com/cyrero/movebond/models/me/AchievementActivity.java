@@ -144,6 +144,7 @@ public class AchievementActivity extends BaseActivity implements View.OnClickLis
             int getBadgeCounts=0;
             int maxStep=-1;
             int maxDailyGoal=-1;
+            longestStreak=0;
             if(currentAchiementBleEntity!=null){
                 get_time=currentAchiementBleEntity.getObtainTimestamp();
                 isGetbadge=(currentAchiementBleEntity.isBadgeStatus());
