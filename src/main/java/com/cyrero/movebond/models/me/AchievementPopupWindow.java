@@ -95,8 +95,9 @@ public class AchievementPopupWindow extends PopupWindow
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Release strings are compared as text, character by character. "4.4" and "4.4.2" count as
         // at or below the base and make the window focusable; "5.0" counts as above and leaves it
-        // unfocusable.
-        if (Build.VERSION.RELEASE.compareTo(JRD_POPUP_POPUP_WINDOW_BEHAVIOR_BASE_VERSION) <= 0) {
+        // unfocusable, as does every later release.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
+                && Build.VERSION.RELEASE.compareTo(JRD_POPUP_POPUP_WINDOW_BEHAVIOR_BASE_VERSION) <= 0) {
             this.setFocusable(true);
         }
         // Alpha 0x60 over black gives the translucent dark backdrop around the grid.
