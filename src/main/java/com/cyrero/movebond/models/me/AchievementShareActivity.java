@@ -157,6 +157,16 @@ public class AchievementShareActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // Focus changes can repeat, but the snapshot is taken only the first time. By then the
         // layout has been drawn, so it has a size to capture.
