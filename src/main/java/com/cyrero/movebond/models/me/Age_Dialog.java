@@ -123,6 +123,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
         Calendar calendar=Calendar.getInstance();
         calendar.set(Calendar.YEAR,year);
         calendar.set(Calendar.MONTH, month );
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         int max = calendar.getActualMaximum(Calendar.DATE);
         Log.d(TAG, "initmax= " + max);
         return max;
@@ -203,6 +204,9 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
         int max = calendar.getActualMaximum(Calendar.DATE);
         mDayPicker.setMinValue(1);
         mDayPicker.setMaxValue(max);
+        if (mDay > max) {
+            mDay = max;
+        }
         Log.d(TAG, "initmax3= " + max);
     }
 
@@ -236,6 +240,8 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
                     mMonthPicker.setValue(mMonth+1);
                     updateDaySpinner();
                 }
+            } else {
+                updateDaySpinner();
             }
         } else {
             updateDaySpinner();
@@ -244,6 +250,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
 
     public String getStringDateShort() {
         Date date = new Date();
+        date.setDate(1);
         date.setYear(mYear - 1900);
         date.setMonth(mMonth);
         date.setDate(mDay);
@@ -259,6 +266,7 @@ public class Age_Dialog extends AlertDialog implements View.OnClickListener {
                 // new Date() keeps the current time of day; only the year, month and day are
                 // replaced.
                 Date date = new Date();
+                date.setDate(1);
                 date.setYear(mYear - 1900);
                 date.setMonth(mMonth);
                 date.setDate(mDay);
