@@ -132,6 +132,7 @@ public class DailyGoalActivity extends BaseActivity {
                 int selectIndex=mPickerDailyGoal.getValue()-1;
                 if (AccountModel.getInstance().isVisitor()) {
                     Toast.makeText(DailyGoalActivity.this, getResources().getString(R.string.please_login), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // 12 == BluetoothAdapter.STATE_ON
