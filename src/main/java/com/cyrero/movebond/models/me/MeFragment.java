@@ -636,7 +636,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
         } else {
             // Without seven days, if a week end was passed, scan again from 5 s after it and clear
             // the day count once that pass returns.
-            if (isGetWeekEnd) {
+            if (isGetWeekEnd && weekEndTime + 5 > time) {
 
                 check_work_out_week(list, weekEndTime + 5);
                 getCounts = 0;
@@ -681,6 +681,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         if (getday3 > getday2 + mixTimeSpace) {
                             LogUtil.d(TAG, "getCounts=" + 0);
                             getCounts = 0;
+                            getday = getday3;
+                            --i;
                             break;
                         }
                         StepsInOneMinutes = sp.getSteps();
@@ -774,9 +776,11 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (summary.isGetGoal()) {
                 ++getContinueCount;
                 getDate = summary.getDate();
-                // yyyyMMdd numbers become milliseconds. Timestamp dates are left as they are.
+                // yyyyMMdd numbers and timestamp dates in seconds become milliseconds.
                 if (getDate <= biggestDate) {
                     getDate = BondDateUtil.getDateByPattern(getDate, "yyyyMMdd").getTime();
+                } else {
+                    getDate = getDate * 1000;
                 }
 
                 if (!checkBadgeStatusByID(AchievementBleEntity.LONGEST_STREAK_BADGE_ID)) {//not get
@@ -822,6 +826,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 long getTime = summary.getDate();
                 if (getTime <= biggestDate) {
                     getTime = BondDateUtil.getDateByPattern(getTime, "yyyyMMdd").getTime();
+                } else {
+                    getTime = getTime * 1000;
                 }
                 int dayByTimeStamp = TimeUtil.getDayByTimeStamp(getTime);
                 //get first month
@@ -852,6 +858,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         now_get_time = summary1.getDate();
                         if (now_get_time <= biggestDate) {
                             now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
+                        } else {
+                            now_get_time = now_get_time * 1000;
                         }
                         long last_day_getTime = TimeUtil.getLastDay_longTime_from_longTime(getTime);
                         String user_id1 = summary1.getUser_id();
@@ -873,6 +881,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                             now_get_time = list.get(i).getDate();
                             if (now_get_time <= biggestDate) {
                                 now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
+                            } else {
+                                now_get_time = now_get_time * 1000;
                             }
 
                             break;
@@ -919,6 +929,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 if (getTime <= biggestDate) {
 
                     getTime = BondDateUtil.getDateByPattern(summary.getDate(), "yyyyMMdd").getTime();
+                } else {
+                    getTime = getTime * 1000;
                 }
                 if (!TimeUtil.isSunday(getTime)) {
 
@@ -949,6 +961,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
 
                     if (now_get_time <= biggestDate) {
                         now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
+                    } else {
+                        now_get_time = now_get_time * 1000;
                     }
                     get_time_end_day = TimeUtil.getLastdayLongFromWeek(getTime);  //get last day in week.
                     String user_id1 = summary1.getUser_id();
@@ -1092,6 +1106,8 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             long currentTime = TimeUtil.getDayStartTimestamp();
             if (getTime <= biggestDate) {
                 getTime = BondDateUtil.getDateByPattern(getTime, "yyyyMMdd").getTime();
+            } else {
+                getTime = getTime * 1000;
             }
             // Today's row counts only when the stored badge time is a real timestamp on another
             // day. It then takes the current time and is the only case that pops up.
@@ -1358,6 +1374,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (isCalSport) {
                 return;
             }
+            isCalSport = true;
             totalSteps = 0;
             getTargetNumber = 0;
             long time = getTime();
@@ -1438,6 +1455,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 }).start();
             } catch (Exception e) {
                 e.printStackTrace();
+                isCalSport = false;
             }
 
         }
@@ -1471,7 +1489,6 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (isCalAchievement) {
                 return;
             }
-            isCalAchievement = true;
             if (cursor == null)
                 return;
             if (cursor.getCount() == 0) {
@@ -1479,6 +1496,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         "MyLoaderListener---------->Achievement onLoadFinished count = 0");
                 return;
             }
+            isCalAchievement = true;
             try {
                 if (!getBadgeId.isEmpty()) {
                     getBadgeId.clear();
@@ -1511,6 +1529,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         "MyLoaderListener---------->Achievement onLoadFinished end");
             } catch (Exception e) {
                 e.printStackTrace();
+                isCalAchievement = false;
             }
 
 
@@ -1535,9 +1554,9 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (lastCalTime == 0) {//update seven days work out
                 lastCalTime = (TimeUtil.getCurrentYearMonthDay() - 7 * 24 * 60 * 60 * 1000) / 1000;
             } else {
-                // Subtracts 90 × 60 × 1000 = 5,400,000 from the stored timestamp, so the query
+                // Subtracts 90 × 60 = 5,400 seconds from the stored timestamp, so the query
                 // reaches back before the last checked row.
-                lastCalTime = (lastCalTime - 90 * 60 * 1000);  //need 90 minutes.
+                lastCalTime = (lastCalTime - 90 * 60);  //need 90 minutes.
             }
 
             // The steps filter means only minutes above MAX_STEP_IN_ONE_MINUTES load. Ascending
@@ -1564,7 +1583,6 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (isCalWorkout) {
                 return;
             }
-            isCalWorkout = true;
             if (null == cursor) {
 
 
@@ -1576,6 +1594,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 return;
             }
 
+            isCalWorkout = true;
             try {
                 List<SportBleEntity> mSportList = new ArrayList<>();
                 cursor.moveToFirst();
@@ -1585,6 +1604,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                     mSportList.add(sp);
                 } while (cursor.moveToNext());
                 if (mSportList.isEmpty()) {
+                    isCalWorkout = false;
                     return;
                 }
 
@@ -1632,6 +1652,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                isCalWorkout = false;
 
             }
         }
