@@ -106,21 +106,21 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
         mTotalKm.setText(mTotalKmStr);
         mStreaks.setText(mStreaksStr);
         mNameView.setText(mNameStr);
-	    new AsyncTask<Void, Void, String>(){
+	    new AsyncTask<Void, Void, List<ResolveInfo>>(){
 	        @Override
-	        protected String doInBackground(Void... params) {
-	            mShareApps = getShareApps(MeShareActivity.this);
+	        protected List<ResolveInfo> doInBackground(Void... params) {
+	            return getShareApps(MeShareActivity.this);
+	        }
+
+	        @Override
+	        protected void onPostExecute(List<ResolveInfo> result) {
+	            mShareApps = result;
 	            mShowCount = mShareApps.size();
 	            if(mShowCount > POPUPWINDOW_MAX_SHOW_ITEMS){
 	                mShowCount = POPUPWINDOW_MAX_SHOW_ITEMS;
 	                mShowExpend = true;
 	            }	          
 	            addItems();
-	            return "true";
-	        }
-
-	        @Override
-	        protected void onPostExecute(String result) {
 	        }      
 	    }.execute();
 	    
@@ -146,6 +146,16 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 	    mShareBtn.setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onDestroy() {
+	    mHandler.removeCallbacks(mRunnable);
+	    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+	        mProgressDialog.dismiss();
+	    }
+	    mProgressDialog = null;
+	    super.onDestroy();
+	}
+
 	@SuppressLint("NewApi")
     private void shareScreenSnapshot(final RelativeLayout relativeLayout){
 	    mProgressDialog = new ProgressDialog(this);
@@ -166,6 +176,9 @@ public class MeShareActivity extends BaseActivity implements View.OnClickListene
 	                mHandler.postDelayed(mRunnable, 500);
 	            }else{
 	                Toast.makeText(MeShareActivity.this, R.string.str_share_failed, Toast.LENGTH_SHORT).show();
+	                if (mProgressDialog != null) {
+	                    mProgressDialog.setOnDismissListener(null);
+	                }
 	            }
 
 	            if (mProgressDialog != null && mProgressDialog.isShowing()) {
