@@ -275,11 +275,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onResume() {
-        Log.i(TAG, "---onResume()----");
-        // cur_account is rebuilt on every resume, but the views are not redrawn here.
+    protected void onStart() {
+        super.onStart();
+        // cur_account is rebuilt on every start, before any activity result is applied, but the views are not redrawn here.
         cur_account = new Account();
         AccountDataMapper.transformAccountWithoutRef(AccountModel.getInstance().getCurrentAccount(), cur_account);
+    }
+
+    @Override
+    protected void onResume() {
+        Log.i(TAG, "---onResume()----");
         super.onResume();
     }
 
@@ -361,11 +366,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         int weight_int = cur_account.getWeight();
         if (cur_account.getUnit_weight_value() == Unit.british.getValue()) {
             // Imperial weights are accepted from 44 to 660, with a fallback of 165. Metric weights
-            // are accepted from 20 to 300, with a fallback of 75. Only the metric branch writes
-            // the weight back into cur_account.
+            // are accepted from 20 to 300, with a fallback of 75. Both branches write the
+            // weight back into cur_account.
             if (weight_int < 44 || weight_int > 660) {
                 weight_int = 165;
                 cur_account.setUnit_weight_value(Unit.british.getValue());
+                cur_account.setWeight(weight_int);
             }
             init_weight_uint = Unit.lbs;
             value = String.valueOf(weight_int) + " " + getResources().getString(R.string.lbs);
@@ -824,8 +830,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void editInputFinished(int input, Unit unitValue) {
                         String value = null;
-                        // Only the metric branch updates the height field the dialog opens with.
+                        // Both branches update the height field the dialog opens with.
                         if (unitValue == Unit.british) {
+                            height = input;
                             ProfileActivity.this.unitValue = Unit.british;
                             value = String.valueOf(input) + " " + getResources().getString(R.string.str_inch);
                             cur_account.setUnit_value(Unit.british.getValue());
