@@ -397,6 +397,7 @@ public class ProfileVisitorActivity extends BaseActivity implements View.OnClick
                     public void editInputFinished(int height, Unit unit) {
                         String height_result;
                         if (unit == Unit.british) {
+                            ProfileVisitorActivity.this.height = height;
                             unitValue = Unit.british;
                             height_result = String.valueOf(height) + getResources().getString(R.string.str_inch);
                             local_account.setUnit_value(Unit.british.getValue());
@@ -422,6 +423,7 @@ public class ProfileVisitorActivity extends BaseActivity implements View.OnClick
                         SimpleDateFormat sf = new SimpleDateFormat("MM-dd-yyyy");
                         String dateString = sf.format(CurrentTime);
                         local_account.setBirthday(CurrentTime.getTime());
+                        Init_birthday = CurrentTime;
                         birthday_edit.setText(dateString);
                     }
                 });
@@ -514,6 +516,8 @@ public class ProfileVisitorActivity extends BaseActivity implements View.OnClick
         // onDestroy.
         if (mProgressDialog == null) {
             mProgressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.save_pic_wait_content));
+        } else {
+            mProgressDialog.show();
         }
         // This runs synchronously before the thread starts, so the restore file is written before
         // storeIconInLocal reads it.
