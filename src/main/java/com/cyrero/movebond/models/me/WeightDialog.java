@@ -68,7 +68,7 @@ public class WeightDialog extends AlertDialog implements View.OnClickListener {
                     mWeight = mPickerKg.getValue();
 
                     // Example: 70 kg * 2.20462 = 154.32, stored as 154 lbs.
-                    mWeight = (int) (mWeight * 2.20462); // 向下取整 so cast (int)
+                    mWeight = (int) Math.round(mWeight * 2.20462); // 四舍五入 so Math.round
 
                     unitValue = Unit.lbs;
 
@@ -76,8 +76,8 @@ public class WeightDialog extends AlertDialog implements View.OnClickListener {
 
                     mWeight = mPickerBritish.getValue();
 
-                    // Pounds to kilograms also truncates: 154 lbs * 0.4532 = 69.79, giving 69 kg.
-                    mWeight = (int) (mWeight * 0.4532);
+                    // Pounds to kilograms also rounds: 154 lbs / 2.20462 = 69.85, giving 70 kg.
+                    mWeight = (int) Math.round(mWeight / 2.20462);
 
                     unitValue = Unit.kg;
 
