@@ -70,6 +70,7 @@ public class AlbumListAdater extends BaseAdapter {
             mImageAlbumHolder.dirname.setText(mContext.getResources().getString(R.string.smartband_setting_wallpaper_take_photo));
             mImageAlbumHolder.album_dir_item_num.setVisibility(View.GONE);
             mImageAlbumHolder.thumbNail.setScaleType(ImageView.ScaleType.CENTER);
+            mImageAlbumHolder.thumbNail.setTag(null);
 
         } else {
 
@@ -77,6 +78,7 @@ public class AlbumListAdater extends BaseAdapter {
             // Scale type is set on every bind because a recycled view may come from the other row
             // kind.
             mImageAlbumHolder.thumbNail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            mImageAlbumHolder.thumbNail.setTag(mAlbum.getImageid());
             Bitmap mBitmap = getBitmapFromLruCache(mAlbum.getImageid());
             if (mBitmap != null) {
                 mImageAlbumHolder.thumbNail.setImageBitmap(mBitmap);
@@ -169,7 +171,7 @@ public class AlbumListAdater extends BaseAdapter {
                 // reference just skips the update.
                 if (mimageViewReference != null) {
                     ImageView iv = mimageViewReference.get();
-                    if (iv != null) {
+                    if (iv != null && Integer.valueOf(mimage.getImageid()).equals(iv.getTag())) {
                         iv.setImageBitmap(result);
                     }
                 }
