@@ -208,6 +208,11 @@ public class CropActivity4 extends Activity {
                     mLastX = event.getX();
                     mLastY = event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int index = event.getActionIndex() == 0 ? 1 : 0;
+                    mLastX = event.getX(index);
+                    mLastY = event.getY(index);
+                    break;
             }
             return true;
         }
