@@ -256,7 +256,7 @@ public class PersonalAvatarChangeActivity extends BaseActivity {
             case REQUEST_CODE_ASK_CALL_CAMERA:
                 // Only a grant of the camera permission starts the camera; a denial just shows a
                 // toast.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callCamera();
                 } else {
                     Toast.makeText(mContext, R.string.toast_camera_permission, Toast.LENGTH_SHORT).show();
