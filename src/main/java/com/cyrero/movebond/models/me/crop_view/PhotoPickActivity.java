@@ -59,7 +59,7 @@ public class PhotoPickActivity extends Activity{
 	
 	private String mAlbumBuketID;
 	
-	private static GridView mPictureView;
+	private GridView mPictureView;
 	
 	private PictureAdapter mAdapter;
 	
@@ -73,7 +73,7 @@ public class PhotoPickActivity extends Activity{
 	
 	private Cursor mCursor;
 	
-	private boolean mIsRunnable = false;
+	private volatile boolean mIsRunnable = false;
 	
 	private Thread mLoadPictureThread;
 	
@@ -288,8 +288,11 @@ public class PhotoPickActivity extends Activity{
 			startActivityForResult(intent, RESULT_CODE_CROP);
 		}
 		
-		// Runs even when uri is null, so this path always closes the picker.
-		finish();
+		// Closes the picker only when uri is null; otherwise the crop result closes it.
+		if( uri == null )
+		{
+			finish();
+		}
 	}
 	
 	private class PictureAdapter extends BaseAdapter 	
@@ -423,10 +426,12 @@ public class PhotoPickActivity extends Activity{
     				    return;
         			}
         			
-        			if(mTempPictureListInfo == null) {
-        				mTempPictureListInfo = new ArrayList<PictureInfo>(); 
-        			} else {
-        				mTempPictureListInfo.clear();
+        			synchronized (PhotoPickActivity.this) {
+        				if(mTempPictureListInfo == null) {
+        					mTempPictureListInfo = new ArrayList<PictureInfo>(); 
+        				} else {
+        					mTempPictureListInfo.clear();
+        				}
         			}
         			
         			listempty = true;
@@ -448,7 +453,9 @@ public class PhotoPickActivity extends Activity{
         								Uri.parse("content://media/external/images/media"), id + "");
         						item.id = id;
 
-        						mTempPictureListInfo.add(item);
+        						synchronized (PhotoPickActivity.this) {
+        							mTempPictureListInfo.add(item);
+        						}
         						
         						// publish partial results at these sizes so the grid fills while loading
         						if(mTempPictureListInfo.size() == eachDisplayNum
@@ -481,7 +488,7 @@ public class PhotoPickActivity extends Activity{
         				mCursor.close();
         			}
         			
-        			if(mTempPictureListInfo.size() > 0) {
+        			if(mTempPictureListInfo != null && mTempPictureListInfo.size() > 0) {
         				Message msg = mLoadPictureHandler.obtainMessage(UPDATE_PIC_INFO);
         				mLoadPictureHandler.removeMessages(UPDATE_PIC_INFO);
         				mLoadPictureHandler.sendMessage(msg);
@@ -510,12 +517,14 @@ public class PhotoPickActivity extends Activity{
 				if (mTempPictureListInfo != null) {
 					// The shared list is replaced here on the main thread, where the adapter reads
 					// it.
-					mPictureListInfo.clear();
-					mPictureListInfo.addAll(mTempPictureListInfo);
-					// While the worker is still appending, the temp list is kept so the next
-					// update copies the full list again. After the final update it is emptied.
-					if (!mIsRunnable)
-						mTempPictureListInfo.clear();
+					synchronized (PhotoPickActivity.this) {
+						mPictureListInfo.clear();
+						mPictureListInfo.addAll(mTempPictureListInfo);
+						// While the worker is still appending, the temp list is kept so the next
+						// update copies the full list again. After the final update it is emptied.
+						if (!mIsRunnable)
+							mTempPictureListInfo.clear();
+					}
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -549,19 +558,12 @@ public class PhotoPickActivity extends Activity{
 		FileOutputStream fos = null; 
 		try {
 			fos = new FileOutputStream(file);
-		} catch (FileNotFoundException e) { 
-		e.printStackTrace();
-		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
-		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); 
 			fos.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} 
-		try {
-			fos.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
 		}
 	}
 
