@@ -53,10 +53,14 @@ public class GestureActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onResume() {
         super.onResume();
-        // setChecked runs the listeners when the state changes. Restoring from preferences can
-        // therefore write preferences again and broadcast the sync intents.
+        // setChecked runs the listeners when the state changes, so they are detached while the
+        // modes are restored from preferences.
+        mCameraSwitch.setOnCheckedChangeListener(null);
+        mMusicSwitch.setOnCheckedChangeListener(null);
         mCameraSwitch.setChecked(mPreference.getCameraControlEnabled());
         mMusicSwitch.setChecked(mPreference.getMusicControlEnabled());
+        mCameraSwitch.setOnCheckedChangeListener(this);
+        mMusicSwitch.setOnCheckedChangeListener(this);
         if(mPreference.getGestrue()){
             mSwitch.setChecked(true);
             ivCamera.setEnabled(true);
@@ -65,6 +69,9 @@ public class GestureActivity extends BaseActivity implements CompoundButton.OnCh
             mSwitch.setChecked(false);
             ivCamera.setEnabled(false);
             ivMusic.setEnabled(false);
+            mCameraSwitch.setEnabled(false);
+            mMusicSwitch.setEnabled(false);
+            mTVSwitch.setText(getString(R.string.str_off));
         }
     }
 
