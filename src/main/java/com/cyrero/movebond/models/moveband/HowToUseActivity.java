@@ -72,6 +72,8 @@ public class HowToUseActivity extends BaseActivity {
         startDrawAnimation();
         // Only gesture 1 starts here. Gesture 2 starts when its page is selected or its image is
         // tapped.
+        mAnimationIndex = 0;
+        mAnimationIndex1 = 0;
         drawGesture1Animation();
     }
 
@@ -249,6 +251,7 @@ public class HowToUseActivity extends BaseActivity {
         // The index wraps to 0, and repeat counts finished passes. Starting from repeat 0, the
         // frames from 0 to 4 s are palm, outwards, palm, outwards, palm. At 4 s repeat reaches 2,
         // the message just posted is removed, and the last frame stays.
+        mHandler.removeMessages(MSG_DO_DRAW_ANIMATION_GESTURE1);
         if (mAnimationIndex >= mFindMyWatchImageArray.length) {
             mAnimationIndex = 0;
             repeat++;
@@ -270,6 +273,7 @@ public class HowToUseActivity extends BaseActivity {
 
         // Gesture 2 starts with repeat1 at 1, so it shows palm, turnover, palm from 0 to 2 s and
         // stops when repeat1 reaches 2.
+        mHandler.removeMessages(MSG_DO_DRAW_ANIMATION_GESTURE2);
         if (mAnimationIndex1 >= mNextArray.length) {
             mAnimationIndex1 = 0;
             repeat1++;
