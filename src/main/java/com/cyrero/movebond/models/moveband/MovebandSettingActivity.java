@@ -911,6 +911,7 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
         // only while Bluetooth is in state 12.
         if (BluetoothState.getInstance().getBleState() != 12) {
             manual_check = true;
+            stopDownloadFirmwareUi();
             Toast.makeText(this, R.string.connected_interrupted, Toast.LENGTH_LONG)
                 .show();
         } else {
@@ -1104,8 +1105,6 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void check_new_version() {
-        mProgressDialog =
-            ProgressDialog.show(this, null, getResources().getString(R.string.check_new_version));
         if (!NetworkUtil.checkNetworkConnection(this)) {
             Toast.makeText(this, getResources().getString(R.string.str_network_no_connection),
                            Toast.LENGTH_SHORT).show();
@@ -1119,6 +1118,8 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
         if (mChecking) {
             return;
         }
+        mProgressDialog =
+            ProgressDialog.show(this, null, getResources().getString(R.string.check_new_version));
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override protected void onPreExecute() {
@@ -1148,8 +1149,9 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
                 int prepare = -1;
                 int deviceVer = -1;
                 try {
-                    // A blank or unparsable downloaded-file version forces a new download, because
-                    // there is no local package worth keeping.
+                    // A blank or unparsable downloaded-file version requests a new download,
+                    // because there is no local package worth keeping, unless the band is
+                    // already up to date.
                     if (!TextUtil.isBlank(str_LocalVersion)) {
                         String localVersion = str_LocalVersion.replace(".", "").replace("V", "").replace("M", "");
                         current = Integer.valueOf(localVersion);
@@ -1190,6 +1192,8 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
                     // its version is below the server's.
                     if (deviceVer < prepare) {
                         VersionUtil.setRomNeedUpdate(true);
+                    } else {
+                        VersionUtil.setNeedDownload(false);
                     }
                 } else {
                     VersionUtil.setNeedDownload(false);
