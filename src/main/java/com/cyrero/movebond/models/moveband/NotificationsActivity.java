@@ -320,6 +320,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         if (updateDialog != null) {
             unregisterReceiver(updateDialog);
         }
+        mHandler.removeCallbacksAndMessages(null);
+        dismissDialog();
 
     }
 
@@ -334,10 +336,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             HashSet<String> notifications = (HashSet<String>) mSetting.getApplicatonsSelectIDs();
             if (notifications == null) notifications = new HashSet<>();
             AppAdapter.ViewHolder holder = (AppAdapter.ViewHolder) view.getTag();
-            // Checking another app is refused once the stored set holds 51 or more keys.
+            // Checking another app is refused once the stored set holds 50 or more keys.
             // Unchecking is always allowed.
             if (!holder.checkbox.isChecked()
-                    && notifications.size() >= 51) {
+                    && notifications.size() >= 50) {
                 CustomDialog.Builder alert = new CustomDialog.Builder(NotificationsActivity.this);
                 alert.setMessage(getResources().getString(R.string.notification_selected_max_count,
                         50));
@@ -415,8 +417,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 mSetting.setApplicatonsSelectIDs(notifications);
                 Log.i(TAG, "notifications:" + notifications.size());
             }
-            // This threshold counts all installed applications, not only the listed ones.
-            if (mPreference.getApplicatonsSelectIDs().size() >= getPackageManager().getInstalledApplications(0).size()
+            // This threshold counts only the listed apps.
+            if (mPreference.getApplicatonsSelectIDs().size() >= mNotifityNum
                     && mPreference.getIncomingCallOnWatch()) {
                 mAllowAllText.setText(getString(R.string.disallow_all));
             } else {
