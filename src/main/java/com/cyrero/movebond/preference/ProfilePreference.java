@@ -75,7 +75,8 @@ public final class ProfilePreference {
             int month = getMonth();
             int day = getDay();
             if (profile.gender != gender || profile.height != height
-                    || profile.weight != weight || profile.year != year || profile.month != month || profile.day != day) {
+                    || profile.weight != weight || profile.year != year || profile.month != month || profile.day != day
+                    || profile.unit_value != getUnitValue() || profile.unit_weight != getUnit_weight()) {
                 //修改本地数据库
                 if (profile.gender == Gender.male) {
                     mEditor.putInt("gender", 1);
@@ -289,9 +290,9 @@ public final class ProfilePreference {
         if (AccountModel.getInstance().isLogin()) {
             int height;
             if (mPreferences.getInt("gender", 0) == 0) {
-                height = mPreferences.getInt("height_cm", 175);
-            } else {
                 height = mPreferences.getInt("height_cm", 160);
+            } else {
+                height = mPreferences.getInt("height_cm", 175);
             }
 
             LogUtil.d(TAG, "get height:" + height);
@@ -346,9 +347,9 @@ public final class ProfilePreference {
         if (AccountModel.getInstance().isLogin()) {
             float weight;
             if (mPreferences.getInt("gender", 0) == 0)
-                weight = mPreferences.getFloat("float_weight_kg", 75);
-            else
                 weight = mPreferences.getFloat("float_weight_kg", 50);
+            else
+                weight = mPreferences.getFloat("float_weight_kg", 75);
             //四舍五入
             weight = Math.round(weight);
             int iWeight = (int) weight;
@@ -365,9 +366,9 @@ public final class ProfilePreference {
         if (AccountModel.getInstance().isLogin()) {
             float weight;
             if (mPreferences.getInt("gender", 0) == 0)
-                weight = mPreferences.getFloat("float_weight_kg", 75);
-            else
                 weight = mPreferences.getFloat("float_weight_kg", 50);
+            else
+                weight = mPreferences.getFloat("float_weight_kg", 75);
             return weight;
         } else {
             return mVisitorPreferences.getWeightfloat();
@@ -409,6 +410,7 @@ public final class ProfilePreference {
             mEditor.putInt("birth_month", month);
             mEditor.putInt("birth_day", day);
             mEditor.putLong("_mtime", System.currentTimeMillis() / 1000);
+            mEditor.commit();
         } else {
             mVisitorPreferences.saveBirth(year, month, day);
         }
@@ -474,7 +476,7 @@ public final class ProfilePreference {
     }
 
     public void setIconId(String iconId) {
-        mEditor.putString("icon_id", iconId);
+        mEditor.putString("icon_id", iconId).commit();
     }
 
     /**
@@ -485,7 +487,7 @@ public final class ProfilePreference {
     }
 
     public void setUserName(String name) {
-        mEditor.putString("user_name", name);
+        mEditor.putString("user_name", name).commit();
     }
 
     public String getPassWord() {
@@ -493,7 +495,7 @@ public final class ProfilePreference {
     }
 
     public void setPassWord(String psw) {
-        mEditor.putString("user_password", psw);
+        mEditor.putString("user_password", psw).commit();
     }
 
     /**
