@@ -208,11 +208,11 @@ public final class ProfileVisitorPreference {
     public int getHeight() {
         int value = 0;
         int gender = mPreferences.getInt("gender", 0);
-        // The default depends on the stored gender code: 0 or unset gives 175, 1 gives 160.
+        // The default depends on the stored gender code: 0 or unset gives 160, 1 gives 175.
         if (gender == 0) {
-            value = mPreferences.getInt("height_cm", 175);
-        } else {
             value = mPreferences.getInt("height_cm", 160);
+        } else {
+            value = mPreferences.getInt("height_cm", 175);
         }
         LogUtil.d(TAG, "get height:" + value);
         return value;
@@ -238,9 +238,9 @@ public final class ProfileVisitorPreference {
         float value = 0f;
         int gender = mPreferences.getInt("gender", 0);
         if (gender == 0) {
-            value = mPreferences.getFloat("float_weight_kg", 75);
-        } else {
             value = mPreferences.getFloat("float_weight_kg", 50);
+        } else {
+            value = mPreferences.getFloat("float_weight_kg", 75);
         }
         // Math.round rounds halves up, so 72.5 kg becomes 73 and 72.4 kg becomes 72.
         int result = Math.round(value);
@@ -252,9 +252,9 @@ public final class ProfileVisitorPreference {
         float value = 0f;
         int gender = mPreferences.getInt("gender", 0);
         if (gender == 0) {
-            value = mPreferences.getFloat("float_weight_kg", 75);
-        } else {
             value = mPreferences.getFloat("float_weight_kg", 50);
+        } else {
+            value = mPreferences.getFloat("float_weight_kg", 75);
         }
 
         return value;
@@ -353,7 +353,7 @@ public final class ProfileVisitorPreference {
     }
 
     public int getUnitValue() {
-        int unit = mPreferences.getInt("unit_value", 2);
+        int unit = mPreferences.getInt("unit_weight", 2);
         return unit;
     }
     
