@@ -61,9 +61,9 @@ public class ServiceDataSyncService extends IntentService {
     }
 
     public static void startActionMathSleep(Context context) {
-        LogUtil.d(TAG, "startUpateAppState --->");
+        LogUtil.d(TAG, "startActionMathSleep --->");
         Intent intent = new Intent(context, ServiceDataSyncService.class);
-        intent.setAction(ACTION_UPDATE_APP_CURRENT_STATE);
+        intent.setAction(ACTION_MATH_SLEEP);
         AndroidOServiceCatch.startService(context, intent);
     }
 
