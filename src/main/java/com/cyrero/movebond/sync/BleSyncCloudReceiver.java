@@ -32,9 +32,9 @@ public class BleSyncCloudReceiver extends BroadcastReceiver {
         Log.i(TAG, "onReceive action :" + action);
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            if (state == 2) {
+            if (state == BluetoothAdapter.STATE_ON) {
                 bluetoothStatus = 2;
-            } else if (state == 0) {
+            } else if (state == BluetoothAdapter.STATE_OFF) {
                 bluetoothStatus = 0;
             }
         } else if (BleSyncCloudReceiver.ACTION_BLUETOOTH_CONNECT_STATE_CHANGE.equals(action)) {
