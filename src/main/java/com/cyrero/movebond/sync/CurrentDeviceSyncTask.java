@@ -45,7 +45,7 @@ public class CurrentDeviceSyncTask extends BaseSyncTask {
     private long lastSportUpdateLocalTime = 0;
     private long lastSleepUpdateLocalTime = 0;
 
-    private boolean isCheckOver = false;
+    private volatile boolean isCheckOver = false;
     private int count;
     private int TIMEOUT_SECONDS = 400;
     private boolean syncDataFailed = false;
@@ -98,6 +98,7 @@ public class CurrentDeviceSyncTask extends BaseSyncTask {
         LogUtil.d(TAG, "postExecuteViewUpdate -->");
         if (mHandler != null) {
             mHandler.removeMessages(LOGIN_DATA_DEAL_WITH_OVER);
+            mHandlerThread.quit();
         }
         if (mBackHandle != null)
             mBackHandle.sendEmptyMessage(SYNC_DEVICE_DATA_COMPLETE);
