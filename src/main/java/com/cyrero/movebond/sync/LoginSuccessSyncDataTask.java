@@ -52,7 +52,7 @@ public class LoginSuccessSyncDataTask extends BaseSyncTask {
     private final long LOGIN_DATA_DEAL_WITH_TIME = 60 * 1000;
     private static final int LOGIN_DATA_DEAL_WITH_OVER = 16;
     private static final int MSG_GO_NEW_USER_ACTIVATION = 33;
-    private boolean isPullDataOver = false;
+    private volatile boolean isPullDataOver = false;
 
     private int TIMEOUT_TIMES = 200;
 
