@@ -41,7 +41,7 @@ public class Constants {
     public static final int PROFILE_WEIGHT_MIN_LBS = 44;
 
     public static final int PROFILE_DEFAULT_HEIGHT_MALE = 170;
-    public static final int PROFILE_DEFAULT_HEIGHT_MALE_FOOT = 14;
+    public static final int PROFILE_DEFAULT_HEIGHT_MALE_FOOT = 5;
     public static final int PROFILE_DEFAULT_HEIGHT_MALE_INCH = 7;
     public static final int PROFILE_DEFAULT_WEIGHT_MALE = 75;
     /**
