@@ -176,11 +176,16 @@ public class DataUti {
 
         // Create a media file name
         String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm", Locale.getDefault()).format(new Date());
-        // The name has only minute resolution, so two images saved in the same minute get the same
-        // file and the later one overwrites the earlier.
+        // The name has only minute resolution, so a later image saved in the same minute gets a
+        // numbered suffix instead of reusing an existing file.
         String picName = "MI_" + timeStamp + ".png";
 
-        return new File(mediaStorageDir.getPath() + File.separator + picName);
+        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + picName);
+        int index = 1;
+        while (mediaFile.exists()) {
+            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "MI_" + timeStamp + "_" + index++ + ".png");
+        }
+        return mediaFile;
     }
 
     /**
