@@ -21,6 +21,7 @@ import com.cyrero.movebond.data.uiEntity.FileM;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,14 +53,19 @@ public class ImageShowUtil {
 			Glide.with(context.getApplicationContext()).load(visitIcon).asBitmap().skipMemoryCache(true).placeholder(defaultResId).error(errorResId).into(imageView);
 		}else if (!TextUtil.isBlank(fid)) {
 			File fileIcon = getIconFileByFid(fid);
-			LogUtil.d(TAG, "file path-->" + fileIcon.getPath());
+			LogUtil.d(TAG, "file path-->" + (fileIcon != null ? fileIcon.getPath() : null));
 			final File mFileIcon = fileIcon;
 			try {
-				if(fileIcon.exists()){
+				if(fileIcon != null && fileIcon.exists()){
 					// This decode only checks that the file holds a readable image. The bitmap is
 					// recycled right after, and Glide decodes the file itself.
-					mBitMapReal = BitmapFactory
-							.decodeStream(new FileInputStream(fileIcon));
+					FileInputStream checkStream = new FileInputStream(fileIcon);
+					try {
+						mBitMapReal = BitmapFactory
+								.decodeStream(checkStream);
+					} finally {
+						checkStream.close();
+					}
 					if(mBitMapReal == null) LogUtil.d(TAG, "pic drawable is null");
 				}
 			} catch (Exception e) {
@@ -197,9 +203,11 @@ public class ImageShowUtil {
 			}
 		}
 		//开始执行复制操作
+		FileInputStream fistream1 = null;
+		FileOutputStream fostream1 = null;
 		try {
-			FileInputStream fistream1 = new FileInputStream(srcfile);
-			FileOutputStream fostream1 = new FileOutputStream(dstfile) ;
+			fistream1 = new FileInputStream(srcfile);
+			fostream1 = new FileOutputStream(dstfile) ;
 			int count = 0;
 			byte[] buf = new byte[1024];
 		while((count = fistream1.read(buf))>0){
@@ -211,6 +219,18 @@ public class ImageShowUtil {
 		e.printStackTrace();
 		} catch (IOException e) {
 		e.printStackTrace();
+		} finally {
+			closeQuietly(fistream1);
+			closeQuietly(fostream1);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -228,8 +248,9 @@ public class ImageShowUtil {
 			return null;
 		}
 		boolean isSaveOk = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+			fos = new FileOutputStream(pictureFile);
 			LogUtil.v(TAG, pictureFile.getAbsolutePath());
 			// PNG is lossless, so the quality value 100 is ignored. The path is returned only when
 			// compress reports success.
@@ -245,6 +266,8 @@ public class ImageShowUtil {
 		} catch (Exception e) {
 			LogUtil.d(TAG, "Unknown Error: " + e.getMessage());
 			return null;
+		} finally {
+			closeQuietly(fos);
 		}
 
 		if (isSaveOk) {
@@ -267,9 +290,11 @@ public class ImageShowUtil {
 			return null;
 		}
 		LogUtil.d(TAG, "start copy time :"+ SystemClock.elapsedRealtime());
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(icon);
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+			fis = new FileInputStream(icon);
+			fos = new FileOutputStream(pictureFile);
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = fis.read(buffer)) != -1){
@@ -290,6 +315,9 @@ public class ImageShowUtil {
 		} catch (Exception e) {
 			LogUtil.d(TAG, "Unknown Error: " + e.getMessage());
 			return null;
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 
 	}
