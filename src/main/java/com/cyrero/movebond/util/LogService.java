@@ -69,6 +69,14 @@ public class LogService extends IntentService {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         long length = fileLog.length();
         // Each pass deletes or rotates the file, so the File at the same path normally reads as
@@ -230,7 +238,7 @@ public class LogService extends IntentService {
         @Override
         public int compareTo(ThreadInfo o) {
             // Orders by descending CPU time.
-            return (int) (o.cpuTime - this.cpuTime);
+            return Long.compare(o.cpuTime, this.cpuTime);
         }
     }
 }
