@@ -36,8 +36,8 @@ public class MathUtil {
         // A non-zero value that rounds below one step becomes that step: roundNumber(0.004, 2)
         // gives 0.01.
         double minimum_fraction_double = Math.pow(0.1, decimals);
-        if ((number != 0) && ret < minimum_fraction_double) {
-            ret = minimum_fraction_double;
+        if ((number != 0) && Math.abs(ret) < minimum_fraction_double) {
+            ret = Math.copySign(minimum_fraction_double, number);
         }
         return ret;
 
