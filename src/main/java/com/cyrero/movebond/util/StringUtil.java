@@ -53,11 +53,11 @@ public class StringUtil {
 			return str;
 		}
 		
-		// &amp; is replaced first, so "&amp;lt;" ends up as "<" rather than "&lt;".
-		String strDest = str.replaceAll("&amp;","&");
-		strDest = strDest.replaceAll("&lt;", "<");
+		// &amp; is replaced last, so "&amp;lt;" ends up as "&lt;" rather than "<".
+		String strDest = str.replaceAll("&lt;", "<");
 		strDest = strDest.replaceAll("&gt;", ">");
 		strDest = strDest.replaceAll("&quot;", "\"");
+		strDest = strDest.replaceAll("&amp;","&");
 		return strDest;
 	}
 
