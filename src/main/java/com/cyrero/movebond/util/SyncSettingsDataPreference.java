@@ -56,7 +56,7 @@ public final class SyncSettingsDataPreference {
 	/**
 	 * Static cache for the per-user MAC and paired-device list. Keys include the user id, so each
 	 * user gets their own entry. ConcurrentHashMap rejects null values, so caching a null throws.
-	 * clear() does not touch this map.
+	 * clear() also empties this map.
 	 */
 	private static volatile Map<String, Object> cacheMap = new ConcurrentHashMap<String, Object>();
 
@@ -84,7 +84,9 @@ public final class SyncSettingsDataPreference {
 	public boolean clear() {
 		// Removes every key in the file, including the user-prefixed ones for all users. Returns
 		// whether the commit reached disk.
-		return mEditor.clear().commit();
+		boolean committed = mEditor.clear().commit();
+		cacheMap.clear();
+		return committed;
 	}
 
 	/**
