@@ -62,7 +62,7 @@ public class SystemUtil {
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (list != null && list.size() > 0) {
             ComponentName cpn = list.get(0).topActivity;
-            if (pkgName.equals(cpn.getClassName())) {
+            if (pkgName.equals(cpn.getPackageName())) {
                 return true;
             }
         }
