@@ -1,5 +1,6 @@
 package com.cyrero.movebond.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -61,15 +62,15 @@ public class TextUtil{
 
 
 	/**
-	 * Reads until end of stream without closing it. Each chunk of up to 4096 bytes is decoded with
-	 * the platform default charset.
+	 * Reads until end of stream without closing it, in chunks of up to 4096 bytes. All bytes read are
+	 * decoded together with the platform default charset.
 	 */
 	public static String inputStream2String(InputStream in) throws IOException{
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int length = -1;
 		byte[] bytes = new byte[1024 * 4];
 		while( ( length = in.read(bytes) ) != -1 ){
-			sb.append(new String(bytes, 0, length));
+			sb.write(bytes, 0, length);
 		}
 		return sb.toString();
 	}
