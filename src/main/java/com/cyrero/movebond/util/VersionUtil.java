@@ -120,7 +120,7 @@ public class VersionUtil {
 
 		String version = getDownloadedFileVersion(context);
 
-        if (version == null) {
+        if (version == null || getDownloadedFileLength(context) == 0) {
             LogUtil.i(TAG,"readRealOtaFile mFileStream == null");
             return false;
         }
@@ -170,6 +170,9 @@ public class VersionUtil {
 		// With several .img files, the length of the last one listed is returned. With none, the
 		// result is 0.
 		File[] fileList = file.listFiles();
+		if (fileList == null) {
+			return fileLength;
+		}
 
 		for (int count = 0; count < fileList.length; count++) {
 			if (fileList[count].getName().endsWith(OTA_DOWNLOAD_FILE_SUFFIX)) {
@@ -185,7 +188,7 @@ public class VersionUtil {
 		File file = FotaManager.getInstance().getDownloadFolder();
 		if(file!=null && file.isDirectory()) {
 			File[] fileList = file.listFiles();
-			for (int count = 0; count < fileList.length; count++) {
+			for (int count = 0; fileList != null && count < fileList.length; count++) {
 				// Deletes every plain file in the folder, not just .img files. Subdirectories are
 				// kept.
 				if (fileList[count].isFile()) {
@@ -688,7 +691,7 @@ public class VersionUtil {
                 LogUtil.i(TAG, "getFormatEnable in DebugFormatFlagUse, sDebugFormatEnable=" + mDebugFormatFlag);
                 return mDebugFormatFlag;
             }
-            if (mFormatBaseVersion != null) {
+            if (mFormatBaseVersion != null && !mFormatBaseVersion.isEmpty()) {
                 SyncSettingsDataPreference prefs = SyncSettingsDataPreference.getInstance(context);
                 String mWatchVersion = getRomVer(prefs.getRomVersion());
                 // Formatting is enabled when the watch's part ranks below the base. Example: watch
