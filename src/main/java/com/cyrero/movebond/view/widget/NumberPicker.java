@@ -307,6 +307,9 @@ public class NumberPicker extends View {
                 } else if (!mStepped && mStepDirection != 0 && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     step(mStepDirection);
                 }
+                if (!mMoved) {
+                    snap();
+                }
                 mVelocityTracker.recycle();
                 mVelocityTracker = null;
                 invalidate();
