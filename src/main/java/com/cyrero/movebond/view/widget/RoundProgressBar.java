@@ -95,6 +95,8 @@ public class RoundProgressBar extends View {
         int right = getPaddingRight();
         int bottom = getPaddingBottom();
         int width = getWidth() - left - right;
+        canvas.save();
+        canvas.translate(left, top);
         int height = getHeight();
         // The circle is sized from the padded width. Integer division applies, so a width of 101
         // gives a centre of 50.
@@ -121,12 +123,12 @@ public class RoundProgressBar extends View {
 
             // -90 starts the arc at 12 o'clock. Integer math truncates, so progress 33 of 100
             // gives 11880/100 = 118 degrees.
-            canvas.drawArc(oval, -90, 360 * mProgress / mMax, false, mPaint);
+            canvas.drawArc(oval, -90, mMax > 0 ? 360 * mProgress / mMax : 0, false, mPaint);
         } else if (mStyle == FILL) {
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
             // Nothing is drawn at zero progress in this style.
-            if (mProgress > 0) {
+            if (mProgress > 0 && mMax > 0) {
                 canvas.drawArc(oval, 0, 360 * mProgress / mMax, true, mPaint);
             }
         }
@@ -142,7 +144,7 @@ public class RoundProgressBar extends View {
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
             // Integer percent: progress 1 of 200 gives 0. The text is then hidden by the check
             // below.
-            int percent = (mProgress * 100) / mMax;
+            int percent = mMax > 0 ? (mProgress * 100) / mMax : 0;
             String text = percent + "%";
             float textWidth = mPaint.measureText(text);
             if (percent > 0) {
@@ -150,6 +152,7 @@ public class RoundProgressBar extends View {
                 canvas.drawText(text, centre - textWidth / 2, centre + mTextSize / 2, mPaint);
             }
         }
+        canvas.restore();
     }
 
     public synchronized int getProgress() {
