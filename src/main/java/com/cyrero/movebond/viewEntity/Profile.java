@@ -67,8 +67,8 @@ public class Profile {
         if (myProfile.unit_weight != this.unit_weight) {
             return false;
         }
-        // The argument's icon_id must be non-null here. This object's icon_id may be null.
-        if (!myProfile.icon_id.equals(this.icon_id)) {
+        // Either icon_id may be null; two null values are treated as equal.
+        if (myProfile.icon_id == null ? this.icon_id != null : !myProfile.icon_id.equals(this.icon_id)) {
             return false;
         }
         return true;
