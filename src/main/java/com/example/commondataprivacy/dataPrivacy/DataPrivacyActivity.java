@@ -2,6 +2,7 @@ package com.example.commondataprivacy.dataPrivacy;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.Drawable;
@@ -290,7 +291,11 @@ public class DataPrivacyActivity extends AppCompatActivity {
                 // true is always returned.
                 if (url.contains("mailto")) {
                     Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     view.loadUrl(url);
                 }
