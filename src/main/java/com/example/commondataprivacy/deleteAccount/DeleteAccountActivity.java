@@ -222,7 +222,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
      * @param view 当前View
      */
     public void deleteAccountClick(View view) {
-        // Pages 1, 3 and 4 increment currentPage before switching. Page 2 reaches page 3 only
+        // Pages 1 and 4 increment currentPage before switching, page 3 once its code check passes. Page 2 reaches page 3 only
         // through a successful verify request, which sets currentPage directly. Page 5 stays until
         // deletion succeeds.
         switch (currentPage) {
@@ -234,7 +234,6 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
                 sendEmail();
                 break;
             case DELETE_ACCOUNT_PAGE3:
-                currentPage++;
                 gotoFragment4();
                 break;
             case DELETE_ACCOUNT_PAGE4:
@@ -308,7 +307,9 @@ public class DeleteAccountActivity extends AppCompatActivity implements DeleteAc
         }
         if (verifyCode.length() < 6) {
             Toast.makeText(this, getResources().getString(R.string.delete_account_vcode_error), Toast.LENGTH_SHORT).show();
+            return;
         }
+        currentPage++;
         fragment4 = new DeleteAccountFragment4();
         goToFragment(fragment4);
         mNextTv.setText(getResources().getString(R.string.delete_account_next));
