@@ -60,7 +60,8 @@ public class DeleteAccountFragment2 extends Fragment {
      */
     private void setPasswordVisibility(boolean checked) {
         if (checked) {
-            mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    | InputType.TYPE_CLASS_TEXT);
             // Changing the input type moves the cursor, so it is put back at the end.
             mPasswordEdit.setSelection(mPasswordEdit.getText().length());
             // Reset because changing the input type can switch the field to another typeface.
