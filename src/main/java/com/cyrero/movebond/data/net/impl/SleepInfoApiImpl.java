@@ -55,7 +55,7 @@ public class SleepInfoApiImpl extends RestApiImpl<SleepInfoEntity> implements IS
                             subscriber.onError(new NotFoundTException("getSleepData: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -85,7 +85,7 @@ public class SleepInfoApiImpl extends RestApiImpl<SleepInfoEntity> implements IS
                             subscriber.onError(new NotFoundTException("updateSleepAdjustInfo: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
