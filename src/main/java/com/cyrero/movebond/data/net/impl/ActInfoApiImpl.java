@@ -56,7 +56,7 @@ public class ActInfoApiImpl extends RestApiImpl<ActInfoEntity> implements IActIn
                             return;
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
