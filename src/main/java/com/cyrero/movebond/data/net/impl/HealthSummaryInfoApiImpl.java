@@ -55,7 +55,7 @@ public class HealthSummaryInfoApiImpl extends RestApiImpl<HealthSummaryInfoEntit
                                     NotFoundTException("getHealthSummary: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -88,7 +88,7 @@ public class HealthSummaryInfoApiImpl extends RestApiImpl<HealthSummaryInfoEntit
                                     NotFoundTException("deleteHealthSummaryInfos: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
