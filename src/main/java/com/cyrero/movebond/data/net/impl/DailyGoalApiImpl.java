@@ -59,7 +59,7 @@ public class DailyGoalApiImpl extends RestApiImpl<DailyGoalInfoEntity> implement
                             subscriber.onError(new NotFoundTException("SetDailyGoal: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
