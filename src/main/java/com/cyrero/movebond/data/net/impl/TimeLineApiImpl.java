@@ -56,7 +56,7 @@ public class TimeLineApiImpl extends RestApiImpl<TimeLineEntity> implements ITim
                             subscriber.onError(new NotFoundTException("getDeviceTimeLine: Response is empty!"));
                         }
                     }catch (Exception e){
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
