@@ -57,7 +57,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("bindDevice: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -85,7 +85,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("transferDeviceAdmin: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -111,7 +111,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("transferDeviceAdmin: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -139,7 +139,7 @@ public class DeviceApiImpl extends RestApiImpl<DeviceEntity> implements IDeviceA
                             subscriber.onError(new NotFoundTException("checkDeviceIsExist: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
