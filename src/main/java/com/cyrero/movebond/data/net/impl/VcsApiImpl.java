@@ -64,7 +64,7 @@ public class VcsApiImpl extends RestApiImpl<VcsEntity> implements IVcsApi {
                             subscriber.onError(new NotFoundTException("sendVcode: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
