@@ -64,7 +64,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -108,7 +108,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -149,7 +149,7 @@ public class CmsApiImpl extends RestApiImpl<CmsEntity> implements ICmsApi {
                             subscriber.onError(new NotFoundTException("getCmsListNotification: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
