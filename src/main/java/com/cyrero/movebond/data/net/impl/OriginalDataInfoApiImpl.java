@@ -56,7 +56,7 @@ public class OriginalDataInfoApiImpl extends RestApiImpl<OriginalDataInfoEntity>
                             subscriber.onError(new NotFoundTException("getDashboardData: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
