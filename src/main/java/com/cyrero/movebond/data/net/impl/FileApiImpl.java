@@ -90,8 +90,8 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                         }
                     } catch (Exception e) {
                         // Any failure, parse errors included, reaches the subscriber as an
-                        // InternalException built from the cause of the caught exception.
-                        subscriber.onError(new InternalException(e.getCause()));
+                        // InternalException built from the caught exception.
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -134,7 +134,7 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                             subscriber.onError(new NotFoundTException("uploadFile: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -171,7 +171,7 @@ public class FileApiImpl extends RestApiImpl<FileEntity> implements IFileApi {
                             subscriber.onError(new NotFoundTException("downloadFile: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
