@@ -66,7 +66,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                         }
                     } catch (Exception e) {
 
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -100,7 +100,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                                     NotFoundTException("getHeartInfo: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -134,7 +134,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                             subscriber.onError(new NotFoundTException("deleteMulHeartInfos: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
@@ -165,7 +165,7 @@ public class HealthInfoApiImpl extends RestApiImpl<HealthInfoEntity> implements 
                                     NotFoundTException("deleteHeartInfos: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
