@@ -51,7 +51,7 @@ public class WorkoutApiImpl extends RestApiImpl<WorkoutEntity> implements IWorko
                             subscriber.onError(new NotFoundTException("getWorkoutinfo: Response is empty!"));
                         }
                     } catch (Exception e) {
-                        subscriber.onError(new InternalException(e.getCause()));
+                        subscriber.onError(new InternalException(e));
                     }
                 } else {
                     subscriber.onError(new NetworkConnectionException());
