@@ -93,8 +93,8 @@ public class DiskAccountDataSource extends DiskEntityDataSource<AccountEntity> i
                     subscriber.onCompleted();
                 } catch (Exception e) {
                     // A failure in the copy or the write is reported as NotFoundTException, built
-                    // from the caught exception's cause rather than the exception itself.
-                    subscriber.onError(new NotFoundTException(e.getCause()));
+                    // from the caught exception itself.
+                    subscriber.onError(new NotFoundTException(e));
                 }
             }
         });
