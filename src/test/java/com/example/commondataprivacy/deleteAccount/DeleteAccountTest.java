@@ -86,4 +86,19 @@ public class DeleteAccountTest {
         assertTrue(delete.findViewById(R.id.delete_account_verification_code_edit) != null);
         assertEquals(false, loginOffersReactivation());
     }
+
+    // next pressed on the code step with no code, then with a short one: refused there, and the right code still deletes
+    @Test
+    public void refusedCodesKeepTheCodeStep() throws Exception {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        DeleteAccountActivity delete = toCodeStep(help);
+        next(delete);
+        ((EditText) delete.findViewById(R.id.delete_account_verification_code_edit)).setText("123");
+        next(delete);
+        assertEquals(delete.getString(R.string.delete_account_vcode_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(delete.findViewById(R.id.delete_account_verification_code_edit) != null);
+        enterCode(delete, Cloud.mailedCode(EMAIL));
+        Cloud.await(delete::isFinishing);
+        assertTrue(loginOffersReactivation());
+    }
 }
