@@ -2,15 +2,21 @@ package com.cyrero.movebond.ble.bleEntity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.widget.GridView;
+
+import com.cyrero.movebond.R;
 
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.uiEntity.Account;
+import com.cyrero.movebond.models.me.AchievementActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,5 +54,25 @@ public class AchievementsTest {
         assertEquals(12000, stored.getMaxStepRecord());
         assertTrue(stored.isBadgeStatus());
         assertTrue(stored.isDirty());
+    }
+
+    // on the badge screen the longest-streak badge opens with its stored streak, a badge without a record after it
+    // with none
+    @Test
+    public void badgeDetailGetsOwnStreak() {
+        account.setUid("u-badges");
+        AchievementBleEntity streak = new AchievementBleEntity();
+        streak.setUser_id("u-badges");
+        streak.setBadge_id(AchievementBleEntity.LONGEST_STREAK_BADGE_ID);
+        streak.setMaxInsistRecord(12);
+        streak.setBadgeStatus(true);
+        AchievementBleEntity.updateAchievementSummary(RuntimeEnvironment.getApplication().getContentResolver(), streak);
+
+        AchievementActivity screen = Robolectric.buildActivity(AchievementActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.medal_grid_view);
+        grid.performItemClick(null, AchievementBleEntity.LONGEST_STREAK_BADGE_ID - 1, 0);
+        assertEquals(12, shadowOf(screen).getNextStartedActivity().getIntExtra(AchievementActivity.EXTRA_LONGEST_STREAK, -1));
+        grid.performItemClick(null, AchievementBleEntity.NEW_RECORD_BADGE_ID - 1, 0);
+        assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra(AchievementActivity.EXTRA_LONGEST_STREAK, -1));
     }
 }

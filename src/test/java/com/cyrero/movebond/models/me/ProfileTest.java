@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.data.model.Cloud;
@@ -53,5 +54,21 @@ public class ProfileTest {
         assertEquals(1989, prefs.getYear());
         assertEquals(11, prefs.getMonth());
         assertEquals(2, prefs.getDay());
+    }
+
+    // logged in, the weight dialog switched from kilograms to pounds and back: the 75 kg it opened with are kept
+    @Test
+    public void weightKeptOverUnitSwitch() {
+        Cloud.signUp("bea@example.com");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.weight_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.message1).performClick();
+        dialog.findViewById(R.id.message1).performClick();
+        dialog.findViewById(R.id.saveButton).performClick();
+
+        assertEquals("75 " + profile.getString(R.string.kg),
+                ((TextView) profile.findViewById(R.id.weight_textview)).getText().toString());
     }
 }
