@@ -1,6 +1,7 @@
 package com.cyrero.movebond.bleTask.sport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 
 import com.cyrero.movebond.ble.bleEntity.SportBleEntity;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
+import com.cyrero.movebond.data.model.AccountModel;
+import com.cyrero.movebond.data.model.Cloud;
+import com.cyrero.movebond.models.activity.MainActivity;
 import com.cyrero.movebond.models.fitness.StepDayFragment;
 import com.cyrero.movebond.models.fitness.util.BondDateUtil;
 import com.cyrero.movebond.processSync.CloudURL;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -187,5 +194,33 @@ public class SyncHistoryTest {
         assertEquals(120, summary.getInt(summary.getColumnIndex("deep_minutes")));
         assertEquals(180, summary.getInt(summary.getColumnIndex("light_minutes")));
         summary.close();
+    }
+
+    // workout minutes on a Sunday and on the Monday of the week after: the Me screen's badge scan after the sync
+    // comes to an end
+    @Test
+    public void workoutScanEndsPastWeekEnd() {
+        user = "u-workout";
+        AccountModel.getInstance().getCurrentAccount().setUid(user);
+        Calendar sunday = Calendar.getInstance();
+        sunday.setTimeInMillis(day * 1000);
+        sunday.add(Calendar.DATE, -14 - (sunday.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
+        long start = sunday.getTimeInMillis() / 1000;
+        List<SportBleEntity> minutes = new ArrayList<>();
+        for (long first : new long[]{start + 10 * HOUR, start + 8 * 24 * HOUR + 10 * HOUR}) {
+            for (int m = 0; m < 20; m++) {
+                minutes.add(minute(first + m * 60, 100, 0));
+            }
+        }
+        SportDataDisposeInterface.insertOriginalData(resolver, minutes);
+        SyncSettingsDataPreference.getInstance(app).setLastCalAchievmentTime(start);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoaderManager loaders = main.getSupportFragmentManager().findFragmentByTag("TAG_ME_FRAG").getLoaderManager();
+        app.sendBroadcast(new Intent("SYNC_SPORT_DATA_COMPLETE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(loaders.getLoader(13));
+        // the scan drops its loader when it is done
+        Cloud.await(() -> loaders.getLoader(13) == null);
     }
 }
