@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.AndroidHost;
 
@@ -98,6 +99,66 @@ public class SleepEditTest {
         assertEquals("4:30", ((TextView) main.findViewById(R.id.sleep_waketime_tv)).getText().toString());
         assertEquals("5", ((TextView) main.findViewById(R.id.sleep_total_time_hour_tv)).getText().toString());
         assertEquals("0", ((TextView) main.findViewById(R.id.sleep_total_time_m_tv)).getText().toString());
+    }
+
+    @Test
+    public void savedUntouchedKeepsNight() throws Exception {
+        Activity edit = openEdit();
+        edit.findViewById(R.id.tv_save).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(((TextView) edit.findViewById(R.id.tv_bedtime_hour)).getText().toString().startsWith("10:40"));
+    }
+
+    @Test
+    @Config(qualifiers = "ru-rRU")
+    public void savedUntouchedKeepsNightInRussian() throws Exception {
+        savedUntouchedKeepsNight();
+    }
+
+    @Test
+    public void bedtimeInGapStartsAtNextSegment() throws Exception {
+        SyncSettingsDataPreference.getInstance(RuntimeEnvironment.getApplication()).setDeviceBandMac("C0:FF:EE:00:00:01");
+        // last night: light 22:40-01:00, no data 01:00-02:00, deep 02:00-03:00, light 03:00-05:40; bed edited to 01:30
+        long day = BondDateUtil.getDayStartTimestamp(System.currentTimeMillis()) / 1000;
+        int[][] parts = {{-80, 60}, {120, 180}, {180, 340}};
+        List<SportBleEntity> night = new ArrayList<>();
+        for (int[] bounds : parts) {
+            SportBleEntity part = new SportBleEntity();
+            part.setUser_id(CloudURL.USER_ID());
+            part.setDevice_id(CloudURL.DEVICE_ID());
+            part.setDate(BondDateUtil.getConstantDate(day, "yyyyMMdd"));
+            part.setSleepType(bounds[0] == 120 ? SportDataDisposeInterface.DEEP_SLEEP_MODE : 3);
+            part.setTime_start(BondDateUtil.getConstantDate(day + bounds[0] * 60, "yyyyMMddHHmm"));
+            part.setTime_end(BondDateUtil.getConstantDate(day + bounds[1] * 60, "yyyyMMddHHmm"));
+            night.add(part);
+        }
+        SportDataDisposeInterface.bulkInsertSleepDetail(RuntimeEnvironment.getApplication().getContentResolver(), night);
+        SportDataDisposeInterface.editSleepData(RuntimeEnvironment.getApplication(), day + 90 * 60, day + 340 * 60,
+                CloudURL.DEVICE_ID(), CloudURL.USER_ID(), day);
+
+        // the main page, then the sleep page: both count 02:00-05:40
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView fitnessHour = main.findViewById(R.id.fitness_sleephour_tv);
+        TextView fitnessMinute = main.findViewById(R.id.fitness_sleepmin_tv);
+        Cloud.await(() -> "3".equals(fitnessHour.getText().toString()) && "40".equals(fitnessMinute.getText().toString()));
+        main.findViewById(R.id.fitness_sleep_fl).performClick();
+        AndroidHost.settle();
+        TextView bed = main.findViewById(R.id.sleep_bedtime_tv);
+        Cloud.await(() -> "1:30".equals(bed.getText().toString()));
+        assertEquals("3", ((TextView) main.findViewById(R.id.sleep_total_time_hour_tv)).getText().toString());
+        assertEquals("40", ((TextView) main.findViewById(R.id.sleep_total_time_m_tv)).getText().toString());
+    }
+
+    // the edit screen as the sleep page opens it for yesterday's night, bed 22:40 and wake 05:40
+    private static Activity openEdit() {
+        long day = BondDateUtil.getDayStartTimestamp(System.currentTimeMillis() - 24 * 3600000L) / 1000;
+        Class<? extends Activity> screen = "ru".equals(Locale.getDefault().getLanguage())
+                ? SelectTimestampRUActivity.class : SelectTimestampActivity.class;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("start_time", BondDateUtil.getConstantDate(day - 80 * 60, "yyyyMMddHHmm"))
+                .putExtra("end_time", BondDateUtil.getConstantDate(day + 340 * 60, "yyyyMMddHHmm"))
+                .putExtra("date", day);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     // taps the row below the middle (steps up) or above it (steps down), once per step
