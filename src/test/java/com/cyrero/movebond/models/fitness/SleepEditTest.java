@@ -35,7 +35,7 @@ import stubs.AndroidHost;
 
 /**
  * The sleep day page's edit: bed and wake time picked by tapping the wheels, in Russian (its own screen) and
- * in the default locale; the save's cloud calls go to the stand-in.
+ * in the default locale; the save's cloud calls go to the stand-in. Also the month page's slide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SleepEditTest {
@@ -147,6 +147,25 @@ public class SleepEditTest {
         Cloud.await(() -> "1:30".equals(bed.getText().toString()));
         assertEquals("3", ((TextView) main.findViewById(R.id.sleep_total_time_hour_tv)).getText().toString());
         assertEquals("40", ((TextView) main.findViewById(R.id.sleep_total_time_m_tv)).getText().toString());
+    }
+
+    @Test
+    public void slidingMonthChartShowsPreviousMonth() throws Exception {
+        SyncSettingsDataPreference.getInstance(RuntimeEnvironment.getApplication()).setDeviceBandMac("C0:FF:EE:00:00:01");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fitness_sleep_fl).performClick();
+        AndroidHost.settle();
+        main.findViewById(R.id.sleep_month_rb).performClick();
+        AndroidHost.settle();
+        View chart = main.findViewById(R.id.sleepmonth_barchart);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 10, 0));
+
+        long month = BondDateUtil.addTimestampsByMonth(System.currentTimeMillis(), -1);
+        long[] ends = BondDateUtil.getAllWeekEndInMonth(month);
+        String weeks = BondDateUtil.formatDate(BondDateUtil.getAllWeekStartInMonth(month)[0], ends[ends.length - 1]);
+        TextView greeting = main.findViewById(R.id.sleepmonth_greeting_tv);
+        Cloud.await(() -> weeks.equals(greeting.getText().toString()));
     }
 
     // the edit screen as the sleep page opens it for yesterday's night, bed 22:40 and wake 05:40
