@@ -223,4 +223,65 @@ public class SyncHistoryTest {
         // the scan drops its loader when it is done
         Cloud.await(() -> loaders.getLoader(13) == null);
     }
+
+    // a bed time that falls in an unstored stretch of the night (up 01:00-02:00) is still saved
+    @Test
+    public void sleepEditFromAGapInTheNight() {
+        long night = day - HOUR;
+        long date = BondDateUtil.getConstantDate(day, "yyyyMMdd");
+        int[][] segments = {{3, 0, 2}, {4, 3, 5}, {3, 5, 7}};
+        List<SportBleEntity> entities = new ArrayList<>();
+        for (int[] segment : segments) {
+            SportBleEntity entity = new SportBleEntity();
+            entity.setUser_id(user);
+            entity.setDevice_id(device);
+            entity.setDate(date);
+            entity.setSleepType(segment[0]);
+            entity.setTime_start(ymdhm(night + segment[1] * HOUR));
+            entity.setTime_end(ymdhm(night + segment[2] * HOUR));
+            entities.add(entity);
+        }
+        SportDataDisposeInterface.bulkInsertSleepDetail(resolver, entities);
+
+        // bed time 01:30, wake time 05:00
+        SportDataDisposeInterface.editSleepData(app, day + 90 * 60, day + 5 * HOUR, device, user, day + 5 * HOUR);
+
+        Cursor summary = query(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, String.valueOf(date));
+        assertTrue(summary.moveToFirst());
+        assertEquals(ymdhm(day + 90 * 60), summary.getLong(summary.getColumnIndex("time_start")));
+        assertEquals(ymdhm(day + 5 * HOUR), summary.getLong(summary.getColumnIndex("time_end")));
+        summary.close();
+    }
+
+    // two bands' nights on the same date each keep their own summary
+    @Test
+    public void sleepSummaryKeptPerBand() {
+        long night = day - HOUR;
+        long date = BondDateUtil.getConstantDate(day, "yyyyMMdd");
+        String[] bands = {"C0:FF:EE:00:00:02", device};
+        for (int b = 0; b < bands.length; b++) {
+            List<SportBleEntity> entities = new ArrayList<>();
+            for (int i = 0; i < 2; i++) {
+                SportBleEntity entity = new SportBleEntity();
+                entity.setUser_id(user);
+                entity.setDevice_id(bands[b]);
+                entity.setDate(date);
+                entity.setSleepType(3 + i);
+                entity.setTime_start(ymdhm(night + (i + b) * HOUR));
+                entity.setTime_end(ymdhm(night + (i + b + 1) * HOUR));
+                entities.add(entity);
+            }
+            SportDataDisposeInterface.bulkInsertSleepDetail(resolver, entities);
+        }
+
+        Cursor other = resolver.query(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, null,
+                "date=? and user_id=? and device_id=?", new String[]{String.valueOf(date), user, bands[0]}, null);
+        assertTrue(other.moveToFirst());
+        assertEquals(ymdhm(night), other.getLong(other.getColumnIndex("time_start")));
+        other.close();
+        Cursor own = query(DBEntityContract.CONTENT_URI_SLEEP_SUMMARY, String.valueOf(date));
+        assertTrue(own.moveToFirst());
+        assertEquals(ymdhm(night + HOUR), own.getLong(own.getColumnIndex("time_start")));
+        own.close();
+    }
 }
