@@ -8,7 +8,7 @@ import android.content.ContentResolver;
 import android.widget.GridView;
 
 import com.cyrero.movebond.R;
-
+import com.cyrero.movebond.cloud.CloudSyncDataUtil;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.uiEntity.Account;
 import com.cyrero.movebond.models.me.AchievementActivity;
@@ -74,5 +74,19 @@ public class AchievementsTest {
         assertEquals(12, shadowOf(screen).getNextStartedActivity().getIntExtra(AchievementActivity.EXTRA_LONGEST_STREAK, -1));
         grid.performItemClick(null, AchievementBleEntity.NEW_RECORD_BADGE_ID - 1, 0);
         assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra(AchievementActivity.EXTRA_LONGEST_STREAK, -1));
+    }
+
+    // a badge an earlier account left unsent is not uploaded for the account now logged in
+    @Test
+    public void uploadTakesOnlyThisAccountsBadges() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        account.setUid("u-earlier");
+        AchievementBleEntity earlier = badge(9000, true);
+        earlier.setUser_id("u-earlier");
+        AchievementBleEntity.updateAchievementSummary(resolver, earlier);
+        account.setUid("u-badges");
+        AchievementBleEntity.updateAchievementSummary(resolver, badge(12000, true));
+
+        assertEquals(1, new CloudSyncDataUtil().getTotalSyncDataItems(RuntimeEnvironment.getApplication(), true));
     }
 }
