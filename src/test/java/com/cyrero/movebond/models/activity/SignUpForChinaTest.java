@@ -1,6 +1,7 @@
 package com.cyrero.movebond.models.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.cyrero.movebond.data.entity.tmp.ErrorCode;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.Cloud;
 import com.cyrero.movebond.models.me.ProfileActivity;
+import com.cyrero.movebond.preference.ProfilePreference;
 import com.example.commondataprivacy.dataPrivacy.DataPrivacyActivity;
 
 import org.junit.Rule;
@@ -60,5 +62,26 @@ public class SignUpForChinaTest {
         Cloud.await(() -> AccountModel.getInstance().isLogin());
         assertEquals(ProfileActivity.class.getName(), shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ErrorCode.SUCCESS.getValue(), Cloud.login("li@example.com", "secret12").getError_id());
+    }
+
+    // a mistyped code: the registration is refused, and the phone is neither logged in nor keeps the password
+    @Test
+    public void refusedRegistrationLeavesPhoneLoggedOut() {
+        AccountModel.getInstance().setIsLoginCloud(false);
+        SignUpActivityForChina signUp = Robolectric.buildActivity(SignUpActivityForChina.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.email_edit)).setText("wu@example.com");
+        signUp.findViewById(R.id.val_code_button).performClick();
+        String sent = signUp.getString(R.string.send_success);
+        Cloud.await(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        String code = Cloud.mailedCode("wu@example.com");
+        ((EditText) signUp.findViewById(R.id.val_code_edit)).setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        ((EditText) signUp.findViewById(R.id.password_edit)).setText("secret12");
+        ((EditText) signUp.findViewById(R.id.confirm_password_edit)).setText("secret12");
+        ((CheckBox) signUp.findViewById(R.id.register_account_agree_check)).setChecked(true);
+        signUp.findViewById(R.id.sign_up_btn).performClick();
+        String failed = signUp.getString(R.string.register_failed);
+        Cloud.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AccountModel.getInstance().isLogin());
+        assertEquals("", ProfilePreference.getInstance(signUp).getPassWord());
     }
 }
