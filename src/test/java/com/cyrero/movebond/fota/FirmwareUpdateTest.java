@@ -2,17 +2,21 @@ package com.cyrero.movebond.fota;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.android.fota.jni.FotaManager;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -139,6 +144,22 @@ public class FirmwareUpdateTest {
         idle(1500);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(101));
+    }
+
+    // offline, a tap on the settings screen's firmware check says so and leaves no spinner over the screen
+    @Test
+    public void offlineCheckLeavesScreenFree() {
+        new File(packages, "060").mkdirs();
+        connect();
+        await(() -> lastBroadcast(FotaCheckService.ACTION_CHECK_FINISHED));
+        until(() -> BluetoothState.getInstance().getBleState() == 12);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MovebandSettingActivity screen = Robolectric.buildActivity(MovebandSettingActivity.class).setup().get();
+        screen.findViewById(R.id.check_firmware_version_layout).performClick();
+        assertEquals(screen.getString(R.string.str_network_no_connection), ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     // with the server down the check ends at once: an alarm added right after connect reaches the band
