@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.Cloud;
+import com.cyrero.movebond.exception.ErrorCodeHandleBroadCast;
 import com.cyrero.movebond.models.activity.GuideActivity;
 import com.cyrero.movebond.models.activity.LoginActivity;
 import com.cyrero.movebond.models.activity.MainActivity;
@@ -112,5 +114,23 @@ public class LoadingActivityTest {
         String refused = login.getString(R.string.username_password_not_match);
         Cloud.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(LoginActivity.class.getName(), nextOf(Robolectric.buildActivity(LoadingActivity.class).setup().get()));
+    }
+
+    // the cloud forces a logout while the account was last logged in on this phone: the login screen's check ends and frees it
+    @Test
+    public void forcedLogoutOnSamePhoneFreesLoginScreen() throws Exception {
+        grantAll();
+        Cloud.signUp("bo@example.com");
+        AccountModel.getInstance().setIsLoginCloud(false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edit)).setText("bo@example.com");
+        ((EditText) login.findViewById(R.id.password_edit)).setText(Cloud.PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        Cloud.await(() -> AccountModel.getInstance().isLogin());
+
+        Intent forced = new Intent(app, LoginActivity.class).putExtra(ErrorCodeHandleBroadCast.FORCE_LOGOUT, true);
+        Robolectric.buildActivity(LoginActivity.class, forced).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Cloud.await(() -> !progress.isShowing());
     }
 }
