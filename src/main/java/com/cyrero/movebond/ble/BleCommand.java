@@ -261,10 +261,10 @@ public class BleCommand {
             return;
         }
         ThreadPool.getCachedThreadPool().execute(
-                new _$$Lambda$BleCommand$ItOUQKSjUyvR2RC4eMiO97Ac4Cw(commandKeyEnum, callback, sequence, value));
+                new CommandCallbackRunnable(commandKeyEnum, callback, sequence, value));
     }
 
-    static void _lambda$dispatchBleCommandCallback$0(CommandKeyEnum commandKeyEnum, BleCommandCallback callback, long sequence, byte[] data) {
+    static void runCommandCallback(CommandKeyEnum commandKeyEnum, BleCommandCallback callback, long sequence, byte[] data) {
         try {
             commandKeyEnum.callback(callback, sequence, data);
         } catch (Exception e) {

@@ -2,15 +2,15 @@ package com.cyrero.movebond.ble;
 
 /**
  * Runnable that keeps four values fixed at construction and, when run, passes them unchanged to
- * BleCommand._lambda$dispatchBleCommandCallback$0.
+ * BleCommand.runCommandCallback.
  */
-public final class _$$Lambda$BleCommand$ItOUQKSjUyvR2RC4eMiO97Ac4Cw implements Runnable {
+public final class CommandCallbackRunnable implements Runnable {
     public final CommandKeyEnum commandKeyEnum;
     public final BleCommand.BleCommandCallback bleCommandCallback;
     public final long longValue;
     public final byte[] bytes;
 
-    public _$$Lambda$BleCommand$ItOUQKSjUyvR2RC4eMiO97Ac4Cw(CommandKeyEnum commandKeyEnum, BleCommand.BleCommandCallback bleCommandCallback, long longValue, byte[] bytes) {
+    public CommandCallbackRunnable(CommandKeyEnum commandKeyEnum, BleCommand.BleCommandCallback bleCommandCallback, long longValue, byte[] bytes) {
         this.commandKeyEnum = commandKeyEnum;
         this.bleCommandCallback = bleCommandCallback;
         this.longValue = longValue;
@@ -19,6 +19,6 @@ public final class _$$Lambda$BleCommand$ItOUQKSjUyvR2RC4eMiO97Ac4Cw implements R
 
     @Override
     public final void run() {
-        BleCommand._lambda$dispatchBleCommandCallback$0(this.commandKeyEnum, this.bleCommandCallback, this.longValue, this.bytes);
+        BleCommand.runCommandCallback(this.commandKeyEnum, this.bleCommandCallback, this.longValue, this.bytes);
     }
 }
