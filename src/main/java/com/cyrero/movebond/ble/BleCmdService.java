@@ -418,7 +418,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mHandler = new BleHandler(mHandlerThread.getLooper());
         mTaskHandler = new BleTaskHandler(mHandlerTaskThread.getLooper());
         // 0 equals the initial value, so nothing is broadcast.
-        mStatus.setState(0);
+        mStatus.setState(BleCmdServiceManager.STATE_INVALID);
 
         if (mBleSupported) {
             try {
@@ -464,7 +464,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         stopForeground(true);
         removeNotification(FOREGROUND_NOTIFICATION);
         sendBroadcast(new Intent(CoreService.TASK_DESTROY));
-        mStatus.setState(0);
+        mStatus.setState(BleCmdServiceManager.STATE_INVALID);
         unregisterReceiver(mReceiver);
         mHandlerThread.quit();
         mHandlerTaskThread.quit();
@@ -502,7 +502,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 reason == 1 ||
                 reason == 3) {
             mHandler.postDelayed(() -> {
-                if (mStatus.getState() == 0) {
+                if (mStatus.getState() == BleCmdServiceManager.STATE_INVALID) {
                     doReconnect(0);
                 } else {
                     LogUtil.i(TAG, "onStartCommand not doReconnect because mStatus=" + mStatus.toString());
@@ -629,15 +629,15 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     // When logged in, high speed stays and is rechecked in 30 s while the app
                     // still needs it. When connecting, the link is retried in 8 s. In any earlier
                     // state, including an adapter that is off, a reconnect runs in 500 ms.
-                    if (mStatus.getState() == 1048576) {
+                    if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
                         if (!checkShouldGoToNormalSpeed()) {
                             mHandler.removeMessages(MSG_CHANGE_SPEED_NORMAL);
                             sendEmptyMessageDelayed(MSG_DO_CHECK_BLE_SPEED_MODE, 30000);
                         }
-                    } else if (mStatus.getState() == 196608) {
+                    } else if (mStatus.getState() == BleCmdServiceManager.STATE_CONNECTING) {
                         mHandler.removeMessages(MSG_DO_RECONNECT_NOW);
                         mHandler.sendEmptyMessageDelayed(MSG_DO_RECONNECT_NOW, DO_DISCOVERY_INTERVAL);
-                    } else if (mStatus.getState() < 196608) {
+                    } else if (mStatus.getState() < BleCmdServiceManager.STATE_CONNECTING) {
                         mHandler.removeMessages(MSG_DO_RECONNECT_NOW);
                         mHandler.sendEmptyMessageDelayed(MSG_DO_RECONNECT_NOW, DO_IDLE_DELAY);
                     }
@@ -652,13 +652,13 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                         int status = mStatus.getState();
                         mConnectingCount = 0;
                         LogUtil.d(TAG, "ACTION_APP_RUN_STATUS_CHANGE status=" + status);
-                        if (mStatus.getState() == 1048576) {
+                        if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
                             mHandler.removeMessages(MSG_DO_CHECK_BLE_SPEED_MODE);
                             sendEmptyMessage(MSG_DO_CHECK_BLE_SPEED_MODE);
-                        } else if (mStatus.getState() == 196608) {
+                        } else if (mStatus.getState() == BleCmdServiceManager.STATE_CONNECTING) {
                             mHandler.removeMessages(MSG_DO_RECONNECT_NOW);
                             mHandler.sendEmptyMessageDelayed(MSG_DO_RECONNECT_NOW, DO_DISCOVERY_INTERVAL);
-                        } else if (mStatus.getState() < 196608) {
+                        } else if (mStatus.getState() < BleCmdServiceManager.STATE_CONNECTING) {
                             mHandler.removeMessages(MSG_DO_RECONNECT_NOW);
                             mHandler.sendEmptyMessageDelayed(MSG_DO_RECONNECT_NOW, DO_IDLE_DELAY);
                         }
@@ -844,37 +844,37 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     sendBroadcast(intent);
                 }
                 break;
-                case 196608: {
+                case BleCmdServiceManager.STATE_CONNECTING: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 6);
                     sendBroadcast(intent);
                 }
                 break;
-                case 458752: {
+                case BleCmdServiceManager.STATE_NTF_SUCCESS: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 7);
                     sendBroadcast(intent);
                 }
                 break;
-                case 655360: {
+                case BleCmdServiceManager.STATE_REQ_LOGIN: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 8);
                     sendBroadcast(intent);
                 }
                 break;
-                case 720896: {
+                case BleCmdServiceManager.STATE_NEED_BIND: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 9);
                     sendBroadcast(intent);
                 }
                 break;
-                case 917504: {
+                case BleCmdServiceManager.STATE_BINDSENDED: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 10);
                     sendBroadcast(intent);
                 }
                 break;
-                case 983040: {
+                case BleCmdServiceManager.STATE_LOGIN_SETUP: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 11);
                     // If mDevice is null here, the exception is caught by the outer handler and no
@@ -883,7 +883,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     sendBroadcast(intent);
                 }
                 break;
-                case 1048576: {
+                case BleCmdServiceManager.STATE_LOGIN: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 12);
                     // The reason codes are 13 for bind, 14 for login, 15 for NFC quick bind and 16
@@ -938,7 +938,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         LogUtil.i(TAG, "====> handle discovery");
         mHandler.removeMessages(MSG_DO_DISCOVERY);
         mHandler.removeMessages(MSG_DO_CONNECT_FAIL);
-        if (mStatus.getState() >= 262144) {
+        if (mStatus.getState() >= BleCmdServiceManager.STATE_BLE_CONNECTED) {
             LogUtil.v(TAG, "====> current state(" + mStatus.toString() + ") is not idle, abort");
             return;
         }
@@ -984,7 +984,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 ",ScanMiniRssi  = " + mScanMiniRssi +
                 ",Scan Timeout  = " + scanTimeout);
 
-        mStatus.setState(65536);
+        mStatus.setState(BleCmdServiceManager.STATE_DISCOVERY);
 
         mBleCmdManager.disconnect();
         for (BluetoothDevice connectDevice : mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT)) {
@@ -1057,9 +1057,9 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mHandler.removeMessages(MSG_CHECK_CONNECTING);
         mHandler.removeMessages(MSG_DO_IDLE);
         LogUtil.v(TAG, "====> handle connect");
-        if (mStatus.getState() == 196608 ||
-                mStatus.getState() >= 458752 ||
-                mStatus.getState() <= 0) {
+        if (mStatus.getState() == BleCmdServiceManager.STATE_CONNECTING ||
+                mStatus.getState() >= BleCmdServiceManager.STATE_NTF_SUCCESS ||
+                mStatus.getState() <= BleCmdServiceManager.STATE_INVALID) {
             LogUtil.v(TAG, "Handle connecting ( " + mStatus.toString() + " )");
             return;
         }
@@ -1071,10 +1071,10 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             }
         }
         if (mDevice != null && mDevice == mTargetDevice) {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 10);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN_IDLE);
             mHandler.sendMessage(msg);
         } else if (mBleCandidateList.size() == 0) {
-            Message message = mHandler.obtainMessage(MSG_DO_IDLE, 3);
+            Message message = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_CONNECT);
             mHandler.sendMessage(message);
         } else {
             // The first candidate is the default; an entry whose address equals mDeviceAddress
@@ -1089,7 +1089,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 }
             }
             if (null != mDevice) {
-                mStatus.setState(196608);
+                mStatus.setState(BleCmdServiceManager.STATE_CONNECTING);
                 LogUtil.i(TAG, "====> Connecting: " + mDevice.getAddress());
                 startStopScanService();
                 boolean autoConnect = false;
@@ -1125,7 +1125,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 }
 
             } else {
-                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 3);
+                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_CONNECT);
                 mHandler.sendMessage(msg);
             }
         }
@@ -1138,7 +1138,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     private void handleEnableNotification() {
         LogUtil.v(TAG, "====> handle enable notification");
         mHandler.removeMessages(MSG_DO_CONNECT);
-        mStatus.setState(393216);
+        mStatus.setState(BleCmdServiceManager.STATE_ENABLE_NTF);
 
         mBleCmdManager.enableNotification();
 
@@ -1152,11 +1152,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     private void handleLogin() {
         LogUtil.v(TAG, "====> handle login ,Status = " + mStatus.toString());
 
-        if (mStatus.getState() < 458752 ||
-                mStatus.getState() == 1048576 ||
-                mStatus.getState() == 655360 ||
-                mStatus.getState() == 851968 ||
-                mStatus.getState() == 720896
+        if (mStatus.getState() < BleCmdServiceManager.STATE_NTF_SUCCESS ||
+                mStatus.getState() == BleCmdServiceManager.STATE_LOGIN ||
+                mStatus.getState() == BleCmdServiceManager.STATE_REQ_LOGIN ||
+                mStatus.getState() == BleCmdServiceManager.STATE_BINDING ||
+                mStatus.getState() == BleCmdServiceManager.STATE_NEED_BIND
                 ) {
             LogUtil.i(TAG, "handle login wrong state " + mStatus.getState());
             return;
@@ -1169,7 +1169,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         if (!Tracker.hasTracker(this) && BleCmdServiceManager.isMovebond(mBleCmdManager.getDeviceName()) ) {
             sendBroadcast(new Intent(CoreService.TASK_CREATE));
         }
-        mStatus.setState(655360);
+        mStatus.setState(BleCmdServiceManager.STATE_REQ_LOGIN);
         LogUtil.d(TAG, "mUserName :" + this.mUserName + " userId=" + userId + " Build.DEVICE=" + Build.DEVICE);
         // bindLogin runs only when handleSchedule takes this entry off the queue, not here.
         Runnable login = () -> {
@@ -1193,11 +1193,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
      */
     private void handleQuickBinding() {
         LogUtil.v(TAG, "====> handle quick binding");
-        if (mStatus.getState() < 458752) {
+        if (mStatus.getState() < BleCmdServiceManager.STATE_NTF_SUCCESS) {
             LogUtil.v(TAG, "wrong state");
             return;
         }
-        mStatus.setState(851968);
+        mStatus.setState(BleCmdServiceManager.STATE_BINDING);
         Runnable nfcBind = () -> {
             mBleCmdManager.quickBindRequest(userId, BluetoothAdapter.getDefaultAdapter().getName());
             showToast("request NFC Bind");
@@ -1259,7 +1259,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         // When logged in, UNBIND is sent to the watch, and both success and failure remove the
         // system bond and the bind info. If the handler thread has ended, the info is cleared on
         // the callback thread instead. The 8 s message clears it when no reply comes.
-        if (mStatus.getState() == 1048576 && BluetoothAdapter.getDefaultAdapter().enable()) {
+        if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN && BluetoothAdapter.getDefaultAdapter().enable()) {
             //remove track info
             JRDCommandManager.getInstance().sendCommandToTarget(JRDCommand.CMDEnum.UNBIND, BleCommand.makeUnBindCommandBytes(userId, BluetoothAdapter.getDefaultAdapter().getName()), new JRDCommandManager.BlueToothCommonListener() {
 
@@ -1334,13 +1334,13 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
      */
     private void handleBinding() {
         LogUtil.i(BleCmdService.TAG, "====> handle binding");
-        if (mStatus.getState() < 458752 ||
-                mStatus.getState() == 851968 ||
-                mStatus.getState() == 1048576) {
+        if (mStatus.getState() < BleCmdServiceManager.STATE_NTF_SUCCESS ||
+                mStatus.getState() == BleCmdServiceManager.STATE_BINDING ||
+                mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
             LogUtil.v(TAG, "wrong state");
             return;
         }
-        mStatus.setState(851968);
+        mStatus.setState(BleCmdServiceManager.STATE_BINDING);
         LogUtil.d(TAG, "handleBinding mUserName:" + mUserName);
         mBleCmdManager.sendCommand(
                 CommandKeyEnum.valueOf("BIND"),
@@ -1352,14 +1352,14 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
                     @Override
                     public void onSuccess(long requestId, byte[] result) {
-                        if (mStatus.getState() != 1048576) {
-                            mStatus.setState(917504);
+                        if (mStatus.getState() != BleCmdServiceManager.STATE_LOGIN) {
+                            mStatus.setState(BleCmdServiceManager.STATE_BINDSENDED);
                         }
                     }
 
                     @Override
                     public void onFailure(long requestId, int errCode) {
-                        mStatus.setState(7);
+                        mStatus.setState(BleCmdServiceManager.STATE_IDLE_BINDING);
                     }
                 });
         showToast("request Bind");
@@ -1408,7 +1408,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             return;
         }
 
-        if (target == 1048576) {
+        if (target == BleCmdServiceManager.STATE_LOGIN) {
             broadcastProtocolVersion();
             mReconnectCount = 0;
             onLoginSuccess();
@@ -1463,7 +1463,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
             mTargetDevice = null;
 
-            if (mStatus.getState() == 1048576) {
+            if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
                 long disconnectTime = System.currentTimeMillis();
                 LogUtil.i(TAG, "[connectTime]" + "Disconnected, keep connected :" + (disconnectTime - mConnectLoginTime));
                 showConnectTime();
@@ -1475,9 +1475,9 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             // Target 10 is used when a logged-in link is lost. With auto-reconnect the state
             // becomes 1, and the early return skips the final setState. State 1 then holds until
             // the reconnect message is handled 2 s later.
-            if (target == 10) {
+            if (target == BleCmdServiceManager.STATE_LOGIN_IDLE) {
                 if (mShouldAutoReconnect) {
-                    mStatus.setState(1);
+                    mStatus.setState(BleCmdServiceManager.STATE_IDLE);
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DO_RECONNECT), DO_RECONNECT_DELAY);
                     return;
                 } else {
@@ -1501,7 +1501,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                             LogUtil.i(TAG, "do BT disable reconnect > RETRY_MAX");
                             mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TURN_OFF_BT_SWITCH), DO_BT_OFF_DELAY);
                             mReconnectCount = 0;
-                        } else if (mStatus.getState() >= 196608 && mStatus.getState() < 1048576 && (mConnectionFail > 10 || mConnectionError > 10) &&
+                        } else if (mStatus.getState() >= BleCmdServiceManager.STATE_CONNECTING && mStatus.getState() < BleCmdServiceManager.STATE_LOGIN && (mConnectionFail > 10 || mConnectionError > 10) &&
                                 System.currentTimeMillis() - mDisconnectedTime > 180000L) {
                             //long-lasting connection failures, reconnect less often
                             doReconnect(5000);
@@ -1752,7 +1752,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
      */
     private void doReconnect(int delay) {
         LogUtil.i(TAG, "doReconnect ----------------------------------->start delay="+delay);
-        mStatus.setState(65536);
+        mStatus.setState(BleCmdServiceManager.STATE_DISCOVERY);
         if (Tracker.hasTracker(getApplicationContext())) {
 
             if(delay > 60000) {
@@ -1811,7 +1811,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mHandler.postDelayed(() -> {
             LogUtil.d(TAG, "====>doDisconnect");
             BleCmdManager.getBleCmdManager().disconnect();
-            mStatus.setState(6);
+            mStatus.setState(BleCmdServiceManager.STATE_IDLE_DISCONNECT);
             mShouldAutoReconnect = false;
             handleIdle(1);
             clearBluetoothAdapter();
@@ -1826,7 +1826,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     private void doDisconnectForReconnect() {
         LogUtil.d(TAG, "====>doDisconnectForReconnect");
         BleCmdManager.getBleCmdManager().disconnect();
-        mStatus.setState(6);
+        mStatus.setState(BleCmdServiceManager.STATE_IDLE_DISCONNECT);
         handleIdle(10);
         clearBluetoothAdapter();
     }
@@ -1859,8 +1859,8 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
      * flags a Bluetooth restart. The counter is cleared only in onNotificationEnabled.
      */
     private void handleLoginError() {
-        if (mStatus.getState() == 655360) {
-            mStatus.setState(589824);
+        if (mStatus.getState() == BleCmdServiceManager.STATE_REQ_LOGIN) {
+            mStatus.setState(BleCmdServiceManager.STATE_LOGIN_TIMEOUT);
             LogUtil.i(TAG, "====>handleLoginError");
             if (mLoginTryCount++ < LoginTryMax) {
                 mHandler.removeMessages(MSG_DO_LOGIN);
@@ -1869,7 +1869,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             } else {
                 mNeedRestartBTCaseByLoginError = true;
                 mHandler.removeMessages(MSG_DO_IDLE);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DO_IDLE, 5),
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_ERROR),
                         1000);
             }
         }
@@ -1894,7 +1894,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
      * over 30 minutes since the last logged-in link ended, and a stored tracker.
      */
     private boolean isBtIssue() {
-        return mStatus.getState() < 524288 &&
+        return mStatus.getState() < BleCmdServiceManager.STATE_CONNECT_SUCCESS &&
                 (mConnectionFail > 20 || mConnectionError > 20)
                 && (System.currentTimeMillis() - mDisconnectedTime) > 1800000L
                 && Tracker.hasTracker(this);
@@ -1920,7 +1920,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mConnectingCount = 0;
         cancelAlarmManager();
         sendEmptyMessageDelayed(MSG_DO_RECONNECT, DO_CONNECT_TIMEOUT);
-        mStatus.setState(262144);
+        mStatus.setState(BleCmdServiceManager.STATE_BLE_CONNECTED);
         mBleCmdManager.setCheckVersionResult(false);
         mSendApkVersionCount = 0;
         mResendCount = 0;
@@ -1946,7 +1946,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     @Override
     public void onDeviceFound() {
         LogUtil.d(TAG, "---------------------------->>>>>>> Device Services(uuid) Found");
-        mStatus.setState(327680);
+        mStatus.setState(BleCmdServiceManager.STATE_FOUND_SERVICES);
         mHandler.sendEmptyMessage(MSG_DO_ENABLE_NTF);
         mConnectFoundServicesTime = System.currentTimeMillis();
         LogUtil.i(TAG, "[connectTime]" + "FoundServices time:" + (mConnectFoundServicesTime - mConnectedTime));
@@ -1966,7 +1966,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mCharChannelBusy = false;
         mCommandQueue = new ArrayList<CommandRunnable>();
         mCommandReSendQueue = new ArrayDeque<>();
-        mStatus.setState(458752);
+        mStatus.setState(BleCmdServiceManager.STATE_NTF_SUCCESS);
         // do login
         mLoginTryCount = 0;
         mConnectedReason = -1;
@@ -1999,11 +1999,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     @Override
     public void onConnected() {
         LogUtil.i(TAG, "[MSG]" + "receive connected message");
-        if (mStatus.getState() >= 458752 &&
-                mStatus.getState() != 1048576 &&
-                mStatus.getState() != 655360 &&
-                mStatus.getState() != 851968) {
-            mStatus.setState(524288);
+        if (mStatus.getState() >= BleCmdServiceManager.STATE_NTF_SUCCESS &&
+                mStatus.getState() != BleCmdServiceManager.STATE_LOGIN &&
+                mStatus.getState() != BleCmdServiceManager.STATE_REQ_LOGIN &&
+                mStatus.getState() != BleCmdServiceManager.STATE_BINDING) {
+            mStatus.setState(BleCmdServiceManager.STATE_CONNECT_SUCCESS);
             requestLogin();
         }
     }
@@ -2044,16 +2044,16 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             // 500 ms so the reconnect path runs. Any other stage goes to 5 after 2 s.
             if ("".equals(mDeviceAddress)) {
                 mHandler.removeMessages(MSG_DO_IDLE);
-                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 3);
+                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_CONNECT);
                 mHandler.sendMessageDelayed(msg, DO_RECONNECT_DELAY);
             } else {
-                if (mStatus.getState() == 1048576) {
+                if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
                     mHandler.removeMessages(MSG_DO_IDLE);
-                    Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 10);
+                    Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN_IDLE);
                     mHandler.sendMessageDelayed(msg, 5 * DO_DISCOVERY_DELAY);
                 } else {
                     mHandler.removeMessages(MSG_DO_IDLE);
-                    Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 5);
+                    Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_ERROR);
                     mHandler.sendMessageDelayed(msg, DO_RECONNECT_DELAY);
                 }
             }
@@ -2115,12 +2115,12 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
     public void onError(String errMsg, int status) {
         LogUtil.i(TAG, "====> on error: " + errMsg + "; errorCode:" + status + " " + mConnectionError);
         mConnectionError++;
-        if(mStatus.getState() == 1048576 || mStatus.getState() == 10) {
+        if(mStatus.getState() == BleCmdServiceManager.STATE_LOGIN || mStatus.getState() == BleCmdServiceManager.STATE_LOGIN_IDLE) {
             LogUtil.v(TAG, "====> on error: change from " + "STATE_LOGIN to " + "STATE_LOGIN_IDLE");
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 10);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN_IDLE);
             mHandler.sendMessageDelayed(msg, DO_IDLE_DELAY);
         } else {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 5);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_ERROR);
             mHandler.sendMessageDelayed(msg, DO_IDLE_DELAY);
         }
 
@@ -2178,7 +2178,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         mBleCmdManager.OpenHighSpeedModeBluetoothGatt(true);
         mCurrentBleSpeed = HIGH_SPEED;
         Log.v(TAG, "[SpeedMode]==>setHighSpeed :" + mStatus.toString());
-        if (mStatus.getState() == 1048576) {
+        if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN) {
             sendEmptyMessageDelayed(MSG_DO_CHECK_BLE_SPEED_MODE, 60000);
         }
     }
@@ -2195,7 +2195,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         }
 
         Log.v(TAG, "[SpeedMode] ==>setLowSpeedMode " + mStatus.toString());
-        if (mStatus.getState() == 1048576 && !checkShouldGoToNormalSpeed()) {
+        if (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN && !checkShouldGoToNormalSpeed()) {
             //check Screen continuously
             sendEmptyMessageDelayed(MSG_DO_CHECK_BLE_SPEED_MODE, 30000);
             return;
@@ -2294,11 +2294,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             }
         }
         if (success) {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN);
             mHandler.sendMessage(msg);
             sendEmptyMessage(MSG_DO_SCHEDULE);
         } else {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 7);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_BINDING);
             mHandler.sendMessageDelayed(msg, 1000);
             resistHandingInfoNull(this);
         }
@@ -2322,11 +2322,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         }
 
         if(success) {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN);
             mHandler.sendMessageDelayed(msg, DO_DISCOVERY_DELAY);
             sendEmptyMessage(MSG_DO_SCHEDULE);
         } else {
-            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 7);
+            Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_BINDING);
             mHandler.sendMessageDelayed(msg, 1000);
             resistHandingInfoNull(this);
         }
@@ -2375,7 +2375,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 }
 
                 LogUtil.i(TAG, "Login OK " + (mDevice != null ? mDevice.getAddress() : null) + " " + mBleCmdManager.getDeviceName());
-                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
+                Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN);
                 mHandler.sendMessage(msg);
                 sendEmptyMessage(MSG_DO_SCHEDULE);
             }
@@ -2399,21 +2399,21 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 }
                 if (mQuickNfcBind) {
                     mHandler.sendEmptyMessage(MSG_DO_QUICK_BINDING);
-                    mStatus.setState(786432);
+                    mStatus.setState(BleCmdServiceManager.STATE_QUICK_BIND);
                     return;
                 } else {
-                    if ((mStatus.getState() == 851968
-                            || mStatus.getState() == 917504)) {
+                    if ((mStatus.getState() == BleCmdServiceManager.STATE_BINDING
+                            || mStatus.getState() == BleCmdServiceManager.STATE_BINDSENDED)) {
                         // binding already in progress or done
                     } else {
                         Message m = mHandler.obtainMessage(MSG_DO_BINDING);
                         mHandler.sendMessageDelayed(m, DO_IDLE_DELAY);
-                        mStatus.setState(720896);
+                        mStatus.setState(BleCmdServiceManager.STATE_NEED_BIND);
                     }
                 }
             } else {
                 mShouldAutoReconnect = false;
-                Message message = mHandler.obtainMessage(MSG_DO_IDLE, 12);
+                Message message = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_IDLE_LOGIN_FAILED);
                 mHandler.sendMessage(message);
                 mHandler.postDelayed(() -> resistHandingInfoNull(this), 2000);
             }
@@ -2454,7 +2454,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         }
 
         LogUtil.i(TAG, "Login OK " + (mDevice != null ? mDevice.getAddress() : null) + " " + mBleCmdManager.getDeviceName());
-        Message msg = mHandler.obtainMessage(MSG_DO_IDLE, 1048576);
+        Message msg = mHandler.obtainMessage(MSG_DO_IDLE, BleCmdServiceManager.STATE_LOGIN);
         mHandler.sendMessage(msg);
         sendEmptyMessage(MSG_DO_SCHEDULE);
     }
@@ -2690,15 +2690,15 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
     @Override
     public boolean isLogin() {
-        return (mStatus.getState() == 1048576);
+        return (mStatus.getState() == BleCmdServiceManager.STATE_LOGIN);
     }
 
     @Override
     public boolean requestLogin() {
-        if (mStatus.getState() != 655360 && mStatus.getState() != 1048576
-                && mStatus.getState() != 720896
-                && mStatus.getState() != 851968
-                && mStatus.getState() != 786432) {
+        if (mStatus.getState() != BleCmdServiceManager.STATE_REQ_LOGIN && mStatus.getState() != BleCmdServiceManager.STATE_LOGIN
+                && mStatus.getState() != BleCmdServiceManager.STATE_NEED_BIND
+                && mStatus.getState() != BleCmdServiceManager.STATE_BINDING
+                && mStatus.getState() != BleCmdServiceManager.STATE_QUICK_BIND) {
             mHandler.removeMessages(MSG_DO_LOGIN);
             sendEmptyMessageDelayed(MSG_DO_LOGIN, DO_LOGIN_DELAY);
         }
@@ -2729,7 +2729,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             case 2: {
                 mNeedStop = false;
                 // Ignored once logged in. A blank address fails the connect after 1 s.
-                if (mStatus.getState() != 1048576) {
+                if (mStatus.getState() != BleCmdServiceManager.STATE_LOGIN) {
                     String address = intent.getStringExtra("extra.connect.command.device.address");
                     String userName = intent.getStringExtra("extra.connect.command.user.name");
 
@@ -2758,7 +2758,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                         synchronized (mLockBleCandidateList) {
                             mBleCandidateList.add(new WearableDevice(device, 0));
                         }
-                        mStatus.setState(131072);
+                        mStatus.setState(BleCmdServiceManager.STATE_DISCOVERED);
                     }
 
 
@@ -2773,8 +2773,8 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                     // A fresh entry is not gone, so a valid address is normally found. With
                     // need.scan set, it still goes through idle 2 and discovery.
                     boolean found = false;
-                    if (mStatus.getState() == 131072 ||
-                            mStatus.getState() == 2) {
+                    if (mStatus.getState() == BleCmdServiceManager.STATE_DISCOVERED ||
+                            mStatus.getState() == BleCmdServiceManager.STATE_IDLE_DISCOVERY) {
                         synchronized (mLockBleCandidateList) {
                             for (WearableDevice d : mBleCandidateList) {
                                 if (d.isGone()) {
@@ -3130,7 +3130,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             // missing reply as a null token.
             if (msg.what == HANDLER_WHAT_CONTINUE_CONNECTBIND){
                 LogUtil.i(TAG,"readToken:" + "HANDLER_WHAT_CONTINUE_CONNECTBIND");
-                if (mStatus.getState() >= 458752)
+                if (mStatus.getState() >= BleCmdServiceManager.STATE_NTF_SUCCESS)
                     onGetTokenCallback(null);
             }
             if (!mBleSupported) {
@@ -3162,7 +3162,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                         case MSG_DO_CONNECTING_TIMEOUT:
                         case MSG_DO_RECONNECT: {
                             mConnectingCount++;
-                            mStatus.setState(3);
+                            mStatus.setState(BleCmdServiceManager.STATE_IDLE_CONNECT);
                             LogUtil.i(TAG, "MSG_DO_RECONNECT " + msg.what);
                             mBleCmdManager.disconnect();
                             doReconnect(1000);
@@ -3174,7 +3174,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                             // Still at or before connecting after 20 s means the attempt hung, so
                             // it is dropped and a reconnect starts now. An idle state reconnects
                             // after 1 s; other states are left alone.
-                            if (mStatus.getState() <= 196608) {
+                            if (mStatus.getState() <= BleCmdServiceManager.STATE_CONNECTING) {
                                  if (mBleCmdManager != null) {
                                      mBleCmdManager.disconnect();
                                  }
@@ -3187,7 +3187,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
                         case MSG_DO_CONNECT_FAIL:
                             // A connect that reached login is not failed by a late timer.
-                            if (mStatus.getState() != 1048576) {
+                            if (mStatus.getState() != BleCmdServiceManager.STATE_LOGIN) {
                                 LogUtil.i(TAG, "MSG_DO_CONNECT_FAIL");
                                 doReset(0);
                                 Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
@@ -3335,7 +3335,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                         case MSG_DO_RECONNECT_NOW: {
                             // Only states before a link exists (below 262144) reconnect; on API
                             // levels below 23 the scan path is forced.
-                            if (mStatus.getState() < 262144) {
+                            if (mStatus.getState() < BleCmdServiceManager.STATE_BLE_CONNECTED) {
                                 if (Build.VERSION.SDK_INT < 23) {
                                     mNeedScanConnect = true;
                                 }

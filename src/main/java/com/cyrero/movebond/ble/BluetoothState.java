@@ -209,11 +209,11 @@ public class BluetoothState {
 	        mBleCurrentState = CONNECT_STATE_BLE_NOT_SUPPORT;
 	    } else if (BleCmdServiceManager.isIdle(state) || (state == 10)) {
 	        mBleCurrentState = CONNECT_STATE_DISCONNECTED; 
-	    } else if  ((state == 1048576) || (state == 983040)) {
+	    } else if  ((state == BleCmdServiceManager.STATE_LOGIN) || (state == BleCmdServiceManager.STATE_LOGIN_SETUP)) {
 	        mBleCurrentState = CONNECT_STATE_CONNECTED;  
-	    } else if (state == 196608) {
+	    } else if (state == BleCmdServiceManager.STATE_CONNECTING) {
 	        mBleCurrentState = CONNECT_STATE_CONNECTING;
-	    } else if ((state >= 65536) && (state < 983040)) {
+	    } else if ((state >= BleCmdServiceManager.STATE_DISCOVERY) && (state < BleCmdServiceManager.STATE_LOGIN_SETUP)) {
 	        mBleCurrentState = BluetoothState.CONNECT_STATE_SCANNING;
 	    } else {
 	        mBleCurrentState =  CONNECT_STATE_DISCONNECTED;
