@@ -169,18 +169,7 @@ public class SyncHistoryTest {
         long night = day - HOUR;
         long date = BondDateUtil.getConstantDate(day, "yyyyMMdd");
         int[][] segments = {{3, 0, 2}, {4, 2, 4}, {3, 4, 7}};
-        List<SportBleEntity> entities = new ArrayList<>();
-        for (int[] segment : segments) {
-            SportBleEntity entity = new SportBleEntity();
-            entity.setUser_id(user);
-            entity.setDevice_id(device);
-            entity.setDate(date);
-            entity.setSleepType(segment[0]);
-            entity.setTime_start(ymdhm(night + segment[1] * HOUR));
-            entity.setTime_end(ymdhm(night + segment[2] * HOUR));
-            entities.add(entity);
-        }
-        SportDataDisposeInterface.bulkInsertSleepDetail(resolver, entities);
+        insertSleep(night, date, segments);
 
         // the person corrects bed time to 00:00 and wake time to 05:00
         SportDataDisposeInterface.editSleepData(app, day, day + 5 * HOUR, device, user, day + 5 * HOUR);
@@ -230,18 +219,7 @@ public class SyncHistoryTest {
         long night = day - HOUR;
         long date = BondDateUtil.getConstantDate(day, "yyyyMMdd");
         int[][] segments = {{3, 0, 2}, {4, 3, 5}, {3, 5, 7}};
-        List<SportBleEntity> entities = new ArrayList<>();
-        for (int[] segment : segments) {
-            SportBleEntity entity = new SportBleEntity();
-            entity.setUser_id(user);
-            entity.setDevice_id(device);
-            entity.setDate(date);
-            entity.setSleepType(segment[0]);
-            entity.setTime_start(ymdhm(night + segment[1] * HOUR));
-            entity.setTime_end(ymdhm(night + segment[2] * HOUR));
-            entities.add(entity);
-        }
-        SportDataDisposeInterface.bulkInsertSleepDetail(resolver, entities);
+        insertSleep(night, date, segments);
 
         // bed time 01:30, wake time 05:00
         SportDataDisposeInterface.editSleepData(app, day + 90 * 60, day + 5 * HOUR, device, user, day + 5 * HOUR);
@@ -283,5 +261,21 @@ public class SyncHistoryTest {
         assertTrue(own.moveToFirst());
         assertEquals(ymdhm(night + HOUR), own.getLong(own.getColumnIndex("time_start")));
         own.close();
+    }
+
+    // stores the night's segments {sleep type, start hour, end hour} from the given start
+    private void insertSleep(long night, long date, int[][] segments) {
+        List<SportBleEntity> entities = new ArrayList<>();
+        for (int[] segment : segments) {
+            SportBleEntity entity = new SportBleEntity();
+            entity.setUser_id(user);
+            entity.setDevice_id(device);
+            entity.setDate(date);
+            entity.setSleepType(segment[0]);
+            entity.setTime_start(ymdhm(night + segment[1] * HOUR));
+            entity.setTime_end(ymdhm(night + segment[2] * HOUR));
+            entities.add(entity);
+        }
+        SportDataDisposeInterface.bulkInsertSleepDetail(resolver, entities);
     }
 }
