@@ -801,20 +801,20 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
 
             switch (status) {
-                case 1:
-                case 3:
-                case 4:
-                case 6:
-                case 7:
-                case 8:
-                case 10: {
+                case BleCmdServiceManager.STATE_IDLE:
+                case BleCmdServiceManager.STATE_IDLE_CONNECT:
+                case BleCmdServiceManager.STATE_IDLE_SCHEDULE:
+                case BleCmdServiceManager.STATE_IDLE_DISCONNECT:
+                case BleCmdServiceManager.STATE_IDLE_BINDING:
+                case BleCmdServiceManager.STATE_IDLE_REQ_BINDING:
+                case BleCmdServiceManager.STATE_LOGIN_IDLE: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 1);
                     sendBroadcast(intent);
                 }
                 break;
 
-                case 2: {
+                case BleCmdServiceManager.STATE_IDLE_DISCOVERY: {
                     WearableDevice device = null;
                     synchronized (mLockBleCandidateList) {
                         if (mBleCandidateList.size() > 0) {
@@ -825,19 +825,19 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
                 }
                 break;
 
-                case 5: {
+                case BleCmdServiceManager.STATE_IDLE_ERROR: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", -1);
                     sendBroadcast(intent);
                 }
                 break;
-                case 9: {
+                case BleCmdServiceManager.STATE_IDLE_SETUP: {
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 2);
                     sendBroadcast(intent);
                 }
                 break;
-                case 12: {
+                case BleCmdServiceManager.STATE_IDLE_LOGIN_FAILED: {
                     LogUtil.i(TAG, "STATE_IDLE_LOGIN_FAILED");
                     Intent intent = new Intent(BluetoothState.ACTION_BLE_CONNECT_STATUS);
                     intent.putExtra("extra.connect.status", 17);
@@ -1799,7 +1799,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             //reset reconnect flag
             mShouldAutoReconnect = false;
             getBluetoothAdapter();
-            handleIdle(11);
+            handleIdle(BleCmdServiceManager.STATE_IDLE_RESET);
         }, delay);
     }
 
@@ -1813,7 +1813,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             BleCmdManager.getBleCmdManager().disconnect();
             mStatus.setState(BleCmdServiceManager.STATE_IDLE_DISCONNECT);
             mShouldAutoReconnect = false;
-            handleIdle(1);
+            handleIdle(BleCmdServiceManager.STATE_IDLE);
             clearBluetoothAdapter();
         }, delay);
 
@@ -1827,7 +1827,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
         LogUtil.d(TAG, "====>doDisconnectForReconnect");
         BleCmdManager.getBleCmdManager().disconnect();
         mStatus.setState(BleCmdServiceManager.STATE_IDLE_DISCONNECT);
-        handleIdle(10);
+        handleIdle(BleCmdServiceManager.STATE_LOGIN_IDLE);
         clearBluetoothAdapter();
     }
 
@@ -2798,7 +2798,7 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
 
                     if (!found || mNeedScan) {
                         LogUtil.d(TAG, "====> do MSG_DO_CONNECT found=" + found + " mNeedScan=" + mNeedScan);
-                        handleIdle(2);
+                        handleIdle(BleCmdServiceManager.STATE_IDLE_DISCOVERY);
                         Bundle bundle = new Bundle();
                         bundle.putString(DISCOVERY_ADDRESS, address);
                         bundle.putString(DISCOVERY_NAME, userName);
