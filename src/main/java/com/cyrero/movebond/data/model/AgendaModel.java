@@ -41,16 +41,17 @@ public class AgendaModel extends BaseModel {
 	IAgendaRepository repository;
 	String deviceIdTmp;
 
-	public void getAgendaList(final String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
-		// Each request saves its results under its own device id.
+	public void getAgendaList(String deviceId, DefaultSubscriber<List<Agenda>> subscriber){
+		// saveAgendaList reads the device id from this field, so each request sets it together with
+		// the save, under the lock DeviceModel's chain takes for the same fields.
 		// doOnNext runs on the io thread before results move to the main thread, so the device's
 		// agenda list is updated before the subscriber sees it.
 		repository.getWrapListT(new AgendaEntity(),AgendaListEntity.class,Agenda.class,deviceId)
 		.subscribeOn(Schedulers.io())
-		.doOnNext(new Action1<List<Agenda>>() {
-			@Override
-			public void call(List<Agenda> agendas) {
-				applyAgendaList(agendas, deviceId);
+		.doOnNext(agendas -> {
+			synchronized (DeviceModel.tmpIdLock) {
+				deviceIdTmp = deviceId;
+				saveAgendaList.call(agendas);
 			}
 		})
 		.observeOn(AndroidSchedulers.mainThread())
@@ -60,23 +61,20 @@ public class AgendaModel extends BaseModel {
 	Action1<List<Agenda>> saveAgendaList =  new Action1<List<Agenda>>() {
 		@Override
 		public void call(List<Agenda> agendas) {
-			applyAgendaList(agendas, deviceIdTmp);
+			// A null result leaves every device's agenda list untouched.
+			if(agendas==null) return;
+			for(Agenda agenda:agendas){
+				agenda.setDevice_id(deviceIdTmp);
+			}
+            List<Device> deviceList = DeviceModel.getInstance().getAllDeviceList();
+            for(Device d:deviceList){
+            	// Ids match ignoring case, and every matching device gets the same list instance.
+            	if(deviceIdTmp.equalsIgnoreCase(d.getDevice_id())){
+            		d.setAgendaList(agendas);
+            	}
+            }
 		}
 	};
-	private void applyAgendaList(List<Agenda> agendas, String deviceId) {
-		// A null result leaves every device's agenda list untouched.
-		if(agendas==null) return;
-		for(Agenda agenda:agendas){
-			agenda.setDevice_id(deviceId);
-		}
-		List<Device> deviceList = DeviceModel.getInstance().getAllDeviceList();
-		for(Device d:deviceList){
-			// Ids match ignoring case, and every matching device gets the same list instance.
-			if(deviceId.equalsIgnoreCase(d.getDevice_id())){
-				d.setAgendaList(agendas);
-			}
-		}
-	}
 	public void addAgenda(Agenda agenda,String deviceId, DefaultSubscriber<NetStatus> subscriber){
 		// A null agenda returns at once and the subscriber is never called.
 		if(agenda==null) return;

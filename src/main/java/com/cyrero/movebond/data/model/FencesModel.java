@@ -47,38 +47,24 @@ public class FencesModel extends BaseModel {
         }
     }
 
-    public void getFenceList(final String deviceId,DefaultSubscriber<List<Fence>> defaultSubscriber) {
-        // This request stamps the list with its own deviceId.
+    public void getFenceList(String deviceId,DefaultSubscriber<List<Fence>> defaultSubscriber) {
+        // saveFenceList reads the device id from deviceIdTmp, so it is set together with the save,
+        // under the lock DeviceModel's chain takes for the same field.
         fenceRepository.getWrapListT(new FenceEntity(), FenceListEntity.class, Fence.class,deviceId)
                 .subscribeOn(Schedulers.io())
-                .doOnNext(saveFenceListFor(deviceId))
+                .doOnNext(list -> {
+                    synchronized (DeviceModel.tmpIdLock) {
+                        deviceIdTmp = deviceId;
+                        saveFenceList.call(list);
+                    }
+                })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(defaultSubscriber);
     }
 
     /**
-     * Same as saveFenceList, but stamps and stores the list with the given device id.
-     */
-    private Action1<List<Fence>> saveFenceListFor(final String deviceId) {
-        return new Action1<List<Fence>>() {
-            @Override
-            public void call(List<Fence> list) {
-                if (list != null) {
-                    for (Fence fence:list) {
-                        fence.setDevice_id(deviceId);
-                    }
-                    for (Device deviceUI: DeviceModel.getInstance().getAllDeviceList()) {
-                        if (deviceId.equalsIgnoreCase(deviceUI.getDevice_id())){
-                            deviceUI.setFenceList(list);
-                        }
-                    }
-                }
-            }
-        };
-    }
-
-    /**
-     * Set by DeviceModel.getDeviceKidWatchEager together with the save, under one lock.
+     * Set together with the save, under DeviceModel.tmpIdLock, by getFenceList and
+     * DeviceModel.getDeviceKidWatchEager.
      */
     String deviceIdTmp;
     /**
