@@ -23,7 +23,6 @@ import com.cyrero.movebond.fota.utils.FotaPref;
 import com.cyrero.movebond.fota.utils.FotaUtil;
 import com.cyrero.movebond.fota.utils.ResponseParser;
 import com.cyrero.movebond.util.LogUtil;
-import com.example.commondataprivacy.utils.HostnameVerifierUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
