@@ -187,12 +187,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 }
                 String etConfirmContent = confirm_text_edit.getText().toString().trim();
                 if (!TextUtil.isEmpty(etConfirmContent)) {
-                    if (!TextUtil.isEmpty(etPasswordContent) && !etConfirmContent.equals(etPasswordContent)) {
-                        mRePasswordPrompt.setVisibility(View.VISIBLE);
-                        mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-                    } else {
-                        mRePasswordPrompt.setVisibility(View.GONE);
-                    }
+                    checkConfirmPassword(etPasswordContent, etConfirmContent);
                 }
             }
 
@@ -234,21 +229,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         mPasswordPrompt.setVisibility(View.GONE);
                     }
-                    if (!etConfirmContent.matches("[a-zA-Z0-9]{8,16}")) {
-                        mRePasswordPrompt.setVisibility(View.VISIBLE);
-                        mRePasswordPrompt.setText(R.string.str_register_password_error);
-                    } else {
-                        mRePasswordPrompt.setVisibility(View.GONE);
-                    }
-                    // This runs after the format check and writes the same prompt, so it has the
-                    // last word. When the two passwords match, the prompt is hidden even if the
-                    // format check just showed it.
-                    if (!TextUtil.isEmpty(etPasswordContent) && !etConfirmContent.equals(etPasswordContent)) {
-                        mRePasswordPrompt.setVisibility(View.VISIBLE);
-                        mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-                    } else {
-                        mRePasswordPrompt.setVisibility(View.GONE);
-                    }
+                    checkConfirmPassword(etPasswordContent, etConfirmContent);
                 } else {
                     mRePasswordPrompt.setVisibility(View.VISIBLE);
                     mRePasswordPrompt.setText(R.string.please_input);
@@ -282,6 +263,28 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
+    }
+
+    /**
+     * The confirm field's prompt, for a non-empty confirm field: its format, then its match with
+     * the password. Run when either field changes.
+     */
+    private void checkConfirmPassword(String etPasswordContent, String etConfirmContent) {
+        if (!etConfirmContent.matches("[a-zA-Z0-9]{8,16}")) {
+            mRePasswordPrompt.setVisibility(View.VISIBLE);
+            mRePasswordPrompt.setText(R.string.str_register_password_error);
+        } else {
+            mRePasswordPrompt.setVisibility(View.GONE);
+        }
+        // This runs after the format check and writes the same prompt, so it has the
+        // last word. When the two passwords match, the prompt is hidden even if the
+        // format check just showed it.
+        if (!TextUtil.isEmpty(etPasswordContent) && !etConfirmContent.equals(etPasswordContent)) {
+            mRePasswordPrompt.setVisibility(View.VISIBLE);
+            mRePasswordPrompt.setText(R.string.str_repeat_password_error);
+        } else {
+            mRePasswordPrompt.setVisibility(View.GONE);
+        }
     }
 
     @Override

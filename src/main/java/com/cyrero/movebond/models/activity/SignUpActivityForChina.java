@@ -234,15 +234,7 @@ public class SignUpActivityForChina
 				   }
 				String confirmpassword = confirm_text_edit.getText().toString().trim();
 				if (!TextUtil.isEmpty(confirmpassword)) {
-					if (!TextUtil.isEmpty(password) && !confirmpassword.equals(password)) {
-						mRePasswordPrompt.setVisibility(View.VISIBLE);
-						mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-					} else if (confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
-						mRePasswordPrompt.setVisibility(View.GONE);
-					} else {
-						mRePasswordPrompt.setVisibility(View.VISIBLE);
-						mRePasswordPrompt.setText(R.string.str_register_password_error);
-					}
+					checkConfirmPassword(password, confirmpassword);
 				}
             }
 
@@ -285,20 +277,7 @@ public class SignUpActivityForChina
 					} else {
 						mPasswordPrompt.setVisibility(View.GONE);
 					}
-					if (!confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
-						mRePasswordPrompt.setVisibility(View.VISIBLE);
-						mRePasswordPrompt.setText(R.string.str_register_password_error);
-					} else {
-						mRePasswordPrompt.setVisibility(View.GONE);
-					}
-					// The mismatch check runs last, so its message replaces the format message
-					// when both apply. It is skipped while the password field is empty.
-					if (!TextUtil.isEmpty(password) && !confirmpassword.equals(password)) {
-						mRePasswordPrompt.setVisibility(View.VISIBLE);
-						mRePasswordPrompt.setText(R.string.str_repeat_password_error);
-					} else if (confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
-						mRePasswordPrompt.setVisibility(View.GONE);
-					   }
+					checkConfirmPassword(password, confirmpassword);
 				   }
             }
 
@@ -487,6 +466,27 @@ public class SignUpActivityForChina
                 super.onCompleted();
             }
         });
+    }
+
+    /**
+     * The confirm field's prompt, for a non-empty confirm field: its format, then its match with
+     * the password. Run when either field changes.
+     */
+    private void checkConfirmPassword(String password, String confirmpassword) {
+		if (!confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
+			mRePasswordPrompt.setVisibility(View.VISIBLE);
+			mRePasswordPrompt.setText(R.string.str_register_password_error);
+		} else {
+			mRePasswordPrompt.setVisibility(View.GONE);
+		}
+		// The mismatch check runs last, so its message replaces the format message
+		// when both apply. It is skipped while the password field is empty.
+		if (!TextUtil.isEmpty(password) && !confirmpassword.equals(password)) {
+			mRePasswordPrompt.setVisibility(View.VISIBLE);
+			mRePasswordPrompt.setText(R.string.str_repeat_password_error);
+		} else if (confirmpassword.matches("[a-zA-Z0-9]{8,16}")) {
+			mRePasswordPrompt.setVisibility(View.GONE);
+		}
     }
 
     private void Register() {
