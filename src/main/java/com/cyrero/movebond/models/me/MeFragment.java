@@ -99,6 +99,18 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
      * netWorkTask get KM/Total/Targetnumber
      */
     private final long biggestDate = 100000000;  //date > 100000000 is timestamps
+
+    /**
+     * A summary date in milliseconds: dates above biggestDate are timestamps in seconds, smaller
+     * ones yyyyMMdd numbers.
+     */
+    private long dateToMillis(long date) {
+        if (date > biggestDate) {
+            return date * 1000;
+        }
+        return BondDateUtil.getDateByPattern(date, "yyyyMMdd").getTime();
+    }
+
     float totalDistance;
     int avgStep = 0;
     int getTargetNumber = 0;
@@ -776,12 +788,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             if (summary.isGetGoal()) {
                 ++getContinueCount;
                 getDate = summary.getDate();
-                // yyyyMMdd numbers and timestamp dates in seconds become milliseconds.
-                if (getDate <= biggestDate) {
-                    getDate = BondDateUtil.getDateByPattern(getDate, "yyyyMMdd").getTime();
-                } else {
-                    getDate = getDate * 1000;
-                }
+                getDate = dateToMillis(getDate);
 
                 if (!checkBadgeStatusByID(AchievementBleEntity.LONGEST_STREAK_BADGE_ID)) {//not get
 
@@ -824,11 +831,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             SportSummary summary = list.get(i);
             if (summary.isGetGoal()) {
                 long getTime = summary.getDate();
-                if (getTime <= biggestDate) {
-                    getTime = BondDateUtil.getDateByPattern(getTime, "yyyyMMdd").getTime();
-                } else {
-                    getTime = getTime * 1000;
-                }
+                getTime = dateToMillis(getTime);
                 int dayByTimeStamp = TimeUtil.getDayByTimeStamp(getTime);
                 //get first month
                 if (dayByTimeStamp == 1) {
@@ -856,11 +859,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                     for (; i < list.size(); i++) {  // 和第一个day比较，减去 一个月的天数，即 8月有31天，第一个是1号，再过30天就应该是 9月的1号，但是现在仍在8月，所以判断它小于这个时间
                         SportSummary summary1 = list.get(i);
                         now_get_time = summary1.getDate();
-                        if (now_get_time <= biggestDate) {
-                            now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
-                        } else {
-                            now_get_time = now_get_time * 1000;
-                        }
+                        now_get_time = dateToMillis(now_get_time);
                         long last_day_getTime = TimeUtil.getLastDay_longTime_from_longTime(getTime);
                         String user_id1 = summary1.getUser_id();
                         if (TextUtil.isBlank(user_id1) || TextUtil.isBlank(this.user_id)) {
@@ -879,11 +878,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                         if (now_get_time > last_day_getTime) {
                             --i;
                             now_get_time = list.get(i).getDate();
-                            if (now_get_time <= biggestDate) {
-                                now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
-                            } else {
-                                now_get_time = now_get_time * 1000;
-                            }
+                            now_get_time = dateToMillis(now_get_time);
 
                             break;
                         } else {
@@ -926,12 +921,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
 
             if (summary.isGetGoal()) {
                 long getTime = summary.getDate();
-                if (getTime <= biggestDate) {
-
-                    getTime = BondDateUtil.getDateByPattern(summary.getDate(), "yyyyMMdd").getTime();
-                } else {
-                    getTime = getTime * 1000;
-                }
+                getTime = dateToMillis(getTime);
                 if (!TimeUtil.isSunday(getTime)) {
 
                     continue;
@@ -959,11 +949,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                     SportSummary summary1 = list.get(i);
                     long now_get_time = summary1.getDate();
 
-                    if (now_get_time <= biggestDate) {
-                        now_get_time = BondDateUtil.getDateByPattern(now_get_time, "yyyyMMdd").getTime();
-                    } else {
-                        now_get_time = now_get_time * 1000;
-                    }
+                    now_get_time = dateToMillis(now_get_time);
                     get_time_end_day = TimeUtil.getLastdayLongFromWeek(getTime);  //get last day in week.
                     String user_id1 = summary1.getUser_id();
                     if (TextUtil.isBlank(user_id1) || TextUtil.isBlank(this.user_id)) {
@@ -1050,13 +1036,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                     && getSteps > getMaxStep) {
 
                 getMaxStep = getSteps;
-                // Dates above biggestDate are timestamps in seconds. Smaller values are yyyyMMdd
-                // numbers, and both are turned into milliseconds.
-                if (summary.getDate() > biggestDate) {  // getdate > biggestdate is timestamps,uploadTime.
-                    getBadgeTimestamps = summary.getDate() * 1000;
-                } else {
-                    getBadgeTimestamps = BondDateUtil.getDateByPattern(summary.getDate(), "yyyyMMdd").getTime();
-                }
+                getBadgeTimestamps = dateToMillis(summary.getDate());
             }
         }
         if (getBadgeTimestamps != -1) {
@@ -1104,11 +1084,7 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
             }
             getTime = summary.getDate();
             long currentTime = TimeUtil.getDayStartTimestamp();
-            if (getTime <= biggestDate) {
-                getTime = BondDateUtil.getDateByPattern(getTime, "yyyyMMdd").getTime();
-            } else {
-                getTime = getTime * 1000;
-            }
+            getTime = dateToMillis(getTime);
             // Today's row counts only when the stored badge time is a real timestamp on another
             // day. It then takes the current time and is the only case that pops up.
             if (getTime == currentTime) {  //skip awakens day data,today cant do it.
