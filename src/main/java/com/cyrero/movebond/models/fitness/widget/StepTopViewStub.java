@@ -35,20 +35,14 @@ public class StepTopViewStub extends LinearLayout {
     }
 
     public StepTopViewStub(Context context, AttributeSet attrs) {
-        super(context, attrs);
-
-        // Attributes are read by position, so indexes 1 and 2 depend on the attribute order in
-        // R.styleable.StepTopViewStub. The icon falls back to ic_km.
-        TypedArray array =  context.obtainStyledAttributes(attrs, R.styleable.StepTopViewStub);
-        mImageID = array.getResourceId(1,R.drawable.ic_km);
-        mTagName = array.getString(2);
-        array.recycle();
-        init(context);
+        this(context, attrs, 0);
     }
 
     public StepTopViewStub(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+        // Attributes are read by position, so indexes 1 and 2 depend on the attribute order in
+        // R.styleable.StepTopViewStub. The icon falls back to ic_km.
         TypedArray array =  context.obtainStyledAttributes(attrs, R.styleable.StepTopViewStub, defStyleAttr, 0);
         mImageID = array.getResourceId(1,R.drawable.ic_km);
         mTagName = array.getString(2);
