@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -321,4 +323,17 @@ public class CommonUtil {
         listView.setLayoutParams(params);
     }
 
+    /**
+     * Closes a stream, if there is one; a failure to close is only printed.
+     */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

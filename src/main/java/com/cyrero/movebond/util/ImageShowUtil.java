@@ -21,7 +21,6 @@ import com.cyrero.movebond.data.uiEntity.FileM;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -220,17 +219,8 @@ public class ImageShowUtil {
 		} catch (IOException e) {
 		e.printStackTrace();
 		} finally {
-			closeQuietly(fistream1);
-			closeQuietly(fostream1);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			CommonUtil.closeQuietly(fistream1);
+			CommonUtil.closeQuietly(fostream1);
 		}
 	}
 
@@ -267,7 +257,7 @@ public class ImageShowUtil {
 			LogUtil.d(TAG, "Unknown Error: " + e.getMessage());
 			return null;
 		} finally {
-			closeQuietly(fos);
+			CommonUtil.closeQuietly(fos);
 		}
 
 		if (isSaveOk) {
@@ -316,8 +306,8 @@ public class ImageShowUtil {
 			LogUtil.d(TAG, "Unknown Error: " + e.getMessage());
 			return null;
 		} finally {
-			closeQuietly(fis);
-			closeQuietly(fos);
+			CommonUtil.closeQuietly(fis);
+			CommonUtil.closeQuietly(fos);
 		}
 
 	}

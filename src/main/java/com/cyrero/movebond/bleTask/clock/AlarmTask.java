@@ -21,11 +21,11 @@ import com.cyrero.movebond.bleTask.clock.provider.Alarm;
 import com.cyrero.movebond.bleTask.clock.provider.AlarmInstance;
 import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
 import com.cyrero.movebond.models.moveband.AlarmDialogActivity;
+import com.cyrero.movebond.util.CommonUtil;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;
 import com.cyrero.movebond.util.TextUtil;
 
-import java.io.Closeable;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -301,8 +301,8 @@ public class AlarmTask extends Task {
                 mloadClockListBuffer.setClocks(null);
                 return;
             } finally {
-                closeQuietly(is);
-                closeQuietly(fis);
+                CommonUtil.closeQuietly(is);
+                CommonUtil.closeQuietly(fis);
             }
 
             LogUtil.v(TAG, "loadFromFile alarm size = " + list1.size());
@@ -319,17 +319,6 @@ public class AlarmTask extends Task {
             }
 
             mloadClockListBuffer.setClocks(list1);
-        }
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            LogUtil.i(TAG, "close " + e.toString());
         }
     }
 
