@@ -66,7 +66,6 @@ public class LogService extends IntentService {
             writer = new BufferedWriter(new FileWriter(fileLog, true));
             writer.append(log);
             writer.newLine();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -23,7 +23,6 @@ public class FileManager {
     public void writeToFile(File file, String fileContent) {
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(fileContent);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
