@@ -105,7 +105,7 @@ public class CameraBleModel extends BaseBleModel {
 
 	public void bleCaptureCamera(CameraBleEntity entity, BleDefaultSubscriber<BaseBleEntity> subscriber){
 		LogUtil.d(TAG, "bleCaptureCamera entity: "+ entity);
-		byte[] value = entity.makeExitCameraCommand();
+		byte[] value = entity.makeCaptureCameraCommand();
 		JRDCommandManager.getInstance()
 				.sendCommandToBle(JRDCommand.CMDEnum.TAKE_PICTURE_CAMERA, value, entity)
 				.subscribeOn(Schedulers.io())
