@@ -87,4 +87,24 @@ public class CameraTaskTest {
         assertArrayEquals(Arrays.copyOf(JPEG, 2), Arrays.copyOf(shot, 2));
         assertArrayEquals(Arrays.copyOfRange(JPEG, 2, 4), Arrays.copyOfRange(shot, shot.length - 2, shot.length));
     }
+
+    // a shot that can't be saved (the picture folder is blocked by a file) is reported to the band as failed
+    @Test
+    public void unsavedShotIsReportedAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncSettingsDataPreference.getInstance(app).setCameraControlEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File dir = new File(RemoteCameraUtil.getFileDirectory());
+        dir.delete();
+        dir.createNewFile();
+        link.send(CMDEnum.OPEN_CAMERA, new byte[0]);
+        BandLink.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(RemoteCamera.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        link.send(CMDEnum.TAKE_PICTURE_CAMERA, new byte[0]);
+        link.awaitPacket(CMDEnum.SEND_CAMERA_TAKE_FAIL);
+    }
 }

@@ -792,7 +792,9 @@ public class CameraSizeComparator implements Comparator<Camera.Size> {
 						String dirtoryPath = RemoteCameraUtil.getFileDirectory();
 						String mPath = dirtoryPath + "/" + mNameNoSuffix + ".jpg";
 						
-						RemoteCameraUtil.RotateAndWritData(jpegData, mOrientation, mPath);
+						if (!RemoteCameraUtil.RotateAndWritData(jpegData, mOrientation, mPath)) {
+							return false;
+						}
 						
 			        	int jpegLength =jpegData.length;
 			        	
@@ -818,14 +820,20 @@ public class CameraSizeComparator implements Comparator<Camera.Size> {
 	        	
 	        	protected void onPostExecute(Boolean result) {
 	        		super.onPostExecute(result);
+	        		// the remote hears how the picture went once the save is done
+	        		if (result) {
+	        			Log.v(TAG, "send camera ACTION_CAMERA_TAKE_SUCCESS intent");
+	        			Intent it = new Intent("com.jrdcom.remotecontrol.takesuccess");
+	        			sendBroadcast(it);
+	        		} else {
+	        			Log.v(TAG, "send camera ACTION_CAMERA_TAKE_FAILE intent");
+	        			sendBroadcast(new Intent("com.jrdcom.remotecontrol.takefail"));
+	        		}
 	        	}
 		    };
 		    
 	        // just pass data to save in background and the payload is done
 	        saveAsyncTask.execute(jpegData);
-	        Log.v(TAG, "send camera ACTION_CAMERA_TAKE_SUCCESS intent");
-		    Intent it = new Intent("com.jrdcom.remotecontrol.takesuccess");
-		    sendBroadcast(it);
 		    			
 			camera.startPreview();
 		}

@@ -185,9 +185,10 @@ public class RemoteCameraUtil {
     }
 
     /**
-     * Writes the JPEG as the camera gave it and records the rotation in its EXIF orientation.
+     * Writes the JPEG as the camera gave it and records the rotation in its EXIF orientation; false
+     * when the file could not be written.
      */
-    public static void RotateAndWritData(byte[] jpegData, int orientation, String path) {
+    public static boolean RotateAndWritData(byte[] jpegData, int orientation, String path) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
@@ -197,8 +198,10 @@ public class RemoteCameraUtil {
             ExifInterface exif = new ExifInterface(path);
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(getExifOrientation(orientation)));
             exif.saveAttributes();
+            return true;
         } catch (IOException e) {
             Log.e(TAG, "RotateAndWritData failed " + path, e);
+            return false;
         } finally {
             if (out != null) {
                 try {
