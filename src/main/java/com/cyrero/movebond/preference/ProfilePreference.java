@@ -511,7 +511,8 @@ public final class ProfilePreference {
             sendProfileBroadcast();
             sendProfileToBlueTooth();
         } else {
-            mVisitorPreferences.saveName(iconId);
+            // the visitor's profile keeps no icon, and getIconId reads this one
+            mEditor.putString("icon_id", iconId).commit();
         }
     }
 
