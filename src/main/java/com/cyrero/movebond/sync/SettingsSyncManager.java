@@ -183,6 +183,7 @@ public class SettingsSyncManager {
             // Created after Looper.prepare so the handler is bound to this thread's looper, not
             // the caller's.
             mHandler = new MyHandler();
+            mHandler.sendEmptyMessage(MSG_SYNC_INIT);
             Looper.loop();
         }
 
