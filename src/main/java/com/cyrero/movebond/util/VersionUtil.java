@@ -17,6 +17,7 @@ import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.ble.Tracker;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.data.dataBase.provider.SettingSharedPreferences;
+import com.cyrero.movebond.models.moveband.MovebandSettingActivity;
 import com.cyrero.movebond.view.dialog.CustomDialog;
 import com.android.fota.jni.FotaManager;
 
@@ -603,7 +604,7 @@ public class VersionUtil {
                     mBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent();
+                            Intent intent = new Intent(context, MovebandSettingActivity.class);
                             if (newTask) {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             }
