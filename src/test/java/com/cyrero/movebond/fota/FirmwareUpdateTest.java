@@ -29,6 +29,8 @@ import com.cyrero.movebond.bleTask.otaTask.otaTask;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.fota.ota.OtaUpdateService;
 import com.cyrero.movebond.fota.service.FotaCheckService;
+import com.cyrero.movebond.fota.utils.FotaPref;
+import com.cyrero.movebond.fota.utils.FotaUtil;
 import com.cyrero.movebond.models.moveband.AlarmActivity;
 import com.cyrero.movebond.models.moveband.MovebandSettingActivity;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
@@ -74,8 +76,9 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's singletons outlive each test's Application: a fresh FotaManager and BluetoothState, an idle otaTask
+        // the app's singletons outlive each test's Application: a fresh FotaManager, FotaPref and BluetoothState, an idle otaTask
         set(FotaManager.class, null, "instance", null);
+        set(FotaPref.class, null, "sInstance", null);
         set(BluetoothState.class, null, "sInstance", null);
         set(otaTask.class, TaskManager.getInstance().OtaTask, "mChecking", false);
         app = RuntimeEnvironment.getApplication();
@@ -144,6 +147,18 @@ public class FirmwareUpdateTest {
         idle(1500);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(101));
+    }
+
+    // an optional package (priority 1, as an earlier check stored it) is passed over, and the check still answers
+    @Test
+    public void optionalPackageEndsTheCheck() throws Exception {
+        File pkg = new File(packages, "061");
+        pkg.mkdirs();
+        Files.write(new File(pkg, "band_V0061.img").toPath(), new byte[16]);
+        FotaUtil.setPriority(app, 1);
+        connect();
+        Intent finished = await(() -> lastBroadcast(FotaCheckService.ACTION_CHECK_FINISHED));
+        assertEquals(1, finished.getIntExtra("check_result", -1));
     }
 
     // offline, a tap on the settings screen's firmware check says so and leaves no spinner over the screen

@@ -482,6 +482,7 @@ public class FotaCheckService extends IntentService{
                     if (FotaUtil.getPriority(getApplicationContext()) == 1)
                     {
                         LogUtil.v(TAG, "optional package, ignore it");
+                        onNoNewVersion();
                     } else
                     {
                         onCheckSuccess(info);
