@@ -34,6 +34,7 @@ import com.cyrero.movebond.AndroidOServiceCatch;
 import com.cyrero.movebond.ble.bleEntity.SettingsBleEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.SettingsBleModel;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
@@ -550,11 +551,11 @@ public class BleCmdService extends Service implements BleCmdManagerCallback {
             IntentFilter localIntentFilter = new IntentFilter();
             localIntentFilter.addAction(action);
             // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from sending these
-            // actions here.
+            // actions here; below API 33 the app's signature permission does the same.
             if (Build.VERSION.SDK_INT >= 33) {
                 mContext.registerReceiver(this, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(this, localIntentFilter);
+                mContext.registerReceiver(this, localIntentFilter, ApkConfig.BROADCAST_PERMISSION, null);
             }
         }
 

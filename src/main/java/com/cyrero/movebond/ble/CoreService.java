@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.cyrero.movebond.AndroidOServiceCatch;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.Destroy;
 import com.cyrero.movebond.util.DebugUtil;
 import com.cyrero.movebond.util.LogService;
@@ -375,11 +376,11 @@ public class CoreService extends Service {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
             // On Android 13 and later the receiver is registered as not exported, so other apps
-            // cannot deliver to it.
+            // cannot deliver to it; below that, senders must hold the app's signature permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(this, intentFilter);
+                mContext.registerReceiver(this, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
             }
         }
 

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.DebugUtil;
 import com.cyrero.movebond.util.LogUtil;
@@ -232,11 +233,11 @@ public class DaemonService extends Service {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
             // From Android 13 the receiver is registered as not exported, so only broadcasts from
-            // this app reach it.
+            // this app reach it; below that, senders must hold the app's signature permission.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(this, filter);
+                mContext.registerReceiver(this, filter, ApkConfig.BROADCAST_PERMISSION, null);
             }
         }
 

@@ -24,6 +24,7 @@ import com.cyrero.movebond.AndroidOServiceCatch;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.bleTask.sport.SportDataDisposeInterface;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.BaseActivity;
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
@@ -276,10 +277,11 @@ public class MovebandSettingActivity extends BaseActivity implements View.OnClic
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 on, receivers must declare their export state. Not exported means broadcasts
         // from other apps are not delivered here; this app's own sendBroadcast calls still are.
+        // Below API 33 the app's signature permission keeps other apps out the same way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
     }
 
