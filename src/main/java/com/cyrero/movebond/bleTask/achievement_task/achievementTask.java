@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cyrero.movebond.ble.Task;
 import com.cyrero.movebond.ble.bleEntity.AchievementBleEntity;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.model.AccountModel;
@@ -294,12 +295,12 @@ private PlanPreference mPlanPreference;
 		
 		// Registered only when mContext is set. onDestroy unregisters under the same check, so the
 		// two stay paired. On Android 13+ RECEIVER_NOT_EXPORTED limits this to broadcasts from
-		// this app.
+		// this app; below that, the app's signature permission does.
 		if(mContext!=null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(mNewComer,new IntentFilter("achievement_badg_command"), Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(mNewComer,new IntentFilter("achievement_badg_command"));
+				context.registerReceiver(mNewComer,new IntentFilter("achievement_badg_command"), ApkConfig.BROADCAST_PERMISSION, null);
 			}
 		}
 	}

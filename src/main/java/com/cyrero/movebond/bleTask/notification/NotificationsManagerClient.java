@@ -23,6 +23,7 @@ import com.cyrero.movebond.ble.bleEntity.BaseBleEntity;
 import com.cyrero.movebond.ble.bleEntity.NotificationBleEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.NotificationBleModel;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
@@ -400,7 +401,7 @@ public class NotificationsManagerClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mSendSelectedPidReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(mSendSelectedPidReceiver, filter);
+            mContext.registerReceiver(mSendSelectedPidReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
         mSendSelectedPidRegistered = true;
     }

@@ -21,6 +21,7 @@ import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.CallBleModel;
 import com.cyrero.movebond.ble.model.NotificationBleModel;
 import com.cyrero.movebond.bleTask.call.CallManagerClient;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
@@ -56,12 +57,13 @@ public class NotificationsTask extends Task {
             filter.addAction("key_setting_sns_reminder");
             filter.addAction("com.cyrero.movebond.models.fragment.updateversion");
             // RECEIVER_NOT_EXPORTED exists only from TIRAMISU on; it stops other apps from
-            // delivering these app-internal actions to this receiver.
+            // delivering these app-internal actions to this receiver. Below TIRAMISU the app's
+            // signature permission does the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mContext.registerReceiver(NotificationsChangedReceiver, filter,
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(NotificationsChangedReceiver, filter);
+                mContext.registerReceiver(NotificationsChangedReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
             }
 
             IntentFilter filter1 = new IntentFilter();

@@ -21,6 +21,7 @@ import com.cyrero.movebond.ble.bleEntity.SettingsBleEntity.VersionEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.SettingsBleModel;
 import com.cyrero.movebond.bleTask.sport.SyncDataFromBondTask;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.preference.CloudLoginStatePreference;
 import com.cyrero.movebond.preference.PlanPreference;
@@ -365,7 +366,7 @@ public class SettingTask extends Task {
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.ble.JRDCommand;
 import com.cyrero.movebond.ble.Tracker;
 import com.cyrero.movebond.ble.bleEntity.OtaBleEntity;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;
@@ -108,11 +109,11 @@ public class OtaUpdateService extends Service {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // On API 33 and later the receiver is registered as not exported, so other apps cannot
-        // deliver these actions to it.
+        // deliver these actions to it; below API 33 the app's signature permission keeps them out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.BaseActivity;
 
 /**
@@ -65,7 +66,7 @@ public class DebugActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mDebugReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mDebugReceiver, filter);
+            registerReceiver(mDebugReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
     }
 
