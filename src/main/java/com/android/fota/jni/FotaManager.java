@@ -12,6 +12,7 @@ import com.cyrero.movebond.AndroidApplication;
 import com.cyrero.movebond.AndroidOServiceCatch;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.Tracker;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.fota.downloadengine.DownloadEngine;
 import com.cyrero.movebond.fota.downloadengine.DownloadTask;
 import com.cyrero.movebond.fota.misc.FotaConstants;
@@ -601,7 +602,7 @@ public class FotaManager {
         public void registerAction(String action) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(action);
-            context.registerReceiver(this, filter);
+            context.registerReceiver(this, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
         
         @Override 

@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.cyrero.movebond.AndroidApplication;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 import com.cyrero.movebond.util.TimeUtil;
@@ -404,7 +405,7 @@ public class BluetoothState {
 		public void registerAction(String action) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(action);
-			mContext.registerReceiver(this, intentFilter);
+			mContext.registerReceiver(this, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
 		}
 		
 		@Override

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 
 import com.cyrero.movebond.ble.IBleDaemonService;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.processSync.CloudURL;
@@ -99,7 +100,7 @@ public class CloudService extends Service {
       // syncDataToCloudTask or by the resume receiver.
       mCloudHandler.sendEmptyMessageDelayed(WHAT_SYNC_DATA_HANDLER_MSG, ONCE_SYNC_DATA_TIME_SPACING);
       IntentFilter filter = new IntentFilter("com.cyrero.movebond.smartings.data.app.run.status.CHANGE");
-      mContext.registerReceiver(mReceiver, filter);
+      mContext.registerReceiver(mReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
         mBroadcastReceiver = new Receiver();
         // The receiver stays registered until AppExit unregisters it.
-        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(CHECK_ROM_OK));
+        mContext.registerReceiver(mBroadcastReceiver, new IntentFilter(CHECK_ROM_OK), ApkConfig.BROADCAST_PERMISSION, null);
     }
 
     public static synchronized AppManager getAppManager() {

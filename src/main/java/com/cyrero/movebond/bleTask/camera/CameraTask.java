@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cyrero.movebond.ble.JRDCommand;
 import com.cyrero.movebond.ble.Task;
 import com.cyrero.movebond.ble.bleEntity.CameraBleEntity;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;
 
@@ -45,7 +46,7 @@ public class CameraTask extends Task {
             // "cameraexit" is also sent by onRemoteCameraExit. Every exit that this task
             // broadcasts therefore also sends a close-success reply to the band.
             itf.addAction("com.jrdcom.remotecontrol.cameraexit");
-            mContext.registerReceiver(CameraInforChangedReceiver, itf);
+            mContext.registerReceiver(CameraInforChangedReceiver, itf, ApkConfig.BROADCAST_PERMISSION, null);
         }
 
         // These key names must match the ones passed to unregister in onDestroy.

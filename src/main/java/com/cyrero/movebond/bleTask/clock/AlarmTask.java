@@ -20,6 +20,7 @@ import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.bleTask.clock.provider.Alarm;
 import com.cyrero.movebond.bleTask.clock.provider.AlarmInstance;
 import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.models.moveband.AlarmDialogActivity;
 import com.cyrero.movebond.util.CommonUtil;
 import com.cyrero.movebond.util.LogUtil;
@@ -83,7 +84,7 @@ public class AlarmTask extends Task {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_ALARM_CHANGED);
             filter.addAction(ACTION_ALARM_CURRENT_STOP);
-            context.registerReceiver(mReceiver, filter);
+            context.registerReceiver(mReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
 
         mStartAlarmBleObservable = RxBus.get().register(JRDCommand.CMDEnum.START_ALARM.name(),

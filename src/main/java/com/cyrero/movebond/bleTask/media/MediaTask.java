@@ -15,6 +15,7 @@ import com.cyrero.movebond.ble.bleEntity.BaseBleEntity;
 import com.cyrero.movebond.ble.bleEntity.MusicBleEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.MusicBleModel;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.RxBus;
 
@@ -61,7 +62,7 @@ public class MediaTask extends Task {
             mContext.registerReceiver(MediaInforChangedReceiver,
                     mediPlayerInforIntentFilter);
             mContext.registerReceiver(MediaInforChangedReceiver,
-                    syncGestureMusicStatusFilter);
+                    syncGestureMusicStatusFilter, ApkConfig.BROADCAST_PERMISSION, null);
             mContext.registerReceiver(MediaInforChangedReceiver,
                     playStatusChangedFilter);
         }

@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class NotificationsListener extends NotificationListenerService {
 		// watches only its own URI.
 		mContentResolver.registerContentObserver(Telephony.Sms.CONTENT_URI, true, mSmsOberserver);
         registerReceiver(mBroadcastReceiver ,  new IntentFilter(
-                LogUtil.ACTION_LOG_CHANGE));
+                LogUtil.ACTION_LOG_CHANGE), ApkConfig.BROADCAST_PERMISSION, null);
         LogUtil.i(TAG, "onCreate end!");
     }
 

@@ -73,7 +73,7 @@ public class NotificationsTask extends Task {
             // Package broadcasts carry the package as a "package:" data URI, so without this
             // scheme the filter matches none of them.
             filter1.addDataScheme("package");
-            mContext.registerReceiver(AppAddAndRemovedReceiver, filter1);
+            mContext.registerReceiver(AppAddAndRemovedReceiver, filter1, ApkConfig.BROADCAST_PERMISSION, null);
         }
         mNotificationsManagerClient = new NotificationsManagerClient(context);
         mNotificationsManagerClient.registerSendSelectedPid();

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.ble.Task;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.models.moveband.MovebandSettingActivity;
 import com.cyrero.movebond.util.AppVersionCheck;
 import com.cyrero.movebond.util.LogUtil;
@@ -62,8 +63,8 @@ public class otaTask extends Task {
         if (mContext != null) {
             // Both receivers are registered under the same null check that onDestroy uses to
             // unregister them, so the calls stay paired.
-            mContext.registerReceiver(deviceHaveContnected, new IntentFilter(BluetoothState.ACTION_BLE_CONNECT_STATUS));
-            mContext.registerReceiver(cancelNotification, new IntentFilter(BluetoothState.ACTION_CANCEL_NOTIFICAL));
+            mContext.registerReceiver(deviceHaveContnected, new IntentFilter(BluetoothState.ACTION_BLE_CONNECT_STATUS), ApkConfig.BROADCAST_PERMISSION, null);
+            mContext.registerReceiver(cancelNotification, new IntentFilter(BluetoothState.ACTION_CANCEL_NOTIFICAL), ApkConfig.BROADCAST_PERMISSION, null);
             LogUtil.d(TAG, "check_app_version -->");
             check_app_version();
         }

@@ -11,6 +11,7 @@ import com.cyrero.movebond.ble.bleEntity.BaseBleEntity;
 import com.cyrero.movebond.ble.bleEntity.FindMeBleEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.FindMeBleModel;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.exception.BleSendFailException;
 import com.cyrero.movebond.models.activity.PopFindMeNoticeActivity;
 import com.cyrero.movebond.models.moveband.FindMyWatchActivity;
@@ -53,7 +54,7 @@ public class PerPheralActionTask extends Task {
             it.addAction(ACTION_FINDMYWATCH_START);
             it.addAction(ACTION_FINDMYWATCH_STOP);
 
-            mContext.registerReceiver(mFindMyWatchReceiver, it);
+            mContext.registerReceiver(mFindMyWatchReceiver, it, ApkConfig.BROADCAST_PERMISSION, null);
         }
 
         /**

@@ -16,6 +16,7 @@ import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.HistoryDataList;
 import com.cyrero.movebond.ble.model.SportBleModel;
 import com.cyrero.movebond.bleTask.sensor.BaseTask;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
 import com.cyrero.movebond.models.fitness.util.BondDateUtil;
 import com.cyrero.movebond.processSync.CloudURL;
@@ -100,7 +101,7 @@ public class SyncDataFromBondTask extends BaseTask {
             filter.addAction(START_SYNC_SLEEP_FLAG_FROM_MOVEBOND);
             filter.addAction(START_SYNC_SPORT_DATA_FROM_MOVEBOND);
             filter.addAction(BluetoothState.ACTION_BLE_CONNECT_STATUS);
-            mContext.registerReceiver(mReceiver, filter);
+            mContext.registerReceiver(mReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
 
         //收到历史数据

@@ -10,6 +10,7 @@ import com.cyrero.movebond.ble.bleEntity.BaseBleEntity;
 import com.cyrero.movebond.ble.bleEntity.SyncGestureBleEntity;
 import com.cyrero.movebond.ble.model.BleDefaultSubscriber;
 import com.cyrero.movebond.ble.model.SyncGestureBleModel;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
@@ -34,7 +35,7 @@ public class SyncGestureTask extends Task {
             filter.addAction(ACTION_SYNC_GESTURE_MUSIC);
             filter.addAction(ACTION_SYNC_GESTURE_CAMERA);
             filter.addAction(ACTION_SYNC_GESTURE_NONE);
-            mContext.registerReceiver(mGestureReceiver, filter);
+            mContext.registerReceiver(mGestureReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
         }
     }
 

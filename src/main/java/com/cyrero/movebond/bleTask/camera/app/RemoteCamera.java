@@ -35,6 +35,7 @@ import android.view.WindowManager;
 
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.bleTask.camera.app.focus.FocusIndicatorRotateLayout;
+import com.cyrero.movebond.common.ApkConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class RemoteCamera extends Activity implements
 		
         IntentFilter filter = new IntentFilter("com.jrdcom.remotecontrol.cameratakepicture");
 		filter.addAction("com.jrdcom.remotecontrol.cameraexit");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
 
 		mOrientationListener = new OrientationEventListener(RemoteCamera.this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
