@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.cyrero.movebond.AndroidOServiceCatch;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.cloud.CloudService;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.common.BaseActivity;
 import com.cyrero.movebond.models.fitness.FitnessFragment;
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setContentView(R.layout.activity_main);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constants.ACTION_APP_VERSION_NOT_MATCH);
-        this.registerReceiver(mReceive, filter);
+        this.registerReceiver(mReceive, filter, ApkConfig.BROADCAST_PERMISSION, null);
         // Change the status bar color
         StatusBarUtils.setWindowStatusBarColor(this, Color.argb(255, 0, 204, 212));
         initView();

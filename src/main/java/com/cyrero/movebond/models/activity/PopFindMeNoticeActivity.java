@@ -13,6 +13,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.JRDCommand;
 import com.cyrero.movebond.ble.JRDCommandManager;
 import com.cyrero.movebond.bleTask.peripheral.FindmeRing;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.LogUtil;
 
 /**
@@ -42,7 +43,7 @@ public class PopFindMeNoticeActivity extends Activity {
             }
         });
 
-        registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_FINDME));
+        registerReceiver(mCancelReceiver, new IntentFilter(ACTION_CANCEL_FINDME), ApkConfig.BROADCAST_PERMISSION, null);
         FindmeRing.callmFindmeRemind(this);
     }
 

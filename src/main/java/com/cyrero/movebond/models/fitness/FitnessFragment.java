@@ -38,6 +38,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.bleTask.notification.NotificationsListener;
 import com.cyrero.movebond.bleTask.sport.SportDataDisposeInterface;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
 import com.cyrero.movebond.data.entity.tmp.NetStatus;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
@@ -946,16 +947,16 @@ public class FitnessFragment extends BaseFragments implements View.OnClickListen
 
         // A single receiver is registered for every filter, so the one unregisterReceiver in
         // onDestroy removes all of them.
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter7);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter6);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter4);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter1);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter2);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter3);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter5);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter9);
-        getActivity().registerReceiver(mStateChangeReceiver, intentFilter10);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter7, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter6, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter4, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter1, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter2, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter3, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter5, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter9, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mStateChangeReceiver, intentFilter10, ApkConfig.BROADCAST_PERMISSION, null);
         return mView;
     }
 

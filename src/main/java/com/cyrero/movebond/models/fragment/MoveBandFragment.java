@@ -23,6 +23,7 @@ import com.cyrero.movebond.ble.BluetoothState;
 import com.cyrero.movebond.bleTask.clock.provider.Alarm;
 import com.cyrero.movebond.bleTask.notification.NotificationsListener;
 import com.cyrero.movebond.bleTask.notification.NotificationsManagerClient;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
 import com.cyrero.movebond.data.model.AccountModel;
 import com.cyrero.movebond.data.model.DeviceModel;
@@ -253,12 +254,12 @@ public class MoveBandFragment extends BaseFragments implements View.OnClickListe
         IntentFilter rename = new IntentFilter("com.cyrero.movebond.models.fitness.sendrename");
         // mBindReceiver is registered once per filter, and all six actions go to the same
         // onReceive.
-        getActivity().registerReceiver(mBindReceiver, connectcommondIntentFilter);
-        getActivity().registerReceiver(mBindReceiver, syncSettingsDataIntentFilter);
-        getActivity().registerReceiver(mBindReceiver, connectstatusIntentFilter);
-        getActivity().registerReceiver(mBindReceiver, stateChangeFilter);
-        getActivity().registerReceiver(mBindReceiver, versionFiter);
-        getActivity().registerReceiver(mBindReceiver, rename);
+        getActivity().registerReceiver(mBindReceiver, connectcommondIntentFilter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mBindReceiver, syncSettingsDataIntentFilter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mBindReceiver, connectstatusIntentFilter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mBindReceiver, stateChangeFilter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mBindReceiver, versionFiter, ApkConfig.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(mBindReceiver, rename, ApkConfig.BROADCAST_PERMISSION, null);
         // settingsDataPreference is set here, after registration. It is also refreshed in
         // updateLocalVersion, which onResume calls.
         settingsDataPreference = SyncSettingsDataPreference.getInstance(mContext);
@@ -620,7 +621,7 @@ public class MoveBandFragment extends BaseFragments implements View.OnClickListe
         public void registerAction(String action) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
-            mContext.registerReceiver(this, intentFilter);
+            mContext.registerReceiver(this, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
         }
 
         @Override

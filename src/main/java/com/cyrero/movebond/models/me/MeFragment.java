@@ -27,6 +27,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.bleEntity.AchievementBleEntity;
 import com.cyrero.movebond.ble.bleEntity.SportBleEntity;
 import com.cyrero.movebond.bleTask.sport.SportSummary;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.data.dataBase.provider.DBEntityContract;
 import com.cyrero.movebond.data.entity.tmp.ErrorCode;
 import com.cyrero.movebond.data.interactor.DefaultSubscriber;
@@ -273,9 +274,9 @@ public class MeFragment extends BaseFragments implements View.OnClickListener {
                 Intent.ACTION_TIME_TICK);
         // Time and sync actions are registered on mContext and the goal action on the activity
         // base context.
-        mContext.registerReceiver(mUpdate_dailyGoal, filterTime);
-        mContent.registerReceiver(mUpdate_dailyGoal, filterTarget);
-        mContext.registerReceiver(mUpdate_dailyGoal, filterSyncDataFinished);
+        mContext.registerReceiver(mUpdate_dailyGoal, filterTime, ApkConfig.BROADCAST_PERMISSION, null);
+        mContent.registerReceiver(mUpdate_dailyGoal, filterTarget, ApkConfig.BROADCAST_PERMISSION, null);
+        mContext.registerReceiver(mUpdate_dailyGoal, filterSyncDataFinished, ApkConfig.BROADCAST_PERMISSION, null);
         // Computes the stats and badges as soon as the view exists.
         getLoaderManager().restartLoader(11, null, mLoader);
 

@@ -54,6 +54,7 @@ import com.cyrero.movebond.bleTask.clock.provider.Alarm;
 import com.cyrero.movebond.bleTask.clock.provider.AlarmInstance;
 import com.cyrero.movebond.bleTask.clock.provider.DaysOfWeek;
 import com.cyrero.movebond.bleTask.clock.widget.TextTime;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.BaseActivity;
 import com.cyrero.movebond.sync.SettingsSyncManager;
 import com.cyrero.movebond.util.LogUtil;
@@ -161,7 +162,7 @@ public class AlarmActivity extends BaseActivity implements TimePickerDialog.OnTi
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(STOPALARMBROADCAST);
-		registerReceiver(mStopAlarmReceiver, filter);
+		registerReceiver(mStopAlarmReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.common.ApkConfig;
 
 /**
  * Shows an alarm label and closes when Stop is tapped or when ACTION_DIALOG_FINISH is broadcast.
@@ -47,7 +48,7 @@ public class AlarmDialogActivity extends Activity {
     private void initReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_DIALOG_FINISH);
-        registerReceiver(mFinishSelfReceiver, intentFilter);
+        registerReceiver(mFinishSelfReceiver, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
     }
 
     private void initView() {

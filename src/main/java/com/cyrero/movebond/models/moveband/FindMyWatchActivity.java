@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cyrero.movebond.R;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.LogUtil;
 
@@ -54,7 +55,7 @@ public class FindMyWatchActivity extends Activity {
         setContentView(R.layout.activity_find_my_watch);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_FIND_MY_WATCH_RESULT);
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
         mFindMyWatchImage = (ImageView) findViewById(R.id.find_my_watch_img);
         mTimer = new Timer();
         FinishTimer timer = new FinishTimer();

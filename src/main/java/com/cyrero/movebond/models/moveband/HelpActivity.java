@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.cyrero.movebond.AndroidApplication;
 import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BluetoothState;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.AppManager;
 import com.cyrero.movebond.common.BaseActivity;
 import com.cyrero.movebond.data.entity.tmp.ErrorCode;
@@ -125,7 +126,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         //注册版本更新监听器
         IntentFilter filter = new
                 IntentFilter("app_new_version_command"); //创建intent-filter对象
-        registerReceiver(mCheckVersion, filter); //注册Broadcast Receiver
+        registerReceiver(mCheckVersion, filter, ApkConfig.BROADCAST_PERMISSION, null); //注册Broadcast Receiver
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle(null);
         mProgressDialog.setMessage(getResources().getString(R.string.new_APP_checking));

@@ -27,6 +27,7 @@ import com.cyrero.movebond.bleTask.notification.AppInfo;
 import com.cyrero.movebond.bleTask.notification.NotificationsListener;
 import com.cyrero.movebond.bleTask.notification.NotificationsManagerClient;
 import com.cyrero.movebond.bleTask.notification.SectionedAdapter;
+import com.cyrero.movebond.common.ApkConfig;
 import com.cyrero.movebond.common.BaseActivity;
 import com.cyrero.movebond.util.Constants;
 import com.cyrero.movebond.util.LogUtil;
@@ -113,7 +114,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Constants.NOTIFICATION_UPDATE_DIALOG);
-        registerReceiver(updateDialog, intentFilter);
+        registerReceiver(updateDialog, intentFilter, ApkConfig.BROADCAST_PERMISSION, null);
     }
 
     private void initViews() {
