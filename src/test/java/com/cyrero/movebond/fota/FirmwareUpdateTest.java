@@ -52,6 +52,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -198,12 +199,17 @@ public class FirmwareUpdateTest {
                 .putExtra("extra.connect.command.device.address", ADDRESS));
     }
 
+    // the services' threads may send while this looks: then it is nothing yet, and await looks again
     private Intent lastBroadcast(String action) {
         Intent found = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                found = intent;
+        try {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    found = intent;
+                }
             }
+        } catch (ConcurrentModificationException sentMeanwhile) {
+            return null;
         }
         return found;
     }
