@@ -17,6 +17,7 @@ import com.cyrero.movebond.bleTask.camera.app.RemoteCameraUtil;
 import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,19 +57,23 @@ public class CameraTaskTest {
     }
 
     private final BandLink link = BandLink.open();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        SyncSettingsDataPreference.getInstance(app).setCameraControlEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    }
 
     @After
     public void tearDown() {
         link.close();
     }
 
-    @Test
-    public void bandShutterTakesPicture() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SyncSettingsDataPreference.getInstance(app).setCameraControlEnabled(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    // the band opens the camera screen, then presses its shutter
+    private void openCameraAndShoot() {
         link.send(CMDEnum.OPEN_CAMERA, new byte[0]);
         BandLink.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -79,6 +84,11 @@ public class CameraTaskTest {
         // while it waits for a server this test doesn't run
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         link.send(CMDEnum.TAKE_PICTURE_CAMERA, new byte[0]);
+    }
+
+    @Test
+    public void bandShutterTakesPicture() throws Exception {
+        openCameraAndShoot();
         link.awaitPacket(CMDEnum.SEND_CAMERA_TAKE_SUCCESS);
         File dir = new File(RemoteCameraUtil.getFileDirectory());
         BandLink.await(() -> dir.listFiles().length == 1);
@@ -91,20 +101,10 @@ public class CameraTaskTest {
     // a shot that can't be saved (the picture folder is blocked by a file) is reported to the band as failed
     @Test
     public void unsavedShotIsReportedAsFailed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SyncSettingsDataPreference.getInstance(app).setCameraControlEnabled(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         File dir = new File(RemoteCameraUtil.getFileDirectory());
         dir.delete();
         dir.createNewFile();
-        link.send(CMDEnum.OPEN_CAMERA, new byte[0]);
-        BandLink.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(RemoteCamera.class, shadowOf(app).getNextStartedActivity()).setup();
-
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        link.send(CMDEnum.TAKE_PICTURE_CAMERA, new byte[0]);
+        openCameraAndShoot();
         link.awaitPacket(CMDEnum.SEND_CAMERA_TAKE_FAIL);
     }
 }
