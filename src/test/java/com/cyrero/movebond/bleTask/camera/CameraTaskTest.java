@@ -18,8 +18,10 @@ import com.cyrero.movebond.util.SyncSettingsDataPreference;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+// by name, so the failed save's case runs second, in a warm JVM: cold, its one wait for the band's packet can run out
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTaskTest.JpegCamera.class)
 public class CameraTaskTest {
