@@ -69,13 +69,7 @@ public class LogService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtil.closeQuietly(writer);
         }
         long length = fileLog.length();
         // Each pass deletes or rotates the file, so the File at the same path normally reads as

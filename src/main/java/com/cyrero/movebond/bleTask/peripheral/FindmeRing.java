@@ -13,6 +13,7 @@ import com.cyrero.movebond.R;
 import com.cyrero.movebond.ble.BleCmdManager;
 import com.cyrero.movebond.ble.JRDCommand;
 import com.cyrero.movebond.ble.JRDCommandManager;
+import com.cyrero.movebond.util.CommonUtil;
 
 import java.io.IOException;
 
@@ -77,11 +78,7 @@ public class FindmeRing {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                afd.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            CommonUtil.closeQuietly(afd);
         }
 
         try {

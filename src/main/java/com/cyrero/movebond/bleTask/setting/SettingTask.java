@@ -34,6 +34,7 @@ import com.cyrero.movebond.util.SyncSettingsDataPreference;
 import com.cyrero.movebond.util.TextUtil;
 import com.cyrero.movebond.util.TimeUtil;
 import com.cyrero.movebond.util.VersionUtil;
+import com.cyrero.movebond.util.CommonUtil;
 import com.android.fota.jni.FotaManager;
 
 import java.io.File;
@@ -390,13 +391,7 @@ public class SettingTask extends Task {
 			} catch (Exception e) { 
 				e.printStackTrace(); 
 			} finally {
-				if (fout != null) {
-					try {
-						fout.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				CommonUtil.closeQuietly(fout);
 			}
 		}
 		

@@ -954,16 +954,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            CommonUtil.closeQuietly(outputStream);
+            CommonUtil.closeQuietly(inputStream);
             if (conn != null) {
                 conn.disconnect();
             }
