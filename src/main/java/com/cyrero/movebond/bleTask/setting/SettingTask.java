@@ -350,7 +350,7 @@ public class SettingTask extends Task {
         filter.addAction(Constants.ACTION_PROFILE_CHANGE_INTENT);
         filter.addAction(BluetoothState.ACTION_BLE_SYNC_SETTINGS_PROFILE);
         filter.addAction(BluetoothState.ACTION_BLE_CONNECT_STATUS);
-        context.registerReceiver(mReceiver, filter, ApkConfig.BROADCAST_PERMISSION, null);
+        registerPrivateReceiver(context, mReceiver, filter);
         
         final IntentFilter setTargetFilter = new IntentFilter("set_target_action");
         final IntentFilter renameFilter = new IntentFilter("com.cyrero.movebond.models.moveband.renameactivity.renamechange");
